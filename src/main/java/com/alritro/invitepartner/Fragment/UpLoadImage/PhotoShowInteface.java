@@ -1,0 +1,12 @@
+package com.alritro.invitepartner.Fragment.UpLoadImage;
+
+/**
+ * Callbacks for picture selection changes; each change carries nowIsUnSelect and imgChiosePos.
+ */
+public interface PhotoShowInteface {
+	public void atNotiListViewChange(String cataName, boolean nowIsUnSelect, int imgChiosePos, int fatherPos);//改变笔数，fatherPos是父亲的位置
+	public void atNotiAllChangeHeader(boolean nowIsUnSelect, int imgChiosePos);//GridView的Header变化
+	public void atNotiAllChangeDATA(boolean nowIsUnSelect, int imgChiosePos, int fatherPos);//GridView的数据变化
+	
+	public void onChoseItemValue(PhotoAllFragment.CurrentData currentData, int mCurrentItem);
+}

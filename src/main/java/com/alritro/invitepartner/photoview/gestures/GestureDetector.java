@@ -1,0 +1,16 @@
+package com.alritro.invitepartner.photoview.gestures;
+
+import android.view.MotionEvent;
+
+/**
+ * Turns raw touch events into drag, fling and scale callbacks on OnGestureListener.
+ */
+public interface GestureDetector{
+
+
+	 boolean onTouchEvent(MotionEvent ev);
+	
+	 boolean isScaling();
+	
+     void setOnGestureListener(OnGestureListener listener);
+}

@@ -1,0 +1,90 @@
+package com.alritro.invitepartner.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.alritro.net.BaseResponse;
+import cn.alritro.net.PostRequest;
+import cn.alritro.net.SyncHttpRequestSender;
+
+import com.alritro.invitepartner.R;
+import com.alritro.invitepartner.data.SendReplay;
+import com.alritro.invitepartner.request.utils.BaseTask;
+
+import java.util.Map;
+
+import org.json.JSONException;
+
+/**
+ * Shares request id 9, the comments/create endpoint and the parameter mapping with
+ * SendReplayRequest, so results from both carry the same id.
+ */
+public class SendReplayTripsRequest extends BaseTask {
+
+	public SendReplayTripsRequest(Context ctx, boolean dialog,
+			Map<String, String> param) {
+		super(ctx, 9, dialog, param, ctx.getResources()
+				.getString(R.string.loading_sent_ing));
+	}
+
+	@Override
+	protected boolean exeBackground() {
+		Context ctx = this.ctx.get();
+		boolean success = false;
+		if (ctx != null) {
+			PostRequest request = createRequest();
+			SyncHttpRequestSender sender = SyncHttpRequestSender
+					.normalSender(ctx);
+
+			BaseResponse rspns = sender.send(request);
+			// A negative code parses the body. Code 3 ends with no notice. Other codes raise the
+			// plain abort notice.
+			if (rspns.getErrorCode() >= 0) {
+				if (rspns.getErrorCode() != 3) {
+					sender.destroy();
+					noticeTaskAbort();
+					return false;
+				} else {
+					sender.destroy();
+					return false; // error code 3: finish without abort notice
+				}
+			} else {
+				SendReplay rter = new SendReplay();
+
+				try {
+					success = rter.fromJson(rspns.getBody());
+				} catch (JSONException e) {
+				}
+				result = rter;
+				sender.destroy();
+				if (!success) {
+					noticeTaskAbort(Integer.valueOf(1));
+					return false;
+				}
+				return true;
+			}
+		} else {
+			return false;
+		}
+	}
+
+	private PostRequest createRequest() {
+		String url = hostValue_Sec + "comments/create";
+		String str_honesty = param.get("token");
+		String sticky_id = param.get("sticktyid");
+		String sticky_body = param.get("body");
+		String to_commentid = param.get("commentid");
+
+		PostRequest nrequest = new PostRequest(9, url);
+		nrequest.setParams("token", str_honesty);
+		nrequest.setParams("sid", sticky_id);
+		nrequest.setParams("body", sticky_body);
+		// to_cid is sent only for a non-empty commentid. sticktyid is read as spelled and sent as
+		// sid.
+		if (!TextUtils.isEmpty(to_commentid)) {
+			nrequest.setParams("to_cid", to_commentid);
+		}
+
+		return nrequest;
+	}
+}

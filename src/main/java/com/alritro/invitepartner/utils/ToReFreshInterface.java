@@ -1,0 +1,5 @@
+package com.alritro.invitepartner.utils;
+
+public interface ToReFreshInterface {
+	public void toRefreshView();
+}
