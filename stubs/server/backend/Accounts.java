@@ -7,7 +7,9 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 /**
- * Backend stand-in: accounts and tokens (user/register, user/login).
+ * Backend stand-in: accounts and tokens (user/register, user/login), password and profile
+ * changes (user/change_pass, user/edit), avatar and space background (user/upload_avatar,
+ * user/upload_bg_image).
  */
 public final class Accounts {
 
@@ -81,6 +83,63 @@ public final class Accounts {
 			u.token = newToken();
 			return Backend.ok(u.withToken());
 		});
+		backend.route("user/change_pass", req -> {
+			User u = byToken(req.get("token"));
+			if (u == null) {
+				return Backend.fail("please log in first");
+			}
+			if (!u.password.equals(req.get("oldpass"))) {
+				return Backend.fail("the old password is wrong");
+			}
+			if (req.get("newpass").isEmpty()) {
+				return Backend.fail("the new password is empty");
+			}
+			u.password = req.get("newpass");
+			u.token = newToken();
+			return Backend.ok(new JSONObject().put("token", u.token));
+		});
+		backend.route("user/edit", req -> {
+			User u = byToken(req.get("token"));
+			if (u == null) {
+				return Backend.fail("please log in first");
+			}
+			String nick = req.get("nickname").trim();
+			for (User o : users) {
+				if (o != u && o.nickname.equals(nick)) {
+					return Backend.fail("this nickname is taken");
+				}
+			}
+			if (!nick.isEmpty()) {
+				u.nickname = nick;
+			}
+			if (req.params.containsKey("sex")) {
+				u.sex = req.get("sex");
+			}
+			if (req.params.containsKey("remark")) {
+				u.remark = req.get("remark");
+			}
+			return Backend.ok(null);
+		});
+		// 上传的图片放到图片服务上，它的地址成为头像或空间背景
+		backend.route("user/upload_avatar", req -> upload(req, "avatar"));
+		backend.route("user/upload_bg_image", req -> upload(req, "photo"));
+	}
+
+	private Object upload(Backend.Req req, String part) throws Exception {
+		User u = byToken(req.get("token"));
+		byte[] image = req.files.get(part);
+		if (u == null) {
+			return Backend.fail("please log in first");
+		}
+		if (image == null || image.length == 0) {
+			return Backend.fail("no image was sent");
+		}
+		if (part.equals("avatar")) {
+			u.avatar = backend.putImage(image);
+		} else {
+			u.bgImage = backend.putImage(image);
+		}
+		return Backend.ok(null);
 	}
 
 	static String newToken() {

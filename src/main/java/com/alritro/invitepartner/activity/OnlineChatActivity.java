@@ -505,9 +505,9 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 		if (albums != null) {
 			for (int i = 0; i < albums.size(); i++) {
 				ChatC cao = albums.get(i);
-				// Any contact with unread "1" sets the tab count to 1. If no contact has it, the
-				// count is set to 0.
-				if (cao.unread.equals("1")) {
+				// Any contact with unread messages sets the tab count to 1. If no contact has
+				// them, the count is set to 0.
+				if (Integer.parseInt(cao.unread) > 0) {
 					isHasNews = true;
 					lp.setConptCount(1);
 					break;

@@ -372,9 +372,8 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 					Personal_Trips_Replay_Data headItem = new Personal_Trips_Replay_Data();
 					headItem.body = imageUrl;
 					picReplayList.add(0, headItem);
-					// The offset sent with the next fetch is the list size, which includes the
-					// head item.
-					offset = picReplayList.size();
+					// The offset sent with the next fetch counts the replies, not the head item.
+					offset = picReplayList.size() - 1;
 					adapter.notifyDataSetChanged();
 				} else {
 					// An offset of 0 means a first load or a refresh reset by ReFreshList, so the
@@ -387,7 +386,7 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 					} else {
 						picReplayList.addAll(cList);
 					}
-					offset = picReplayList.size();
+					offset = picReplayList.size() - 1;
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -444,6 +444,14 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
 
         // 2049 is the hot-location request, and anything else is taken as a plan search result.
         if (taskCode == 2049) {
+            albumHot = new ArrayList<String>();
+            for (AllHotLocation.SearchData row : ((AllHotLocation) result).albumList) {
+                for (String place : new String[] { row.s1, row.s2, row.s3, row.s4 }) {
+                    if (place != null) {
+                        albumHot.add(place);
+                    }
+                }
+            }
             adapter_grid.notifyDataSetChanged();
         } else {
             if (listView == null) {
@@ -692,7 +700,10 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
             PlanSearchItem item = null;
 
             if (itemType == 1) {
-
+                // A section row shows its month like the pinned header.
+                View section = cache != null ? cache : getLayoutInflater().inflate(R.layout.plan_list_section, parent, false);
+                configurePinnedHeader(section, position, 255);
+                return section;
             } else {
                 if (cache == null) {
                     item = new PlanSearchItem(getApplicationContext(), PlanSearchActivity.this, false, ava_size);

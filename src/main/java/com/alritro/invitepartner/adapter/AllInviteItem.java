@@ -131,7 +131,7 @@ public class AllInviteItem extends FrameLayout implements View.OnTouchListener {
 
 		str_t_c_m = str_t_c_m + otherL;
 
-		str_t_c_m = OtherBoot.wordbreak(str_t_c_m, locationname.getPaint(), maxW, true, locationname);
+		str_t_c_m = OtherBoot.wordbreak(str_t_c_m, locationname.getPaint(), maxW, true, locationname, "");
 		locationname.setText(str_t_c_m);
 
 		long sst = Long.parseLong(album.sticky_starttime);

@@ -57,7 +57,7 @@ public class PersonalSticktyItem1 extends LocalRelativeLayout{
 		personal_item_layout.setTag(position);
 		// time
 		if (album.isHasTimeValue) {
-			personal_item_time.setText(TimeUtils.getDateOnly(album.create_time,
+			personal_item_time.setText(TimeUtils.getDateOnly(Long.valueOf(album.create_time),
 					false, "/"));
 			personal_item_time.setVisibility(View.VISIBLE);
 		} else {

@@ -46,7 +46,7 @@ public class PersonalSticktyItem3 extends LocalRelativeLayout{
 	public void update(OnePersonal album, final int position, ImageFetcher mImageFetcher, int max2, int imageW, boolean isTheEnd) {
 		// time
 		if (album.isHasTimeValue) {
-			personal_item_time.setText(TimeUtils.getDateOnly(album.create_time,
+			personal_item_time.setText(TimeUtils.getDateOnly(Long.valueOf(album.create_time),
 					false, "/"));
 			personal_item_time.setVisibility(View.VISIBLE);
 		} else {

@@ -1,0 +1,68 @@
+package com.alritro.invitepartner.activity;
+
+import static com.alritro.invitepartner.activity.PhotosSetup.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import backend.Accounts;
+import backend.Photos;
+
+import com.alritro.invitepartner.R;
+import com.alritro.invitepartner.TestBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryActivityTest {
+
+	private static GalleryActivity open(Photos.Trip t, int current, String picUserId) {
+		Intent i = new Intent().putExtra("theValueList", list(t)).putExtra("isCurrent", current).putExtra("picUserId", picUserId);
+		return Robolectric.buildActivity(GalleryActivity.class, i).setup().get();
+	}
+
+	private static String counter(Activity a) {
+		return ((TextView) a.findViewById(R.id.isthecurrent)).getText().toString();
+	}
+
+	@Test
+	public void pageThroughAUsersPhotos() {
+		Photos.Trip t = trip(user("ann"), "a", "b", "c");
+		GalleryActivity a = open(t, 1, t.uid);
+		assertEquals("2/3", counter(a));
+		assertEquals(View.GONE, a.findViewById(R.id.deleteid).getVisibility());
+		((Gallery) a.findViewById(R.id.galleryclass)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3/3", counter(a));
+	}
+
+	@Test
+	public void deleteMyOwnPhotosAfterTheConfirm() throws Exception {
+		Accounts.User me = login("bob");
+		Photos.Trip t = trip(me, "a", "b");
+		String second = t.photos.get(1).id;
+		GalleryActivity a = open(t, 0, me.uid);
+		a.findViewById(R.id.deleteid).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBackend.waitFor(() -> "1/1".equals(counter(a)));
+		assertEquals(second, t.photos.get(0).id);
+		a.findViewById(R.id.deleteid).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBackend.waitFor(a::isFinishing);
+		assertEquals(0, t.photos.size());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isDeleteBoo", false));
+	}
+}

@@ -1,0 +1,96 @@
+package com.alritro.invitepartner.activity;
+
+import static com.alritro.invitepartner.activity.InvitenPartnerActivityTest.pick;
+import static com.alritro.invitepartner.activity.InvitenPartnerActivityTest.type;
+import static com.alritro.invitepartner.activity.InvitesSetup.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import backend.Invites;
+
+import com.alritro.invitepartner.R;
+import com.alritro.invitepartner.TestBackend;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvitenPartnerEditActivityTest {
+
+	private final Invites.Invite invite = InvitesSetup.invite(PhotosSetup.login("owner"), "Old plan", 1800000000);
+
+	/** The editor as the detail opens it, filled from the server. */
+	private static InvitenPartnerEditActivity edit(Intent intent) throws Exception {
+		InvitenPartnerEditActivity e = Robolectric.buildActivity(InvitenPartnerEditActivity.class, intent).setup().get();
+		e.onWindowFocusChanged(true);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		settle();
+		return e;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private String save(Activity e) {
+		e.findViewById(R.id.title_bar_right).performClick();
+		return PhotosSetup.toast();
+	}
+
+	@Test
+	public void editsMyInviteFromItsDetail() throws Exception {
+		invite.qq = "12345";
+		invite.cost = "300";
+		InviteDetailActivity detail = InvitesSetup.detail(invite).get();
+		detail.findViewById(R.id.title_bar_right).performClick();
+		detail.findViewById(R.id.compiletext).performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		InvitenPartnerEditActivity e = edit(intent);
+		assertEquals("Chengdu", text(e, R.id.flocation));
+		assertEquals("Old plan", text(e, R.id.editcontext));
+		assertEquals("12345", text(e, R.id.isqq));
+		assertEquals("300", text(e, R.id.propay));
+		type(e, R.id.editcontext, "New plan");
+		save(e);
+		settle();
+		assertEquals("New plan", invite.body);
+		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+		assertTrue(AllContentsActivity.isTheRefreshValue);
+		assertEquals(invite.id, AllContentsActivity.sticktyId);
+		// the detail shows the change
+		shadowOf(detail).receiveResult(intent, Activity.RESULT_OK, null);
+		TestBackend.waitFor(() -> text(detail, R.id.titlecontents).contains("New plan"));
+	}
+
+	@Test
+	public void eachFieldIsChecked() throws Exception {
+		InvitenPartnerEditActivity e = edit(new Intent().putExtra("sticky_id", invite.id));
+		type(e, R.id.flocation, " ");
+		assertEquals(e.getString(R.string.checkcfd), save(e));
+		type(e, R.id.flocation, "Chengdu");
+		type(e, R.id.tlocation, "");
+		assertEquals(e.getString(R.string.checkmdd), save(e));
+		type(e, R.id.tlocation, "Lhasa");
+		type(e, R.id.editcontext, "");
+		assertEquals(e.getString(R.string.checkhdnr), save(e));
+		type(e, R.id.editcontext, "Ride");
+		type(e, R.id.isqq, "1234");
+		assertEquals(e.getString(R.string.insert_qq_true), save(e));
+		type(e, R.id.isqq, "");
+		type(e, R.id.istel, "12");
+		assertEquals(e.getString(R.string.insert_tel_true), save(e));
+		pick(e, -1);
+		assertEquals(e.getString(R.string.todayyet), PhotosSetup.toast());
+		assertEquals("Old plan", invite.body);
+	}
+}

@@ -1,0 +1,52 @@
+package com.alritro.invitepartner.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.alritro.invitepartner.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PullToRefreshTest {
+
+	private static void touch(PullToRefresh view, int action, long time, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 50, y, 0));
+	}
+
+	@Test
+	public void pullPastTheBarAndReleaseUpdatesOnceUntilEndUpdate() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PullToRefresh pull = new PullToRefresh(activity);
+		pull.addView(new ListView(activity));
+		activity.setContentView(pull);
+		int[] updates = { 0 };
+		pull.setUpdateHandle(() -> updates[0]++);
+		shadowOf(Looper.getMainLooper()).idle();
+		int bar = activity.getResources().getDimensionPixelSize(R.dimen.thepullRefrshHeight);
+
+		// The content follows half the finger's travel: 3 bars of travel pull it 1.5 bars down.
+		touch(pull, MotionEvent.ACTION_DOWN, 0, 10);
+		touch(pull, MotionEvent.ACTION_MOVE, 500, 10 + 3 * bar);
+		touch(pull, MotionEvent.ACTION_UP, 1000, 10 + 3 * bar);
+		assertEquals(1, updates[0]);
+		assertEquals(6, pull.getMyState());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(6, pull.getMyState());
+		pull.endUpdate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(PullToRefresh.STATE_CLOSE, pull.getMyState());
+		assertEquals(1, updates[0]);
+	}
+}
