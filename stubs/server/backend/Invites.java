@@ -45,8 +45,11 @@ public final class Invites {
 			JSONArray page = new JSONArray();
 			int offset = Math.max(0, req.getInt("offset", 0)), size = req.getInt("size", 30), n = 0;
 			for (Invite i : list) {
-				if (contains(i.locations + " " + i.body, req.get("to")) && contains(i.startLocation, req.get("from"))
-						&& inRange(i, req.get("date"), req.get("range")) && n++ >= offset && page.length() < size) {
+				// to: destination or text, from: start place or text
+				boolean found = contains(i.locations + " " + i.body, req.get("to"))
+						&& contains(i.startLocation + " " + i.body, req.get("from"))
+						&& inRange(i, req.get("date"), req.get("range"));
+				if (found && n++ >= offset && page.length() < size) {
 					page.put(listJson(i));
 				}
 			}
@@ -252,9 +255,12 @@ public final class Invites {
 		return text.toLowerCase().contains(keyword.trim().toLowerCase());
 	}
 
-	/** date is a day's midnight in seconds; before/after that day, or fromto: the trip spans it. */
+	/**
+	 * date is a day's midnight in seconds; before/after that day, or fromto: the trip spans it. No
+	 * date or 0 (SearchListResult sends 0 when no day was picked) is any day.
+	 */
 	private static boolean inRange(Invite i, String date, String range) {
-		if (date.isEmpty()) {
+		if (num(date) <= 0) {
 			return true;
 		}
 		long day = num(date), start = num(i.startTime);

@@ -11,7 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Backend stand-in: users' trips and their photos (served by the image host), descriptions, photo
+ * Backend stand-in: users' trips and their photos (served by the image host), a trip's detail
+ * with its photos (trip, paged), new and edited trips (trip/create, trip/edit), descriptions, photo
  * deletion and photo comments (user/delete_photo, trip/description, photo/description, comments
  * and comments/create by pid). A comment leaves a message for the photo's owner in messages.
  */
@@ -52,6 +53,49 @@ public final class Photos {
 			p.trip.photos.remove(p);
 			return Backend.ok(null);
 		});
+		backend.route("trip", req -> {
+			Trip t = trip(req.get("tid"));
+			if (t == null) {
+				return Backend.fail("no such trip");
+			}
+			boolean owner = t.uid.equals(uid(req));
+			int offset = Math.max(0, req.getInt("offset", 0));
+			JSONArray page = new JSONArray();
+			for (int i = offset; i < t.photos.size() && i < offset + req.getInt("size", 30); i++) {
+				Photo p = t.photos.get(i);
+				// 每张照片带最近的两条回复
+				JSONArray comments = new JSONArray();
+				for (Comment c : p.comments.subList(Math.max(0, p.comments.size() - 2), p.comments.size())) {
+					comments.put(toJson(c, "avatar"));
+				}
+				page.put(new JSONObject().put("id", p.id).put("url", p.url + "!c600").put("description", p.description)
+						.put("comments_count", String.valueOf(p.comments.size())).put("comments", comments));
+			}
+			// 只有行程的主人拿到照片空间的 policy 与 signature
+			return Backend.ok(null).put("title", t.title).put("start_time", t.startTime).put("duration", t.duration)
+					.put("description", t.description).put("notify_policy", owner ? policy(t) : "")
+					.put("notify_sign", owner ? sign(t) : "").put("photos", page);
+		});
+		backend.route("trip/create", req -> {
+			Accounts.User u = backend.accounts.byToken(req.get("token"));
+			String wrong = u == null ? "please log in first" : wrongTrip(req);
+			if (wrong != null) {
+				return Backend.fail(wrong);
+			}
+			Trip t = addTrip(u.uid, req.get("title").trim(), req.get("start_time").trim(), req.get("duration").trim());
+			return Backend.ok(null).put("tid", t.id).put("notify_policy", policy(t)).put("notify_sign", sign(t));
+		});
+		backend.route("trip/edit", req -> {
+			Trip t = trip(req.get("tid"));
+			String wrong = t == null || !t.uid.equals(uid(req)) ? "no such trip of yours" : wrongTrip(req);
+			if (wrong != null) {
+				return Backend.fail(wrong);
+			}
+			t.title = req.get("title").trim();
+			t.startTime = req.get("start_time").trim();
+			t.duration = req.get("duration").trim();
+			return Backend.ok(null);
+		});
 		backend.route("trip/description", req -> {
 			Trip t = trip(req.get("tid"));
 			if (t == null || !t.uid.equals(uid(req))) {
@@ -76,7 +120,7 @@ public final class Photos {
 			int offset = Math.max(0, req.getInt("offset", 0));
 			JSONArray page = new JSONArray();
 			for (int i = offset; i < p.comments.size() && i < offset + req.getInt("size", 30); i++) {
-				page.put(toJson(p.comments.get(i)));
+				page.put(toJson(p.comments.get(i), "avatar_mini"));
 			}
 			return Backend.ok(page).put("image", p.url);
 		});
@@ -183,11 +227,23 @@ public final class Photos {
 		return u == null ? "" : u.uid;
 	}
 
-	private JSONObject toJson(Comment c) throws Exception {
+	/** What is wrong with a trip's place, start day (epoch seconds, not after now) and days, or null. */
+	private static String wrongTrip(Backend.Req req) {
+		String start = req.get("start_time").trim();
+		if (req.get("title").trim().isEmpty()) {
+			return "the place is empty";
+		} else if (!start.matches("\\d{1,12}") || Long.parseLong(start) > System.currentTimeMillis() / 1000) {
+			return "the day is not valid or after today";
+		}
+		return req.get("duration").trim().matches("\\d{1,4}") ? null : "the duration must be a number of days";
+	}
+
+	/** A comment; the comment list and the trip's photos name the avatar field differently. */
+	private JSONObject toJson(Comment c, String avatarKey) throws Exception {
 		Accounts.User u = backend.accounts.byUid(c.uid);
 		Accounts.User at = c.atUid.isEmpty() ? null : backend.accounts.byUid(c.atUid);
 		return new JSONObject().put("id", c.id).put("uid", c.uid).put("screen_name", u.nickname)
-				.put("avatar_mini", u.avatar).put("at_uid", c.atUid)
+				.put(avatarKey, u.avatar).put("at_uid", c.atUid)
 				.put("at_screen_name", at == null ? "" : at.nickname).put("create_time", c.createTime)
 				.put("body", c.body);
 	}

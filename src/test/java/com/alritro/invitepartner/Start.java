@@ -13,6 +13,8 @@ import com.alritro.invitepartner.activity.MainTabActivity;
 import com.alritro.invitepartner.activity.OnlineChatActivity;
 import com.alritro.invitepartner.activity.PlanSearchActivity;
 import com.alritro.invitepartner.activity.SettingsActivity;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 
 import java.io.FileOutputStream;
 
@@ -40,6 +42,8 @@ public class Start {
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
 		TestBackend.start();
+		// The device's position, which the location stand-in reports (the plans tab asks for it).
+		LocationClient.setHostLocation(new BDLocation(39.9042, 116.4074, "Beijing"));
 		int tab = Integer.getInteger("tab", 0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class);
 		intent.putExtra("isTheTabItem", tab);

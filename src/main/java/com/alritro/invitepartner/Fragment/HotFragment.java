@@ -29,6 +29,8 @@ import com.alritro.invitepartner.data.AllSearch;
 import com.alritro.invitepartner.data.AllSearchList;
 import com.alritro.invitepartner.data.CommonResult;
 import com.alritro.invitepartner.img.Size;
+import com.alritro.invitepartner.img.zc.ImageCache;
+import com.alritro.invitepartner.img.zc.ImageFetcher;
 import com.alritro.invitepartner.request.AllSearchListRequest;
 import com.alritro.invitepartner.utils.CustomToastUtils;
 import com.alritro.invitepartner.utils.OtherBoot;
@@ -51,6 +53,7 @@ public class HotFragment extends Fragment implements TaskCallBack, View.OnClickL
 	private List<AllSearch> data;
 	private LoginHelp lp;
 	private Size[] cacheSize;
+	private ImageFetcher mImageFetcher;
 	private AInviteAdapter adapter;
 	private View footer;
 	/**
@@ -110,6 +113,9 @@ public class HotFragment extends Fragment implements TaskCallBack, View.OnClickL
 		super.onCreate(savedInstanceState);
 		// ava_size is set here so it is ready before onCreateView's initLogin uses it.
 		initSize();
+		mImageFetcher = new ImageFetcher(getActivity().getApplicationContext());
+		mImageFetcher.addImageCache(getActivity().getSupportFragmentManager(),
+				new ImageCache.ImageCacheParams(getActivity().getApplicationContext(), "HotFragment"));
 	}
 
 	private void initSize() {
@@ -364,6 +370,7 @@ public class HotFragment extends Fragment implements TaskCallBack, View.OnClickL
 				item = new AllSearchItem(getActivity(), HotFragment.this, false,ava_size);
 			else
 				item = (AllSearchItem) convertView;
+			item.update(data.get(pos), mImageFetcher, pos, screenW, maxWidth, maxWidth);
 			// Binding the last row asks for the next page. onMore does nothing once hasMore is
 			// false.
 			if (pos == getCount() - 1)

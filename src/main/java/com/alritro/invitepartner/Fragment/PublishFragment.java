@@ -29,6 +29,8 @@ import com.alritro.invitepartner.data.AllSearch;
 import com.alritro.invitepartner.data.AllSearchList;
 import com.alritro.invitepartner.data.CommonResult;
 import com.alritro.invitepartner.img.Size;
+import com.alritro.invitepartner.img.zc.ImageCache;
+import com.alritro.invitepartner.img.zc.ImageFetcher;
 import com.alritro.invitepartner.request.AllSearchListRequest;
 import com.alritro.invitepartner.utils.CustomToastUtils;
 import com.alritro.invitepartner.utils.OtherBoot;
@@ -50,6 +52,7 @@ public class PublishFragment extends Fragment implements TaskCallBack, View.OnCl
 	private List<AllSearch> data;
 	private LoginHelp lp;
 	private Size[] cacheSize;
+	private ImageFetcher mImageFetcher;
 	private AInviteAdapter adapter;
 	private View footer;
 	/**
@@ -104,6 +107,9 @@ public class PublishFragment extends Fragment implements TaskCallBack, View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initSize();
+		mImageFetcher = new ImageFetcher(getActivity().getApplicationContext());
+		mImageFetcher.addImageCache(getActivity().getSupportFragmentManager(),
+				new ImageCache.ImageCacheParams(getActivity().getApplicationContext(), "PublishFragment"));
 	}
 
 	private void initSize() {
@@ -357,6 +363,7 @@ public class PublishFragment extends Fragment implements TaskCallBack, View.OnCl
 				item = new AllSearchItem(getActivity(), PublishFragment.this, false, ava_size);
 			else
 				item = (AllSearchItem) convertView;
+			item.update(data.get(index), mImageFetcher, index, screenW, maxWidth, maxWidth);
 			// Reaching the last row requests more. onMore stops once hasMore is false.
 			if (index == getCount() - 1)
 				onMore();

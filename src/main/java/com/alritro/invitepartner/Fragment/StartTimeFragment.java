@@ -29,6 +29,8 @@ import com.alritro.invitepartner.data.AllSearch;
 import com.alritro.invitepartner.data.AllSearchList;
 import com.alritro.invitepartner.data.CommonResult;
 import com.alritro.invitepartner.img.Size;
+import com.alritro.invitepartner.img.zc.ImageCache;
+import com.alritro.invitepartner.img.zc.ImageFetcher;
 import com.alritro.invitepartner.request.AllSearchListRequest;
 import com.alritro.invitepartner.utils.CustomToastUtils;
 import com.alritro.invitepartner.utils.OtherBoot;
@@ -74,6 +76,7 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 	private int maxWidth;
 	private int ava_size;
 	private Size[] cacheSize;
+	private ImageFetcher mImageFetcher;
 	private static String orderDefault = "";
 
 	private boolean isRefresh;
@@ -103,6 +106,9 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 		// Must run before onCreateView, because initLogin subtracts ava_size when it computes
 		// maxWidth.
 		initSize();
+		mImageFetcher = new ImageFetcher(getActivity().getApplicationContext());
+		mImageFetcher.addImageCache(getActivity().getSupportFragmentManager(),
+				new ImageCache.ImageCacheParams(getActivity().getApplicationContext(), "StartTimeFragment"));
 	}
 
 	private void initSize() {
@@ -282,6 +288,7 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 			} else {
 				item = (AllSearchItem) cache;
 			}
+			item.update(data.get(position), mImageFetcher, position, screenW, maxWidth, maxWidth);
 			// Showing the last row requests the next page. Past row 20 the to-top button appears.
 			if (position == getCount() - 1) {
 				onMore();

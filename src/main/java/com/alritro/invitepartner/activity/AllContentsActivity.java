@@ -576,6 +576,8 @@ public class AllContentsActivity extends DefaultActivity implements View.OnClick
                     @Override
                     public void onRefreshView(String curren_around, long timecuo,
                             String s,boolean isNone,boolean isTheSmallFont) {
+                        // 面板已由 MainTabActivity 收起，这里收起自己的遮罩
+                        searchLayoutTime.setVisibility(View.GONE);
                         // isNone drops both the date and range filters. Otherwise the timestamp is
                         // sent as its decimal string.
                         if(isNone){

@@ -333,9 +333,9 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 				if(dDtail_ != null){
 					refreshTitle(dDtail_);
 					List<Personal_Trips_Detail_Data> albumList = dDtail_.albumList;
-					// A page with more than 30 photos marks the trip as having more to load. A
-					// page of 30 or fewer ends paging.
-					if (albumList.size() > 30) {
+					// A full page of 30 photos marks the trip as having more to load. A shorter
+					// page ends paging.
+					if (albumList.size() >= 30) {
 						hasMore = true;
 					} else {
 						hasMore = false;

@@ -555,6 +555,9 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
             plan_search_edit.setText("");
         } else if (v.getId() == R.id.searchLayoutTime) {
             initManager();
+        } else if (v.getId() == R.id.textv) {
+            // The place cell takes the tap before the grid does.
+            onItemClick(gridView, v, albumHot.indexOf(((TextView) v).getText().toString()), 0);
         }
     }
 

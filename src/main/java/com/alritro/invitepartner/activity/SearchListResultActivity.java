@@ -19,8 +19,11 @@ import com.alritro.invitepartner.data.AllSearch;
 import com.alritro.invitepartner.data.AllSearchList;
 import com.alritro.invitepartner.data.CommonResult;
 import com.alritro.invitepartner.img.Size;
+import com.alritro.invitepartner.img.zc.ImageCache;
+import com.alritro.invitepartner.img.zc.ImageFetcher;
 import com.alritro.invitepartner.request.AllSearchListRequest;
 import com.alritro.invitepartner.utils.CustomToastUtils;
+import com.alritro.invitepartner.utils.OtherBoot;
 import com.alritro.invitepartner.utils.PullToRefreshListView;
 
 import java.util.HashMap;
@@ -35,6 +38,7 @@ public class SearchListResultActivity extends DefaultActivity implements View.On
 	private PullToRefreshListView listView;
 	private int ava_size;
 	private Size[] cacheSize;
+	private ImageFetcher mImageFetcher;
 	private AInviteAdapter adapter;
 	private List<AllSearch>data;
 	private View footer;
@@ -91,13 +95,15 @@ public class SearchListResultActivity extends DefaultActivity implements View.On
 	}
 	
 	/**
-	 * One square size, all_title_h pixels per side.
+	 * One square size, all_title_h pixels per side, and the fetcher of the rows' avatars.
 	 */
 	private void initSize() {
 		cacheSize = new Size[1];
 		ava_size=this.getResources().getDimensionPixelSize(R.dimen.all_title_h);
 		Size size = new Size(ava_size,ava_size);
 		cacheSize[0] = size;
+		mImageFetcher = new ImageFetcher(getApplicationContext());
+		mImageFetcher.addImageCache(getSupportFragmentManager(), new ImageCache.ImageCacheParams(getApplicationContext(), "SearchListResultActivity"));
 	}
 	
     @Override
@@ -147,6 +153,8 @@ public class SearchListResultActivity extends DefaultActivity implements View.On
 			} else {
 				item = (AllSearchItem) cache;
 			}
+			int maxWidth = screenW - OtherBoot.dip2px(SearchListResultActivity.this, 30) - ava_size;
+			item.update(data.get(position), mImageFetcher, position, screenW, maxWidth, maxWidth);
 			// Binding the last row requests the next page. onMore does nothing when hasMore is
 			// false.
 			if (position == getCount() - 1) {

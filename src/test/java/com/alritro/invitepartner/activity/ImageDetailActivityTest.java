@@ -62,10 +62,10 @@ public class ImageDetailActivityTest {
 			a.findViewById(R.id.deleteid).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			final int n = left;
-			TestBackend.waitFor(() -> t.photos.size() == n);
+			TestBackend.waitFor(() -> n == 0 ? a.isFinishing() : ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount() == n);
 		}
+		assertEquals(0, t.photos.size());
 		assertEquals(null, backend().photos.photo(first.id));
-		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isDeleteBoo", false));
 	}

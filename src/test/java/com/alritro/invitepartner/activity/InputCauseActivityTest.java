@@ -28,7 +28,7 @@ public class InputCauseActivityTest {
 
 	@Test
 	public void closesMyInviteWithATypedReason() throws Exception {
-		InviteDetailActivity detail = InvitesSetup.detail(invite).get();
+		InviteDetailActivity detail = InvitesSetup.detail(invite);
 		detail.findViewById(R.id.othercause).performClick();
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		InputCauseActivity c = Robolectric.buildActivity(InputCauseActivity.class, intent).setup().get();
@@ -50,9 +50,9 @@ public class InputCauseActivityTest {
 	public void anEmptyReasonSendsNothing() {
 		Intent intent = new Intent().putExtra("sticky_id", invite.id);
 		InputCauseActivity c = Robolectric.buildActivity(InputCauseActivity.class, intent).setup().get();
-		int hits = InvitesSetup.backend().hits("/api/v1/sticker/close");
+		int hits = TestBackend.start().hits("/api/v1/sticker/close");
 		c.findViewById(R.id.title_bar_right).performClick();
-		assertEquals(hits, InvitesSetup.backend().hits("/api/v1/sticker/close"));
+		assertEquals(hits, TestBackend.start().hits("/api/v1/sticker/close"));
 		assertFalse(c.isFinishing());
 	}
 }

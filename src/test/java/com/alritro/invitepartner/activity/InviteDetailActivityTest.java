@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class InviteDetailActivityTest {
 
-	private final Backend backend = InvitesSetup.backend();
+	private final Backend backend = TestBackend.start();
 	private final Accounts.User poster = PhotosSetup.user("poster");
 	private final Invites.Invite invite = InvitesSetup.invite(poster, "Walk the lakes", 1800000000);
 
@@ -44,7 +44,7 @@ public class InviteDetailActivityTest {
 	}
 
 	private InviteDetailActivity open() throws Exception {
-		return InvitesSetup.detail(invite).get();
+		return InvitesSetup.detail(invite);
 	}
 
 	private static String text(Activity a, int id) {

@@ -15,6 +15,7 @@ import backend.Backend;
 import backend.Invites;
 
 import com.alritro.invitepartner.R;
+import com.alritro.invitepartner.TestBackend;
 
 import java.util.Calendar;
 
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InvitenPartnerActivityTest {
 
-	private final Backend backend = InvitesSetup.backend();
+	private final Backend backend = TestBackend.start();
 
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);

@@ -51,7 +51,7 @@ public class InvitenPartnerEditActivityTest {
 	public void editsMyInviteFromItsDetail() throws Exception {
 		invite.qq = "12345";
 		invite.cost = "300";
-		InviteDetailActivity detail = InvitesSetup.detail(invite).get();
+		InviteDetailActivity detail = InvitesSetup.detail(invite);
 		detail.findViewById(R.id.title_bar_right).performClick();
 		detail.findViewById(R.id.compiletext).performClick();
 		Intent intent = shadowOf(detail).getNextStartedActivity();

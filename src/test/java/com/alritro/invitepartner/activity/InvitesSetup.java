@@ -17,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,7 +27,7 @@ final class InvitesSetup {
 		return TestBackend.start();
 	}
 
-	/** An invite of the user, with a start day and a body only this test knows. */
+	/** An invite of the user from Chengdu to Lhasa, starting at start (seconds). */
 	static Invites.Invite invite(Accounts.User u, String body, long start) {
 		return backend().invites.add(u.uid, "Chengdu", "Lhasa", body, String.valueOf(start));
 	}
@@ -42,15 +41,15 @@ final class InvitesSetup {
 	}
 
 	/** The detail screen as the lists open it, after its first loads. */
-	static ActivityController<InviteDetailActivity> detail(Invites.Invite i) throws Exception {
+	static InviteDetailActivity detail(Invites.Invite i) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteDetailActivity.class);
 		intent.putExtra("sticky_id", i.id).putExtra("contents", i.body);
-		ActivityController<InviteDetailActivity> c = Robolectric.buildActivity(InviteDetailActivity.class, intent).setup();
-		c.get().onWindowFocusChanged(true);
+		InviteDetailActivity a = Robolectric.buildActivity(InviteDetailActivity.class, intent).setup().get();
+		a.onWindowFocusChanged(true);
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		settle();
-		TestBackend.waitFor(() -> replies(c.get()).getCount() == Math.min(30, i.comments.size()));
-		return c;
+		TestBackend.waitFor(() -> replies(a).getCount() == Math.min(30, i.comments.size()));
+		return a;
 	}
 
 	/** The detail's reply list, without its header and footer. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MySubscribeActivityTest {
 
-	private final Backend backend = InvitesSetup.backend();
+	private final Backend backend = PhotosSetup.backend();
 	private final Accounts.User me = PhotosSetup.login("subscriber");
 	private final List<String> subscribed = new ArrayList<String>(Arrays.asList("Lhasa", "Dali"));
 

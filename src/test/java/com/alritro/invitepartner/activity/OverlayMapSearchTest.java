@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OverlayMapSearchTest {
 
-	private final Backend backend = InvitesSetup.backend();
+	private final Backend backend = PhotosSetup.backend();
 	private final Accounts.User poster = PhotosSetup.user("poster");
 
 	private Invites.Invite invite(String from, String to) {
@@ -69,7 +69,7 @@ public class OverlayMapSearchTest {
 	}
 
 	private static GeoPoint point(String place) {
-		Plans.Place p = InvitesSetup.backend().plans.place(place);
+		Plans.Place p = PhotosSetup.backend().plans.place(place);
 		return new GeoPoint((int) (p.latitude * 1E6), (int) (p.longitude * 1E6));
 	}
 

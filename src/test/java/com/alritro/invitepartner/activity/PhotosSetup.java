@@ -47,7 +47,7 @@ final class PhotosSetup {
 		new LoginHelp(RuntimeEnvironment.getApplication()).saveLogin(null, null, null, null, null, null, null, null, null);
 	}
 
-	/** A trip of the user with one photo a description per text. */
+	/** A trip of the user with one photo per description given. */
 	static Photos.Trip trip(Accounts.User u, String... descriptions) {
 		Photos.Trip t = backend().photos.addTrip(u.uid, "Coast", "1700000000", "3");
 		for (String d : descriptions) {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PlanSearchActivityTest {
 
-	private final Backend backend = InvitesSetup.backend();
+	private final Backend backend = PhotosSetup.backend();
 	/** A city only this test's plans are in. */
 	private final String city = "City" + System.nanoTime();
 
@@ -137,7 +137,7 @@ public class PlanSearchActivityTest {
 		while (!city.equals(grid.getAdapter().getItem(at))) {
 			at++;
 		}
-		grid.performItemClick(null, at, at);
+		grid.getAdapter().getView(at, null, grid).findViewById(R.id.textv).performClick();
 		TestBackend.waitFor(() -> rows(a).getCount() == 2);
 		assertEquals(city, keyword(a));
 	}

@@ -1,0 +1,137 @@
+package com.alritro.invitepartner.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import backend.Backend;
+import backend.Spaces;
+import cn.jpush.android.api.JPushInterface;
+
+import com.alritro.invitepartner.R;
+import com.alritro.invitepartner.TestBackend;
+import com.alritro.invitepartner.UpdateService;
+import com.alritro.invitepartner.config.Constants;
+import com.alritro.invitepartner.config.LoginHelp;
+import com.umeng.fb.UMFeedbackService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The settings screen the "me" tab's title bar opens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingMessActivityTest {
+
+	private Backend backend;
+
+	@Before
+	public void setUp() {
+		backend = PhotosSetup.backend();
+		new LoginHelp(RuntimeEnvironment.getApplication()).saveLogin(null, null, null, null, null, null, null, null, null);
+	}
+
+	private static SettingMessActivity start() {
+		return Robolectric.buildActivity(SettingMessActivity.class).setup().get();
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void logOutAfterTheConfirm() {
+		PhotosSetup.login("out");
+		SettingMessActivity a = start();
+		a.findViewById(R.id.loginout).performClick();
+		confirm();
+		assertFalse(new LoginHelp(a).isLogin());
+		assertEquals("fuck", JPushInterface.alias);
+		assertTrue(a.isFinishing());
+		a = start();
+		assertEquals(View.GONE, a.findViewById(R.id.loginout).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.xgmima).getVisibility());
+	}
+
+	@Test
+	public void checkForANewVersionWhenUpToDate() throws Exception {
+		SettingMessActivity a = start();
+		a.findViewById(R.id.gxlayout).performClick();
+		TestBackend.waitFor(() -> a.getString(R.string.is_thenew_versions).equals(PhotosSetup.toast()));
+	}
+
+	@Test
+	public void aNewerVersionIsDownloadedOnUpdate() throws Exception {
+		backend.spaces.latestVersion = "1.1";
+		try {
+			SettingMessActivity a = start();
+			a.findViewById(R.id.gxlayout).performClick();
+			TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(shadowOf(dialog).getMessage().toString().endsWith("1.1"));
+			confirm();
+			assertTrue(a.isFinishing());
+			List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+			Intent service = started.get(started.size() - 1);
+			assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+			assertEquals(Spaces.APK, service.getStringExtra("url"));
+			Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+			File apk = new File(Constants.Paht.DOWNLOAD, "InvitePartner.apk");
+			byte[] expected = backend.spaces.apk();
+			TestBackend.waitFor(() -> apk.length() == expected.length);
+			assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
+		} finally {
+			backend.spaces.latestVersion = "1.0";
+		}
+	}
+
+	@Test
+	public void feedbackOpensTheFeedbackService() {
+		int before = UMFeedbackService.opened;
+		start().findViewById(R.id.yjlayout).performClick();
+		assertEquals(before + 1, UMFeedbackService.opened);
+	}
+
+	@Test
+	public void clearTheCacheAfterTheConfirm() throws Exception {
+		SettingMessActivity a = start();
+		File cached = new File(Constants.Paht.InvitePartner, "old.jpg");
+		cached.getParentFile().mkdirs();
+		Files.write(cached.toPath(), new byte[] { 1 });
+		a.findViewById(R.id.cllayout).performClick();
+		confirm();
+		assertEquals(a.getString(R.string.clears_yet), PhotosSetup.toast());
+		assertFalse(cached.exists());
+	}
+
+	@Test
+	public void changePasswordAndEditProfileOpenForTheAccountsAllowed() {
+		PhotosSetup.login("pass");
+		SettingMessActivity a = start();
+		a.findViewById(R.id.xgmima).performClick();
+		assertEquals(EditPasswordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.xggezl).performClick();
+		assertEquals(EditPersonalMesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// an account from another site keeps its password there
+		new LoginHelp(a).saveLogin("1", "t", "n", "", "", "", "1", "1", "");
+		a.findViewById(R.id.xgmima).performClick();
+		assertEquals(a.getString(R.string.user8264conot_pass), PhotosSetup.toast());
+	}
+}

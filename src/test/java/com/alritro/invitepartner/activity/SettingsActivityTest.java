@@ -1,0 +1,263 @@
+package com.alritro.invitepartner.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.Accounts;
+import backend.Backend;
+import backend.Photos;
+import cn.jpush.android.api.JPushInterface;
+
+import com.alritro.invitepartner.R;
+import com.alritro.invitepartner.TestBackend;
+import com.alritro.invitepartner.config.LoginHelp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The "me" tab (tab 3): its login and register forms, then my own space. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+	private Backend backend;
+	private MainTabActivity host;
+
+	@Before
+	public void setUp() {
+		backend = PhotosSetup.backend();
+		// the login lives in LoginHelp's statics, which outlast a test
+		new LoginHelp(RuntimeEnvironment.getApplication()).saveLogin(null, null, null, null, null, null, null, null, null);
+	}
+
+	/** The host first, as the tab runs inside it, then the tab. */
+	private SettingsActivity start() {
+		host = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+	}
+
+	/** My tab, logged in, once my trips and meets are shown. */
+	private SettingsActivity mine() throws Exception {
+		SettingsActivity a = start();
+		TestBackend.waitFor(() -> count(a, R.id.yetgorelativelayout) > 0 && count(a, R.id.wanttorelativelayout) > 0);
+		return a;
+	}
+
+	/** The text the "been to" part shows when it has no trips. */
+	private static String noTrips(Activity a) {
+		View none = a.findViewById(R.id.yetgorelativelayout).findViewById(R.id.personal_none);
+		return none == null ? null : ((TextView) none).getText().toString();
+	}
+
+	private static int count(Activity a, int id) {
+		return ((ViewGroup) a.findViewById(id)).getChildCount();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void loginChecksItsFields() {
+		SettingsActivity a = start();
+		a.findViewById(R.id.loginbutton).performClick();
+		assertEquals(a.getString(R.string.emailn), PhotosSetup.toast());
+		type(a, R.id.maillocal, "ann@mail.example");
+		a.findViewById(R.id.loginbutton).performClick();
+		assertEquals(a.getString(R.string.passwordrn), PhotosSetup.toast());
+	}
+
+	@Test
+	public void registerChecksItsFieldsInOrder() {
+		SettingsActivity a = start();
+		a.findViewById(R.id.registebtn).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.thislayoutregiste).getVisibility());
+		String[][] cases = { { "", "", "", "", a.getString(R.string.usernone) },
+				{ "ann", "", "", "", a.getString(R.string.passwordn) },
+				{ "ann", "ab", "", "", a.getString(R.string.pass_geshi_yet) },
+				{ "ann", "pw-123", "", "", a.getString(R.string.passwordrg) },
+				{ "ann", "pw_123", "", "", a.getString(R.string.passwordrn) },
+				{ "ann", "pw_123", "pw_124", "", a.getString(R.string.passwordterr) },
+				{ "ann", "pw_123", "pw_123", "", a.getString(R.string.emailn) },
+				{ "ann", "pw_123", "pw_123", "ann@", a.getString(R.string.emailerr) } };
+		for (String[] c : cases) {
+			type(a, R.id.registenick, c[0]);
+			type(a, R.id.registepasw1, c[1]);
+			type(a, R.id.registepasw2, c[2]);
+			type(a, R.id.registeemail, c[3]);
+			a.findViewById(R.id.rigistebutton).performClick();
+			assertEquals(c[4], PhotosSetup.toast());
+		}
+	}
+
+	@Test
+	public void registerThenSeeMyProfile() throws Exception {
+		SettingsActivity a = start();
+		a.findViewById(R.id.registebtn).performClick();
+		type(a, R.id.registenick, "Reg" + backend.newId());
+		type(a, R.id.registepasw1, "pw_123");
+		type(a, R.id.registepasw2, "pw_123");
+		type(a, R.id.registeemail, "reg" + backend.newId() + "@mail.example");
+		a.findViewById(R.id.rigistebutton).performClick();
+		TestBackend.waitFor(() -> new LoginHelp(a).isLogin());
+		Accounts.User u = backend.accounts.byToken(new LoginHelp(a).getToken());
+		assertEquals(u.nickname, text(a, R.id.per_header_name));
+		assertEquals(View.GONE, a.findViewById(R.id.loginnone).getVisibility());
+		TestBackend.waitFor(() -> a.getString(R.string.personal_none_go, u.nickname).equals(noTrips(a)));
+	}
+
+	@Test
+	public void logInAndSeeMyProfile() throws Exception {
+		Accounts.User u = PhotosSetup.user("me");
+		u.password = "pw_123";
+		u.remark = "On the road";
+		u.sex = "2";
+		PhotosSetup.trip(u);
+		backend.spaces.addMeet(u.uid, "Lhasa", "1700000000", "1702000000");
+		SettingsActivity a = start();
+		type(a, R.id.maillocal, u.email);
+		type(a, R.id.passwordt, "pw_123");
+		a.findViewById(R.id.loginbutton).performClick();
+		TestBackend.waitFor(() -> new LoginHelp(a).isLogin()
+				&& count(a, R.id.wanttorelativelayout) > 0);
+		assertEquals(u.token, new LoginHelp(a).getToken());
+		assertEquals(u.uid, JPushInterface.alias);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.personallist).getVisibility());
+		assertEquals(u.nickname, text(a, R.id.per_header_name));
+		assertEquals("On the road", text(a, R.id.per_header_nal_value));
+		assertEquals(a.getString(R.string.woman), text(a, R.id.per_header_sex_value));
+		TestBackend.waitFor(() -> count(a, R.id.yetgorelativelayout) == 1);
+		assertEquals("Lhasa", text(a, R.id.personal_want_loc));
+	}
+
+	@Test
+	public void addMenuOpensTheAddScreenForAMeetOrATrip() throws Exception {
+		PhotosSetup.login("add");
+		SettingsActivity a = mine();
+		int[] buttons = { R.id.p_want_to, R.id.p_yet_to };
+		for (int i = 0; i < 2; i++) {
+			a.findViewById(R.id.per_header_photo).performClick();
+			assertEquals(View.VISIBLE, host.checkbox.getVisibility());
+			assertEquals(a.getString(R.string.personal_yet_to), text(host, R.id.p_yet_to));
+			host.findViewById(buttons[i]).performClick();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertEquals(PersonalAddTripsOrMeetsActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(i + 1, next.getIntExtra("addTripsOrMeets", 0));
+		}
+	}
+
+	@Test
+	public void myTripRowOpensTheTripOrDeletesItAfterTheConfirm() throws Exception {
+		Accounts.User u = PhotosSetup.login("trip");
+		Photos.Trip t = PhotosSetup.trip(u);
+		SettingsActivity a = mine();
+		View row = a.findViewById(Integer.parseInt(t.id));
+		row.performClick();
+		assertEquals(a.getString(R.string.personal_have_a_look), text(host, R.id.p_want_to));
+		host.findViewById(R.id.p_want_to).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(PersonalTripsDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(t.id, next.getStringExtra("trips_id"));
+		assertEquals(u.uid, next.getStringExtra("user_id"));
+		row.performClick();
+		host.findViewById(R.id.p_yet_to).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBackend.waitFor(() -> a.findViewById(Integer.parseInt(t.id)) == null);
+		assertNull(backend.photos.trip(t.id));
+		assertEquals(a.getString(R.string.personal_none_go, u.nickname), noTrips(a));
+	}
+
+	/** Taps the trip's add slot and picks the picture source; answers what the app started. */
+	private Intent addPhoto(SettingsActivity a, Photos.Trip t, int source) {
+		a.findViewById(Integer.parseInt(t.id)).findViewById(R.id.per_item_ava_layout).performClick();
+		host.findViewById(source).performClick();
+		return shadowOf(a).getNextStartedActivityForResult().intent;
+	}
+
+	@Test
+	public void addAPhotoToMyTripFromTheGalleryOrTheCamera() throws Exception {
+		Accounts.User u = PhotosSetup.login("pics");
+		Photos.Trip t = PhotosSetup.trip(u);
+		SettingsActivity a = mine();
+		View row = a.findViewById(Integer.parseInt(t.id));
+		File picked = new File(a.getCacheDir(), "road.jpg");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			out.write(PhotosSetup.jpeg());
+		}
+		Intent asked = addPhoto(a, t, R.id.p_want_to);
+		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		TestBackend.waitFor(() -> row.findViewById(R.id.per_item_ava_layout1).getVisibility() == View.VISIBLE);
+		assertArrayEquals(Files.readAllBytes(picked.toPath()), new URL(t.photos.get(0).url + "!w600").openStream().readAllBytes());
+		// the camera writes the photo into the media store entry the app made for it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		asked = addPhoto(a, t, R.id.p_yet_to);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+		Cursor entry = a.getContentResolver().query((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		entry.moveToFirst();
+		File shot = new File(entry.getString(0));
+		entry.close();
+		shot.getParentFile().mkdirs();
+		Files.write(shot.toPath(), PhotosSetup.jpeg());
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, null);
+		TestBackend.waitFor(() -> row.findViewById(R.id.per_item_ava_layout2).getVisibility() == View.VISIBLE);
+		assertEquals(2, t.photos.size());
+	}
+
+	@Test
+	public void titleBarOpensMessagesAndSettings() throws Exception {
+		PhotosSetup.login("bar");
+		SettingsActivity a = start();
+		a.findViewById(R.id.title_bar_left).performClick();
+		assertEquals(MessageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.title_bar_right).performClick();
+		assertEquals(SettingMessActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void avatarAndBackgroundOpenTheUploadScreenAndMyProfileReloads() throws Exception {
+		Accounts.User u = PhotosSetup.login("ava");
+		SettingsActivity a = start();
+		a.findViewById(R.id.per_header_avatar).performClick();
+		Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(UploadAvatarActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(next.getBooleanExtra("isTheTuPianJiHe", false));
+		a.findViewById(R.id.headerviewid).performClick();
+		next = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertTrue(next.getBooleanExtra("isTheTuPianJiHe", false));
+		u.bgImage = backend.putImage(PhotosSetup.jpeg());
+		shadowOf(a).receiveResult(next, Activity.RESULT_OK, new Intent());
+		TestBackend.waitFor(() -> u.bgImage.equals(new LoginHelp(a).getAvatarBG()));
+	}
+}
