@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.Backend.num;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -269,14 +271,6 @@ public final class Invites {
 		end.add(Calendar.DATE, (int) Math.max(1, num(i.duration)));
 		return "before".equals(range) ? start < day + 86400 : "after".equals(range) ? start >= day
 				: start < day + 86400 && end.getTimeInMillis() / 1000 > day;
-	}
-
-	private static long num(String s) {
-		try {
-			return Long.parseLong(s.trim());
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 
 	private static String now() {

@@ -1,5 +1,8 @@
 package backend;
 
+import static backend.Backend.page;
+import static backend.Backend.num;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -31,7 +34,7 @@ public final class Lists {
 							.put("sticker_body", i.body));
 				}
 			}
-			return Backend.ok(page(list, req));
+			return Backend.ok(page(list, req, 30));
 		});
 		backend.route("user/replys", req -> {
 			List<Invites.Invite> list = new ArrayList<Invites.Invite>();
@@ -41,7 +44,7 @@ public final class Lists {
 				}
 			}
 			list.sort(Comparator.comparingLong((Invites.Invite i) -> -lastComment(i, req.get("uid"))));
-			return Backend.ok(page(inviteJson(list), req));
+			return Backend.ok(page(inviteJson(list), req, 30));
 		});
 		backend.route("stickies/similar", req -> {
 			Invites.Invite one = backend.invites.invite(req.get("sid"));
@@ -54,7 +57,7 @@ public final class Lists {
 					list.add(0, i);
 				}
 			}
-			return Backend.ok(page(inviteJson(list), req));
+			return Backend.ok(page(inviteJson(list), req, 30));
 		});
 		backend.route("stickies/home", req -> {
 			List<JSONObject> all = new ArrayList<JSONObject>();
@@ -143,22 +146,5 @@ public final class Lists {
 			}
 		}
 		return false;
-	}
-
-	private static JSONArray page(List<JSONObject> all, Backend.Req req) {
-		JSONArray page = new JSONArray();
-		int offset = Math.max(0, req.getInt("offset", 0)), size = req.getInt("size", 30);
-		for (int i = offset; i < all.size() && i - offset < size; i++) {
-			page.put(all.get(i));
-		}
-		return page;
-	}
-
-	private static long num(String s) {
-		try {
-			return Long.parseLong(s.trim());
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 }

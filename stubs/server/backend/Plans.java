@@ -1,5 +1,8 @@
 package backend;
 
+import static backend.Backend.page;
+import static backend.Backend.num;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,7 +64,7 @@ public final class Plans {
 				}
 			}
 			list.sort(Comparator.comparingLong((JSONObject o) -> num(o.optString("start"))));
-			return Backend.ok(page(list, req));
+			return Backend.ok(page(list, req, 30));
 		});
 		backend.route("meet/add", req -> {
 			Accounts.User u = backend.accounts.byToken(req.get("token"));
@@ -115,7 +118,7 @@ public final class Plans {
 				return Backend.fail("no such place on the map");
 			}
 			return Backend.ok(null).put("latitude", p.latitude).put("longitude", p.longitude)
-					.put("range_type", "city").put("list", page(records(p), req));
+					.put("range_type", "city").put("list", page(records(p), req, 30));
 		});
 		backend.route("/map/marks_in_bounds", req -> {
 			String[] sw = req.get("sw").split(","), ne = req.get("ne").split(",");
@@ -186,22 +189,5 @@ public final class Plans {
 
 	private List<String> subscribed(Accounts.User u) {
 		return subscriptions.computeIfAbsent(u.uid, k -> new ArrayList<String>());
-	}
-
-	private static JSONArray page(List<JSONObject> all, Backend.Req req) {
-		JSONArray page = new JSONArray();
-		int offset = Math.max(0, req.getInt("offset", 0)), size = req.getInt("size", 30);
-		for (int i = offset; i < all.size() && i - offset < size; i++) {
-			page.put(all.get(i));
-		}
-		return page;
-	}
-
-	private static long num(String s) {
-		try {
-			return Long.parseLong(s.trim());
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 }

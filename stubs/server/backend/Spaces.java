@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.Backend.page;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -37,7 +39,7 @@ public final class Spaces {
 			Accounts.User u = backend.accounts.byUid(req.get("uid"));
 			return u == null ? Backend.fail("no such user") : Backend.ok(u.toJson());
 		});
-		backend.route("user/events", req -> Backend.ok(page(events(req.get("uid")), req)));
+		backend.route("user/events", req -> Backend.ok(page(events(req.get("uid")), req, Integer.MAX_VALUE)));
 		backend.route("user/trips", req -> {
 			Accounts.User me = backend.accounts.byToken(req.get("token"));
 			List<JSONObject> list = new ArrayList<JSONObject>();
@@ -46,7 +48,7 @@ public final class Spaces {
 					list.add(0, tripJson(t, me != null && me.uid.equals(t.uid)));
 				}
 			}
-			return Backend.ok(null).put("trips", page(list, req));
+			return Backend.ok(null).put("trips", page(list, req, Integer.MAX_VALUE));
 		});
 		backend.route("trip/remove", req -> {
 			Photos.Trip t = backend.photos.trip(req.get("tid"));
@@ -63,7 +65,7 @@ public final class Spaces {
 					list.add(0, new JSONObject().put("id", m.id).put("at", m.at).put("from", m.from).put("to", m.to));
 				}
 			}
-			return Backend.ok(null).put("meets", page(list, req));
+			return Backend.ok(null).put("meets", page(list, req, Integer.MAX_VALUE));
 		});
 		backend.route("meet/remove", req -> {
 			Meet m = null;
@@ -165,15 +167,6 @@ public final class Spaces {
 				.put("start_time", t.startTime).put("duration", t.duration).put("description", t.description)
 				.put("notify_policy", owner ? Photos.policy(t) : "").put("notify_sign", owner ? Photos.sign(t) : "")
 				.put("photos", photos);
-	}
-
-	private static JSONArray page(List<JSONObject> all, Backend.Req req) {
-		JSONArray page = new JSONArray();
-		int offset = Math.max(0, req.getInt("offset", 0)), size = req.getInt("size", Integer.MAX_VALUE);
-		for (int i = offset; i < all.size() && i - offset < size; i++) {
-			page.put(all.get(i));
-		}
-		return page;
 	}
 
 	private String uid(Backend.Req req) {

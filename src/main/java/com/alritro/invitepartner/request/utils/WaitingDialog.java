@@ -16,8 +16,8 @@ public class WaitingDialog {
 
 	public void show(Context context, String message) {
 		dialog = new MyDialog(context, R.layout.dialog_progress_bar, R.style.Theme_dialog);
-		((TextView) dialog.findViewById(R.id.whatv)).setText(message);
 		dialog.show();
+		((TextView) dialog.findViewById(R.id.whatv)).setText(message);
 	}
 
 	public void dismiss() {
