@@ -10,8 +10,7 @@ import java.util.List;
 /**
  * Stand-in for the Baidu Location SDK's LocationClient (no location service here). It reports the
  * position the host gives it (setHostLocation, called by a test or the start) to its listeners on
- * the main thread, once on start() and again on each requestLocation() while started. Without a
- * host position it reports nothing.
+ * the main thread on start(). Without a host position it reports nothing.
  */
 public class LocationClient {
 
@@ -38,10 +37,6 @@ public class LocationClient {
 		this.option = option;
 	}
 
-	public LocationClientOption getLocOption() {
-		return option;
-	}
-
 	public void start() {
 		started = true;
 		report();
@@ -49,19 +44,6 @@ public class LocationClient {
 
 	public void stop() {
 		started = false;
-	}
-
-	public boolean isStarted() {
-		return started;
-	}
-
-	/** 0 when a report was asked for, 1 when the client is not started (as the SDK answers). */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
-		report();
-		return 0;
 	}
 
 	private void report() {

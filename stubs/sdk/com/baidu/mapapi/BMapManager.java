@@ -17,8 +17,4 @@ public class BMapManager {
 		this.key = key;
 		return true;
 	}
-
-	public void destroy() {
-		key = null;
-	}
 }

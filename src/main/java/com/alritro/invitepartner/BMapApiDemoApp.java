@@ -6,6 +6,7 @@ import android.content.Intent;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alritro.invitepartner.config.Configuration;
+import com.alritro.invitepartner.img.ImageLoader;
 import com.alritro.invitepartner.utils.OnLocationCallBack;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -15,7 +16,8 @@ import com.baidu.mapapi.MKGeneralListener;
 
 /**
  * The application: holds the map manager the map screens create, and the location client whose
- * city goes to the registered callBack. Starts the work paths, the push service and CoreService.
+ * city goes to the registered callBack. Starts the work paths, the image loader's pool, the push
+ * service and CoreService.
  */
 public class BMapApiDemoApp extends Application {
 
@@ -27,6 +29,7 @@ public class BMapApiDemoApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		Configuration.initConfig(this);
+		ImageLoader.initialize(this, 3);
 		JPushInterface.init(this);
 		mLocationClient = new LocationClient(this);
 		mLocationClient.registerLocationListener(new BDLocationListener() {

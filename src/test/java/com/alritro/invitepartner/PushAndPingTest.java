@@ -1,5 +1,6 @@
 package com.alritro.invitepartner;
 
+import static com.alritro.invitepartner.activity.PhotosSetup.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.alritro.invitepartner.activity.MainTabActivity;
 import com.alritro.invitepartner.activity.MessageActivity;
 import com.alritro.invitepartner.activity.OnlineChatActivity;
 import com.alritro.invitepartner.config.LoginHelp;
+import com.alritro.invitepartner.utils.db.LocalChatDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +33,6 @@ public class PushAndPingTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Backend backend = TestBackend.start();
-
-	private Accounts.User login(String name) {
-		Accounts.User u = new Accounts.User();
-		u.uid = backend.newId();
-		u.email = name + u.uid + "@mail.example";
-		u.nickname = name + u.uid;
-		u.token = "token" + u.uid;
-		backend.accounts.users.add(u);
-		new LoginHelp(app).saveLogin(u.uid, u.token, u.nickname, "", "", "", "0", "1", "");
-		return u;
-	}
 
 	/** A push as the push service broadcasts it. */
 	private void push(String json) {
@@ -77,17 +68,19 @@ public class PushAndPingTest {
 	@Test
 	public void aChatPushGoesToTheRegisteredScreenWhichReloadsTheContacts() throws Exception {
 		Accounts.User ann = login("ann"), me = login("me");
-		new LoginHelp(app).setConptCount(0);
-		int before = backend.hits(Backend.API + "chat/contacts");
+		backend.chats.send(ann, me, "hi");
 		Robolectric.buildActivity(MainTabActivity.class).setup();
 		OnlineChatActivity chat = Robolectric.buildActivity(OnlineChatActivity.class).setup().get();
 		assertEquals(chat, YueBanMsgReceiver.invite);
-		TestBackend.waitFor(() -> backend.hits(Backend.API + "chat/contacts") > before);
-		int loads = backend.hits(Backend.API + "chat/contacts");
+		LocalChatDao db = new LocalChatDao(app);
+		TestBackend.waitFor(() -> db.selectBy(ann.uid) != null);
 		backend.chats.send(ann, me, "ping");
 		push("{\"type\":\"1\",\"uid\":\"" + ann.uid + "\",\"title\":\"Ann\",\"msg\":\"ping\"}");
-		TestBackend.waitFor(() -> backend.hits(Backend.API + "chat/contacts") > loads
-				&& new LoginHelp(app).getIcount() == 1);
+		// the reloaded contact is merged into its local row
+		TestBackend.waitFor(() -> "ping".equals(db.selectBy(ann.uid).message));
+		assertEquals("2", db.selectBy(ann.uid).unread);
+		assertEquals(1, db.selectList(me.uid, 0, 0, false).size());
+		db.destroy();
 	}
 
 	@Test

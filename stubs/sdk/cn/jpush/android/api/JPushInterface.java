@@ -14,24 +14,14 @@ import java.util.Set;
 public class JPushInterface {
 
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
-	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-	public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
-	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
 	public static boolean initialized;
-	public static boolean debugMode;
 	public static String alias;
 	public static Set<String> tags;
 
 	public static void init(Context context) {
 		initialized = true;
-	}
-
-	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {

@@ -4,18 +4,16 @@ import android.graphics.drawable.Drawable;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
-/** Stand-in for Baidu Map SDK 2.x's OverlayItem: a marker's point, title, snippet and drawable. */
+/** Stand-in for Baidu Map SDK 2.x's OverlayItem: a marker's point, title and drawable. */
 public class OverlayItem {
 
 	private final GeoPoint point;
 	private final String title;
-	private final String snippet;
 	private Drawable marker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
 		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
@@ -24,10 +22,6 @@ public class OverlayItem {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 
 	/** Null means the overlay's default marker. */

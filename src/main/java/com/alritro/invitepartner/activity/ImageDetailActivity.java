@@ -287,12 +287,11 @@ public class ImageDetailActivity extends DefaultActivity implements View.OnClick
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onClick(View v) {
-        // This path always sets result code 0. A caller can only learn of deletions from the
-        // "isDeleteBoo" extra.
+        // Like the back key: RESULT_OK once a photo was deleted, as the callers only read it then.
         if (v.getId() == R.id.title_bar_left ||v.getId() == R.id.allcontentstitle) {
             Intent intent=new Intent();
             intent.putExtra("isDeleteBoo", isDeleteBoo);
-            setResult(0,intent);
+            setResult(isDeleteBoo ? RESULT_OK : 0,intent);
             finish();
             overridePendingTransition(R.anim.f_slide_in,
                     R.anim.f_slide_out);

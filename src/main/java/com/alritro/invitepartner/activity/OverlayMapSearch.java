@@ -358,9 +358,14 @@ public class OverlayMapSearch extends DefaultActivity implements View.OnClickLis
 	 * 下一页
 	 */
 	private void onMore() {
-		if (hasMore) {
+		if (hasMoreList) {
 			String keyValue = plan_search_edit.getEditableText().toString().trim();
-			newWork(keyValue, data.size(), true);
+			// The next page starts after the records loaded; month section rows are not records.
+			int records = 0;
+			for (AllMapSearch m : mapSearchList) {
+				records += m.typeItem == 1 ? 0 : 1;
+			}
+			newWork(keyValue, records, true);
 		}
 	}
 
@@ -526,6 +531,10 @@ public class OverlayMapSearch extends DefaultActivity implements View.OnClickLis
 					layout = item;
 				}
 				item.update(oItem, mImageFetcher, position, maxWidthText);
+			}
+			// Binding the last row asks for the next page.
+			if (position == getCount() - 1) {
+				onMore();
 			}
 			return layout;
 		}

@@ -359,10 +359,15 @@ public class OverlayMapSearchActivity extends DefaultActivity implements
 	}
 
 	private void onMore() {
-		if (hasMore) {
+		if (hasMoreList) {
 			String keyValue = plan_search_edit.getEditableText().toString()
 					.trim();
-			newWork(keyValue, data.size(), true);
+			// The next page starts after the records loaded; month section rows are not records.
+			int records = 0;
+			for (AllMapSearch m : mapSearchList) {
+				records += m.typeItem == 1 ? 0 : 1;
+			}
+			newWork(keyValue, records, true);
 		}
 	}
 
@@ -629,6 +634,10 @@ public class OverlayMapSearchActivity extends DefaultActivity implements
 					statusView = holderView;
 				}
 				holderView.update(mapSearchList.get(position), mImageFetcher, position, maxWidthText);
+			}
+			// Binding the last row asks for the next page.
+			if (position == getCount() - 1) {
+				onMore();
 			}
 			return statusView;
 		}

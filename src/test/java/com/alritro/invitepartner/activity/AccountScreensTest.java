@@ -1,5 +1,6 @@
 package com.alritro.invitepartner.activity;
 
+import static com.alritro.invitepartner.activity.PhotosSetup.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import backend.Accounts;
 import backend.Backend;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -51,13 +49,6 @@ public class AccountScreensTest {
 	@Before
 	public void setUp() {
 		backend = TestBackend.start();
-	}
-
-	/** The text of the last toast: the custom toast's text view, or a plain toast's text. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		TextView v = t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.toasttextview);
-		return v != null ? v.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	private static String text(int id) {
@@ -142,6 +133,10 @@ public class AccountScreensTest {
 			changePassword(c[0], c[1], c[2]);
 			assertEquals(c[3], toast());
 		}
+		EditPasswordActivity a = changePassword("", "pw_456", "pw_457");
+		a.findViewById(R.id.newp2).requestFocus();
+		a.findViewById(R.id.oldp).requestFocus(); // leaving the confirmation warns of the mismatch
+		assertEquals(text(R.string.new_old_password), toast());
 		changePassword("wrong_1", "pw_456", "pw_456");
 		TestBackend.waitFor(() -> "the old password is wrong".equals(toast()));
 	}
@@ -176,6 +171,15 @@ public class AccountScreensTest {
 		assertEquals("Neo " + u.uid, u.nickname);
 		assertEquals("2", u.sex);
 		assertEquals("Out on the road", u.remark);
+	}
+
+	@Test
+	public void aSignatureTooWideIsPutBack() {
+		EditPersonalMesActivity a = Robolectric.buildActivity(EditPersonalMesActivity.class).setup().get();
+		type(a, R.id.mesgr, "Out on the road");
+		type(a, R.id.mesgr, "Out on the road" + "m".repeat(3000));
+		assertEquals(a.getString(R.string.personal_speak_alert), toast());
+		assertEquals("Out on the road", ((EditText) a.findViewById(R.id.mesgr)).getText().toString());
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.alritro.invitepartner.activity;
 
 import static com.alritro.invitepartner.activity.PhotosSetup.backend;
 import static com.alritro.invitepartner.activity.PhotosSetup.login;
+import static com.alritro.invitepartner.activity.PhotosSetup.logout;
 import static com.alritro.invitepartner.activity.PhotosSetup.toast;
 import static com.alritro.invitepartner.activity.PhotosSetup.user;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import com.alritro.invitepartner.adapter.ChatRoomItem2;
 import com.alritro.invitepartner.config.LoginHelp;
 import com.alritro.invitepartner.data.ChatC4Search;
 import com.alritro.invitepartner.data.ChatItem;
+import com.alritro.invitepartner.utils.PullToRefresh;
 import com.alritro.invitepartner.utils.db.ChatC;
 import com.alritro.invitepartner.utils.db.LocalChatDao;
 
@@ -42,10 +46,6 @@ public class ChatScreensTest {
 	private static OnlineChatActivity chatTab() {
 		Robolectric.buildActivity(MainTabActivity.class).setup();
 		return Robolectric.buildActivity(OnlineChatActivity.class).setup().get();
-	}
-
-	private static void logout() {
-		new LoginHelp(RuntimeEnvironment.getApplication()).saveLogin(null, null, null, null, null, null, null, null, null);
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -204,9 +204,16 @@ public class ChatScreensTest {
 		ListView lv = a.findViewById(R.id.invitelistview);
 		assertTrue(lv.getAdapter().getView(29, null, lv) instanceof ChatRoomItem1);
 		assertTrue(lv.getAdapter().getView(28, null, lv) instanceof ChatRoomItem2);
-		a.onUpdate();
+		// back at the top, a pull loads the page before the oldest message
+		lv.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		PullToRefresh pull = a.findViewById(R.id.pullmyChat);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 50, 400, 0));
 		TestBackend.waitFor(() -> rows(a, R.id.invitelistview) == 35);
 		assertEquals("m0", ((ChatItem) row(a, R.id.invitelistview, 0)).message);
+		assertEquals(PullToRefresh.STATE_CLOSE, pull.getMyState());
 	}
 
 	@Test

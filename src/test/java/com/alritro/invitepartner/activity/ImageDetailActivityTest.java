@@ -69,4 +69,16 @@ public class ImageDetailActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isDeleteBoo", false));
 	}
+
+	@Test
+	public void leavingByTheTitleBarAfterADeleteTellsTheCaller() throws Exception {
+		Accounts.User me = login("cid");
+		ImageDetailActivity a = open(trip(me, "a", "b"), 0, me.uid);
+		a.findViewById(R.id.deleteid).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBackend.waitFor(() -> "1/1".equals(text(a, R.id.isthecurrent)));
+		a.findViewById(R.id.title_bar_left).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isDeleteBoo", false));
+	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,9 +141,7 @@ public class InviteListsTest {
 		Accounts.User me = PhotosSetup.login("me");
 		backend.invites.add(me.uid, place, "Lhasa", "first", "1800000000");
 		Invites.Invite second = backend.invites.add(me.uid, place, "Lhasa", "second", "1800000000");
-		MyStickyActivity a = Robolectric.buildActivity(MyStickyActivity.class).setup().get();
-		a.onWindowFocusChanged(true);
-		settle();
+		MyStickyActivity a = InvitesSetup.focused(Robolectric.buildActivity(MyStickyActivity.class).setup().get());
 		assertEquals(2, rows(a, R.id.interestedlist).getCount());
 		View row = rows(a, R.id.interestedlist).getView(0, null, (ListView) a.findViewById(R.id.interestedlist));
 		assertEquals("second", ((TextView) row.findViewById(R.id.contents)).getText().toString());
@@ -164,9 +164,7 @@ public class InviteListsTest {
 		Invites.Invite replied = invite(place, "Lhasa", "replied", 1800000000);
 		invite(place, "Lhasa", "not replied", 1800000000);
 		backend.invites.comment(replied, me.uid, null, "count me in");
-		MyReplayActivity a = Robolectric.buildActivity(MyReplayActivity.class).setup().get();
-		a.onWindowFocusChanged(true);
-		settle();
+		MyReplayActivity a = InvitesSetup.focused(Robolectric.buildActivity(MyReplayActivity.class).setup().get());
 		Adapter list = rows(a, R.id.interestedlist);
 		assertEquals(1, list.getCount());
 		assertEquals("count me in", ((AllInvite) list.getItem(0)).lastc_body);
@@ -178,9 +176,10 @@ public class InviteListsTest {
 		TestBackend.waitFor(() -> "edited".equals(((AllInvite) rows(a, R.id.interestedlist).getItem(0)).sticky_body));
 	}
 
-	/** Invites sharing the start place or a destination, newest first, under the banner of a new invite. */
+	/** Invites sharing the start place or a destination, newest first, under the banner of a new invite; avatars through the older loader. */
 	@Test
 	public void listsSimilarInvites() throws Exception {
+		poster.avatar = backend.putImage(PhotosSetup.jpeg());
 		Invites.Invite mine = invite(place, "D" + place, "mine", 1800000000);
 		Invites.Invite sameDestination = invite("Chengdu", "Xining,D" + place, "same destination", 1800000000);
 		Invites.Invite sameStart = invite(place, "Kashgar", "same start", 1800000000);
@@ -191,6 +190,9 @@ public class InviteListsTest {
 		Adapter list = rows(a, R.id.interestedlist);
 		assertEquals(2, list.getCount());
 		assertEquals(sameStart.id, ((AllInvite) list.getItem(0)).sticky_id);
+		ListView l = (ListView) a.findViewById(R.id.interestedlist);
+		TestBackend.waitFor(() -> ((ImageView) l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.item_avatar))
+				.getDrawable() instanceof TransitionDrawable);
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertEquals(View.GONE, a.findViewById(R.id.successid).getVisibility());
 		assertEquals(sameDestination.id, click(a, R.id.interestedlist, 1).getStringExtra("sticky_id"));
@@ -211,7 +213,7 @@ public class InviteListsTest {
 	@Test
 	public void threePagesSearchTogether() throws Exception {
 		Invites.Invite hot = invite(place, "Lhasa", "hot", 1900000000);
-		invite(place, "Lhasa", "soon", 1800000000);
+		Invites.Invite soon = invite(place, "Lhasa", "soon", 1800000000);
 		backend.invites.comment(hot, poster.uid, null, "me too");
 		Robolectric.buildActivity(MainTabActivity.class).setup();
 		ViewpagerListActivity a = Robolectric.buildActivity(ViewpagerListActivity.class).setup().get();
@@ -228,6 +230,14 @@ public class InviteListsTest {
 		((ViewPager) a.findViewById(R.id.viewpagerLayout)).setCurrentItem(2);
 		TestBackend.waitFor(() -> PublishFragment.newInstance("3").getView() != null
 				&& bodies(PublishFragment.newInstance("3")).equals("soon;hot;"));
+		// a row opens its invite; a delete there reloads the page
+		ListView rows = (ListView) PublishFragment.newInstance("3").getView().findViewById(R.id.invitelistview);
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(soon.id, detail.getStringExtra("sticky_id"));
+		backend.invites.invites.remove(soon);
+		shadowOf(a).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("isTheEditOrDelete", true));
+		TestBackend.waitFor(() -> bodies(PublishFragment.newInstance("3")).equals("hot;"));
 	}
 
 	/** The home feed by last update, paged by its cursor; a trip, a plan and an invite each open their screen. */

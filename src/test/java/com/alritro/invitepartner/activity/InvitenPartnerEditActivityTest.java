@@ -16,13 +16,11 @@ import backend.Invites;
 import com.alritro.invitepartner.R;
 import com.alritro.invitepartner.TestBackend;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitenPartnerEditActivityTest {
@@ -31,11 +29,7 @@ public class InvitenPartnerEditActivityTest {
 
 	/** The editor as the detail opens it, filled from the server. */
 	private static InvitenPartnerEditActivity edit(Intent intent) throws Exception {
-		InvitenPartnerEditActivity e = Robolectric.buildActivity(InvitenPartnerEditActivity.class, intent).setup().get();
-		e.onWindowFocusChanged(true);
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		settle();
-		return e;
+		return InvitesSetup.focused(Robolectric.buildActivity(InvitenPartnerEditActivity.class, intent).setup().get());
 	}
 
 	private static String text(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.alritro.invitepartner.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Adapter;
@@ -40,14 +41,19 @@ final class InvitesSetup {
 		});
 	}
 
+	/** The screen after the loads its first window focus starts (250 ms later) have answered. */
+	static <T extends Activity> T focused(T a) throws Exception {
+		a.onWindowFocusChanged(true);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		settle();
+		return a;
+	}
+
 	/** The detail screen as the lists open it, after its first loads. */
 	static InviteDetailActivity detail(Invites.Invite i) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteDetailActivity.class);
 		intent.putExtra("sticky_id", i.id).putExtra("contents", i.body);
-		InviteDetailActivity a = Robolectric.buildActivity(InviteDetailActivity.class, intent).setup().get();
-		a.onWindowFocusChanged(true);
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		settle();
+		InviteDetailActivity a = focused(Robolectric.buildActivity(InviteDetailActivity.class, intent).setup().get());
 		TestBackend.waitFor(() -> replies(a).getCount() == Math.min(30, i.comments.size()));
 		return a;
 	}

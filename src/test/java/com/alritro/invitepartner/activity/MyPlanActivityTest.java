@@ -24,16 +24,13 @@ import com.alritro.invitepartner.data.OneMyPlan;
 import com.alritro.invitepartner.timecheck.WheelView;
 
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A user's plans (MyPlanActivity) and the people with the same plan (SamePlanActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +43,8 @@ public class MyPlanActivityTest {
 	/** The screen as PlanSearch and the spaces open it, after its first load. */
 	private static MyPlanActivity open(Accounts.User u) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyPlanActivity.class);
-		MyPlanActivity a = Robolectric.buildActivity(MyPlanActivity.class,
-				intent.putExtra("uid", u.uid).putExtra("username", u.nickname)).setup().get();
-		a.onWindowFocusChanged(true);
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		settle();
-		return a;
+		return InvitesSetup.focused(Robolectric.buildActivity(MyPlanActivity.class,
+				intent.putExtra("uid", u.uid).putExtra("username", u.nickname)).setup().get());
 	}
 
 	private static ListView list(Activity a) {
@@ -117,14 +110,12 @@ public class MyPlanActivityTest {
 	}
 
 	@Test
-	public void refusesAStartBeforeToday() throws Exception {
-		int day = Calendar.getInstance().get(Calendar.DATE);
-		// the day wheel holds this month's days only
-		Assume.assumeTrue(day > 1);
+	public void refusesAStartAfterTheEnd() throws Exception {
 		MyPlanActivity a = open(me);
 		((EditText) a.findViewById(R.id.myplanedt_loc)).setText(place);
 		a.findViewById(R.id.myplanedt_date).performClick();
-		((WheelView) a.findViewById(R.id.passw_2_plan)).setCurrentItem(day - 2);
+		// the start a month on, the end left on today
+		PersonalAddTripsOrMeetsActivityTest.drag((WheelView) a.findViewById(R.id.passw_1_plan), 1);
 		a.findViewById(R.id.buttonyes_plan).performClick();
 		assertEquals(a.getString(R.string.start_this_date_today), PhotosSetup.toast());
 		assertEquals(null, mine(place));
@@ -153,10 +144,7 @@ public class MyPlanActivityTest {
 		Intent intent = shadowOf(mine).getNextStartedActivity();
 		assertEquals(SamePlanActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(place, intent.getStringExtra("dataValue"));
-		SamePlanActivity a = Robolectric.buildActivity(SamePlanActivity.class, intent).setup().get();
-		a.onWindowFocusChanged(true);
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		settle();
+		SamePlanActivity a = InvitesSetup.focused(Robolectric.buildActivity(SamePlanActivity.class, intent).setup().get());
 		GridView grid = (GridView) a.findViewById(R.id.order_form_grid);
 		// four spacer cells, then me and the one overlapping plan there
 		assertEquals(6, grid.getAdapter().getCount());

@@ -16,14 +16,12 @@ import com.alritro.invitepartner.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** My subscribed places (MySubscribeActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +34,7 @@ public class MySubscribeActivityTest {
 	/** The screen after its first load, with two places subscribed. */
 	private MySubscribeActivity open() throws Exception {
 		backend.plans.subscriptions.put(me.uid, subscribed);
-		MySubscribeActivity a = Robolectric.buildActivity(MySubscribeActivity.class).setup().get();
-		a.onWindowFocusChanged(true);
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		settle();
-		return a;
+		return InvitesSetup.focused(Robolectric.buildActivity(MySubscribeActivity.class).setup().get());
 	}
 
 	private static ListView list(MySubscribeActivity a) {

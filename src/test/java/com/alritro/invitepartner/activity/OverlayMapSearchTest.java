@@ -86,16 +86,25 @@ public class OverlayMapSearchTest {
 		return titles;
 	}
 
+	/** Binding the last row asks for the next page: the 31st record, under its own month header. */
+	static void pages(Activity a, Invites.Invite last) throws Exception {
+		list(a).getView(30, null, (ListView) a.findViewById(R.id.invitelistview));
+		TestBackend.waitFor(() -> list(a).getCount() == 33);
+		assertEquals(last.id, ((AllMapSearch) list(a).getItem(32)).id);
+	}
+
 	@Test
-	public void opensOnThePlaceItWasGiven() throws Exception {
+	public void opensOnThePlaceItWasGivenAndPagesItsRecords() throws Exception {
+		Invites.Invite last = null;
 		for (int i = 0; i < 31; i++) {
-			invite("敦煌", "Lhasa");
+			last = invite("敦煌", "Lhasa");
 		}
 		OverlayMapSearchActivity a = open("敦煌", 31);
 		assertEquals(point("敦煌"), map(a).getMapCenter());
 		// a month header, then the first page of 30 records
 		assertEquals(1, ((AllMapSearch) list(a).getItem(0)).typeItem);
 		assertEquals("ride 敦煌", ((AllMapSearch) list(a).getItem(30)).title);
+		pages(a, last);
 	}
 
 	@Test
@@ -161,8 +170,11 @@ public class OverlayMapSearchTest {
 	}
 
 	@Test
-	public void theTabSearchesATypedPlace() throws Exception {
-		invite("张家界", "Lhasa");
+	public void theTabSearchesATypedPlaceAndPagesItsRecords() throws Exception {
+		Invites.Invite last = null;
+		for (int i = 0; i < 31; i++) {
+			last = invite("张家界", "Lhasa");
+		}
 		Robolectric.buildActivity(MainTabActivity.class).setup();
 		OverlayMapSearch a = Robolectric.buildActivity(OverlayMapSearch.class).setup().get();
 		EditText edit = (EditText) a.findViewById(R.id.plan_search_edit);
@@ -172,7 +184,8 @@ public class OverlayMapSearchTest {
 		assertEquals(hits, backend.hits("/map/records_for_geo"));
 		edit.setText("张家界");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		TestBackend.waitFor(() -> list(a).getCount() == 2);
+		TestBackend.waitFor(() -> list(a).getCount() == 31);
 		assertEquals(point("张家界"), map(a).getMapCenter());
+		pages(a, last);
 	}
 }

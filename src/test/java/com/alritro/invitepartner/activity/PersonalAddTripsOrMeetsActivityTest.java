@@ -2,7 +2,6 @@ package com.alritro.invitepartner.activity;
 
 import static com.alritro.invitepartner.activity.PhotosSetup.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,18 +53,22 @@ public class PersonalAddTripsOrMeetsActivityTest {
 		wheel.onTouchEvent(MotionEvent.obtain(0, time, action, 20, y, 0));
 	}
 
+	/** Drags a wheel by rows (later items for more) and lets it settle. */
+	static void drag(WheelView w, int rows) {
+		float y = 400 - rows * (WheelView.TEXT_SIZE + WheelView.ADDITIONAL_ITEM_HEIGHT);
+		touch(w, MotionEvent.ACTION_DOWN, 0, 400);
+		touch(w, MotionEvent.ACTION_MOVE, 500, y);
+		touch(w, MotionEvent.ACTION_UP, 1000, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	/** Opens the date picker, drags each wheel by its rows (later items for more), confirms. */
 	static void pick(Activity a, int yearRows, int monthRows, int dayRows) {
 		a.findViewById(R.id.leavetime).performClick();
 		int[] wheels = { R.id.passw_1, R.id.passw_2, R.id.passw_3 }, rows = { yearRows, monthRows, dayRows };
 		for (int i = 0; i < 3; i++) {
 			if (rows[i] != 0) {
-				WheelView w = (WheelView) a.findViewById(wheels[i]);
-				float y = 400 - rows[i] * (WheelView.TEXT_SIZE + WheelView.ADDITIONAL_ITEM_HEIGHT);
-				touch(w, MotionEvent.ACTION_DOWN, 0, 400);
-				touch(w, MotionEvent.ACTION_MOVE, 500, y);
-				touch(w, MotionEvent.ACTION_UP, 1000, y);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				drag((WheelView) a.findViewById(wheels[i]), rows[i]);
 			}
 		}
 		a.findViewById(R.id.buttonyes).performClick();
@@ -113,11 +117,14 @@ public class PersonalAddTripsOrMeetsActivityTest {
 		a.findViewById(R.id.title_right_bar).performClick();
 		assertEquals(empty(R.string.personal_add_trip_time_none), toast());
 		assertEquals(sent, backend().hits("/api/v1/meet/add"));
-		// January has no earlier month on the wheels
-		assumeTrue(TODAY.get(Calendar.MONTH) > 0);
 		pick(a, 0, -1, 0);
-		assertEquals(a.getString(R.string.start_this_date_today), toast());
-		assertEquals("", text(a, R.id.leavetime));
+		if (TODAY.get(Calendar.MONTH) == 0) {
+			// January has no earlier month on the wheels: one back is December, which is to come
+			assertEquals(TODAY.get(Calendar.YEAR) + "/12", text(a, R.id.leavetime));
+		} else {
+			assertEquals(a.getString(R.string.start_this_date_today), toast());
+			assertEquals("", text(a, R.id.leavetime));
+		}
 	}
 
 	@Test
@@ -145,7 +152,20 @@ public class PersonalAddTripsOrMeetsActivityTest {
 	public void aTripNeedsAPlaceADayNotAfterTodayAndItsDays() {
 		login("trip");
 		int sent = backend().hits("/api/v1/trip/create");
-		PersonalAddTripsOrMeetsActivity a = open(2);
+		// tomorrow must be on the day wheel: the device is put 12 hours behind UTC, or where that
+		// is a month's last day 14 hours ahead, where it is already the next month
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+		Calendar today = Calendar.getInstance();
+		if (today.get(Calendar.DAY_OF_MONTH) == today.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+			TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+		}
+		PersonalAddTripsOrMeetsActivity a;
+		try {
+			a = open(2);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		a.findViewById(R.id.title_right_bar).performClick();
 		assertEquals(empty(R.string.my_plan_loc), toast());
 		type(a, R.id.loceidttext, "Dali");
@@ -155,10 +175,7 @@ public class PersonalAddTripsOrMeetsActivityTest {
 		a.findViewById(R.id.title_right_bar).performClick();
 		assertEquals(empty(R.string.personal_add_trip_dur_none), toast());
 		assertEquals(sent, backend().hits("/api/v1/trip/create"));
-		// a later day of this year: next month, or in December tomorrow (none on 31 December)
-		boolean december = TODAY.get(Calendar.MONTH) == 11;
-		assumeTrue(!december || TODAY.get(Calendar.DAY_OF_MONTH) < 31);
-		pick(a, 0, december ? 0 : 1, december ? 1 : 0);
+		pick(a, 0, 0, 1);
 		assertEquals(a.getString(R.string.start_this_date_today), toast());
 	}
 }

@@ -90,6 +90,9 @@ public class PersonalAllReplayActivityTest {
 		Photos.Message m = backend().photos.messages.get(backend().photos.messages.size() - 1);
 		assertEquals(ann.uid, m.toUid);
 		assertEquals("Thanks", m.json.getString("content"));
+		PersonalAllReplayActivity a = (PersonalAllReplayActivity) list.getContext();
+		a.onBackPressed(); // the trip screen reloads when told a reply was added
+		assertEquals(true, shadowOf(a).getResultIntent().getBooleanExtra("isaddone", false));
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import backend.Photos;
 
 import com.alritro.invitepartner.R;
 import com.alritro.invitepartner.TestBackend;
-import com.alritro.invitepartner.config.LoginHelp;
 import com.alritro.invitepartner.data.Personal_Photo_Lists;
 
 import java.util.concurrent.TimeUnit;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A user's space, opened with U_id and the extras its callers pass. */
@@ -41,7 +39,7 @@ public class PersonalSpaceActivityTest {
 	public void setUp() {
 		backend = PhotosSetup.backend();
 		// the login lives in LoginHelp's statics, which outlast a test
-		new LoginHelp(RuntimeEnvironment.getApplication()).saveLogin(null, null, null, null, null, null, null, null, null);
+		PhotosSetup.logout();
 	}
 
 	/** Opens the user's space and waits for the profile, trips and meets. */

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Setup for the photo screens' tests: users, trips and photos in the stand-in, and the login. */
-final class PhotosSetup {
+public final class PhotosSetup {
 
 	static Backend backend() {
 		return TestBackend.start();
@@ -36,7 +36,7 @@ final class PhotosSetup {
 	}
 
 	/** A user whose login the app has saved. */
-	static Accounts.User login(String name) {
+	public static Accounts.User login(String name) {
 		Accounts.User u = user(name);
 		new LoginHelp(RuntimeEnvironment.getApplication()).saveLogin(u.uid, u.token, u.nickname, "", "", "", "0", "1", "");
 		return u;
@@ -77,9 +77,10 @@ final class PhotosSetup {
 		return out.toByteArray();
 	}
 
-	/** The text of the last custom toast. */
+	/** The text of the last toast: the custom toast's text view, or a plain toast's text. */
 	static String toast() {
 		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toasttextview)).getText().toString();
+		return t == null ? null : t.getView() == null ? ShadowToast.getTextOfLatestToast()
+				: ((TextView) t.getView().findViewById(R.id.toasttextview)).getText().toString();
 	}
 }

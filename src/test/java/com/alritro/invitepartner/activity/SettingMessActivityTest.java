@@ -44,7 +44,7 @@ public class SettingMessActivityTest {
 	@Before
 	public void setUp() {
 		backend = PhotosSetup.backend();
-		new LoginHelp(RuntimeEnvironment.getApplication()).saveLogin(null, null, null, null, null, null, null, null, null);
+		PhotosSetup.logout();
 	}
 
 	private static SettingMessActivity start() {

@@ -17,10 +17,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Accounts;
 import backend.Backend;
+import backend.Invites;
 import backend.Photos;
 import cn.jpush.android.api.JPushInterface;
 
@@ -38,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -53,7 +54,7 @@ public class SettingsActivityTest {
 	public void setUp() {
 		backend = PhotosSetup.backend();
 		// the login lives in LoginHelp's statics, which outlast a test
-		new LoginHelp(RuntimeEnvironment.getApplication()).saveLogin(null, null, null, null, null, null, null, null, null);
+		PhotosSetup.logout();
 	}
 
 	/** The host first, as the tab runs inside it, then the tab. */
@@ -158,6 +159,24 @@ public class SettingsActivityTest {
 		assertEquals(a.getString(R.string.woman), text(a, R.id.per_header_sex_value));
 		TestBackend.waitFor(() -> count(a, R.id.yetgorelativelayout) == 1);
 		assertEquals("Lhasa", text(a, R.id.personal_want_loc));
+	}
+
+	@Test
+	public void myFootprintsOpenTheInviteOrMyPlans() throws Exception {
+		Accounts.User u = PhotosSetup.login("steps");
+		Invites.Invite i = InvitesSetup.invite(u, "Hike", 1900000000);
+		backend.spaces.addMeet(u.uid, "Kashgar", "", "").createTime = String.valueOf(Long.parseLong(i.createTime) - 100);
+		SettingsActivity a = mine();
+		ListView list = (ListView) a.findViewById(R.id.personallist);
+		// the header, a first row, then my invite and my meet, newest first
+		TestBackend.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 3);
+		String[] opened = { InviteDetailActivity.class.getName(), MyPlanActivity.class.getName() };
+		for (int row = 0; row < 2; row++) {
+			list.getAdapter().getView(list.getHeaderViewsCount() + 1 + row, null, list).findViewById(R.id.personal_item_layout).performClick();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertEquals(opened[row], next.getComponent().getClassName());
+			assertEquals(row == 0 ? i.id : u.uid, next.getStringExtra(row == 0 ? "sticky_id" : "uid"));
+		}
 	}
 
 	@Test
