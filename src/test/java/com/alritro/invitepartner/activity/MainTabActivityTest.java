@@ -91,10 +91,16 @@ public class MainTabActivityTest {
 	@Test
 	public void onInvisibleClosesAnOpenPanel() {
 		MainTabActivity host = start(0);
+		AllContentsActivity outer = Robolectric.buildActivity(AllContentsActivity.class).get();
+		host.onClickTimeSelect(outer.new IntefaceClick() {
+		});
+		assertTrue(host.onInvisible());
+		assertEquals(View.GONE, host.findViewById(R.id.isTheVisible).getVisibility());
+		assertFalse(host.onInvisible());
 		host.onSetViewIml(null, 1);
 		assertTrue(host.onInvisible());
 		assertEquals(View.GONE, host.checkbox.getVisibility());
-		assertFalse(host.onInvisible());
+		host.onClickTimeSelect(null);
 	}
 
 	@Test
