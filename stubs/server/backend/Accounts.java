@@ -164,6 +164,12 @@ public final class Accounts {
 		return null;
 	}
 
+	/** The uid the request's token logs in, or "" without a login. */
+	public String uid(Backend.Req req) {
+		User u = byToken(req.get("token"));
+		return u == null ? "" : u.uid;
+	}
+
 	public User byUid(String uid) {
 		for (User u : users) {
 			if (u.uid.equals(uid)) {

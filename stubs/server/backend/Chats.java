@@ -174,7 +174,7 @@ public final class Chats {
 		r.from = u.uid;
 		r.to = to.uid;
 		r.message = message;
-		r.sent = String.valueOf(System.currentTimeMillis() / 1000);
+		r.sent = Backend.now();
 		records.add(r);
 		for (String[] side : new String[][] { { u.uid, to.uid }, { to.uid, u.uid } }) {
 			Contact c = contact(side[0], side[1], true);

@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.Backend.now;
 import static backend.Backend.num;
 
 import java.util.ArrayList;
@@ -271,9 +272,5 @@ public final class Invites {
 		end.add(Calendar.DATE, (int) Math.max(1, num(i.duration)));
 		return "before".equals(range) ? start < day + 86400 : "after".equals(range) ? start >= day
 				: start < day + 86400 && end.getTimeInMillis() / 1000 > day;
-	}
-
-	private static String now() {
-		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 }

@@ -47,7 +47,7 @@ public final class Photos {
 		this.backend = backend;
 		backend.route("user/delete_photo", req -> {
 			Photo p = photo(req.get("id"));
-			if (p == null || !p.uid.equals(uid(req))) {
+			if (p == null || !p.uid.equals(backend.accounts.uid(req))) {
 				return Backend.fail("no such photo of yours");
 			}
 			p.trip.photos.remove(p);
@@ -58,7 +58,7 @@ public final class Photos {
 			if (t == null) {
 				return Backend.fail("no such trip");
 			}
-			boolean owner = t.uid.equals(uid(req));
+			boolean owner = t.uid.equals(backend.accounts.uid(req));
 			int offset = Math.max(0, req.getInt("offset", 0));
 			JSONArray page = new JSONArray();
 			for (int i = offset; i < t.photos.size() && i < offset + req.getInt("size", 30); i++) {
@@ -87,7 +87,7 @@ public final class Photos {
 		});
 		backend.route("trip/edit", req -> {
 			Trip t = trip(req.get("tid"));
-			String wrong = t == null || !t.uid.equals(uid(req)) ? "no such trip of yours" : wrongTrip(req);
+			String wrong = t == null || !t.uid.equals(backend.accounts.uid(req)) ? "no such trip of yours" : wrongTrip(req);
 			if (wrong != null) {
 				return Backend.fail(wrong);
 			}
@@ -98,7 +98,7 @@ public final class Photos {
 		});
 		backend.route("trip/description", req -> {
 			Trip t = trip(req.get("tid"));
-			if (t == null || !t.uid.equals(uid(req))) {
+			if (t == null || !t.uid.equals(backend.accounts.uid(req))) {
 				return Backend.fail("no such trip of yours");
 			}
 			t.description = req.get("description");
@@ -106,7 +106,7 @@ public final class Photos {
 		});
 		backend.route("photo/description", req -> {
 			Photo p = photo(req.get("pid"));
-			if (p == null || !p.uid.equals(uid(req))) {
+			if (p == null || !p.uid.equals(backend.accounts.uid(req))) {
 				return Backend.fail("no such photo of yours");
 			}
 			p.description = req.get("description");
@@ -140,7 +140,7 @@ public final class Photos {
 			c.uid = u.uid;
 			c.atUid = to == null ? "" : to.uid;
 			c.body = req.get("body");
-			c.createTime = String.valueOf(System.currentTimeMillis() / 1000);
+			c.createTime = Backend.now();
 			p.comments.add(c);
 			if (!p.uid.equals(u.uid)) {
 				Message m = new Message();
@@ -175,7 +175,7 @@ public final class Photos {
 		p.uid = trip.uid;
 		p.trip = trip;
 		p.url = backend.putImage(image);
-		p.createTime = String.valueOf(System.currentTimeMillis() / 1000);
+		p.createTime = Backend.now();
 		trip.photos.add(p);
 		return p;
 	}
@@ -220,11 +220,6 @@ public final class Photos {
 			}
 		}
 		return null;
-	}
-
-	private String uid(Backend.Req req) {
-		Accounts.User u = backend.accounts.byToken(req.get("token"));
-		return u == null ? "" : u.uid;
 	}
 
 	/** What is wrong with a trip's place, start day (epoch seconds, not after now) and days, or null. */

@@ -52,7 +52,7 @@ public final class Spaces {
 		});
 		backend.route("trip/remove", req -> {
 			Photos.Trip t = backend.photos.trip(req.get("tid"));
-			if (t == null || !t.uid.equals(uid(req))) {
+			if (t == null || !t.uid.equals(backend.accounts.uid(req))) {
 				return Backend.fail("no such trip of yours");
 			}
 			backend.photos.trips.remove(t);
@@ -70,7 +70,7 @@ public final class Spaces {
 		backend.route("meet/remove", req -> {
 			Meet m = null;
 			for (Meet o : meets) {
-				m = o.id.equals(req.get("id")) && o.uid.equals(uid(req)) ? o : m;
+				m = o.id.equals(req.get("id")) && o.uid.equals(backend.accounts.uid(req)) ? o : m;
 			}
 			if (m == null) {
 				return Backend.fail("no such plan of yours");
@@ -112,7 +112,7 @@ public final class Spaces {
 		m.at = at;
 		m.from = from;
 		m.to = to;
-		m.createTime = String.valueOf(System.currentTimeMillis() / 1000);
+		m.createTime = Backend.now();
 		meets.add(m);
 		return m;
 	}
@@ -167,11 +167,6 @@ public final class Spaces {
 				.put("start_time", t.startTime).put("duration", t.duration).put("description", t.description)
 				.put("notify_policy", owner ? Photos.policy(t) : "").put("notify_sign", owner ? Photos.sign(t) : "")
 				.put("photos", photos);
-	}
-
-	private String uid(Backend.Req req) {
-		Accounts.User u = backend.accounts.byToken(req.get("token"));
-		return u == null ? "" : u.uid;
 	}
 
 	/** Compares dotted version numbers: 1.10 is after 1.9. */

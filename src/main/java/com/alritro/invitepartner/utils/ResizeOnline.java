@@ -2,19 +2,15 @@ package com.alritro.invitepartner.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.RelativeLayout;
 
 /**
- * Root layout that reports each change of its size to the screen, which reads a drop or rise in
- * height as the soft keyboard opening or closing.
+ * The same size-reporting root layout as ResizeViewPager, under the name the chat and plan screens
+ * use.
  */
-public class ResizeOnline extends RelativeLayout {
+public class ResizeOnline extends ResizeViewPager {
 
-	public interface OnResizeListenOnline {
-		void onResize(int w, int h, int oldw, int oldh);
+	public interface OnResizeListenOnline extends ResizeViewPager.OnResizeListen {
 	}
-
-	private OnResizeListenOnline listen;
 
 	public ResizeOnline(Context context) {
 		super(context);
@@ -22,17 +18,5 @@ public class ResizeOnline extends RelativeLayout {
 
 	public ResizeOnline(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setActivityListen(OnResizeListenOnline listen) {
-		this.listen = listen;
-	}
-
-	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		if (listen != null) {
-			listen.onResize(w, h, oldw, oldh);
-		}
 	}
 }

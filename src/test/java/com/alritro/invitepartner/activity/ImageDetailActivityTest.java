@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import backend.Accounts;
 import backend.Photos;
@@ -31,10 +30,6 @@ public class ImageDetailActivityTest {
 	private static ImageDetailActivity open(Photos.Trip t, int current, String picUserId) {
 		Intent i = new Intent().putExtra("theValueList", list(t)).putExtra("isCurrent", current).putExtra("picUserId", picUserId);
 		return Robolectric.buildActivity(ImageDetailActivity.class, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.alritro.invitepartner.activity;
 
+import static com.alritro.invitepartner.activity.PhotosSetup.text;
 import static com.alritro.invitepartner.activity.InvitesSetup.replies;
 import static com.alritro.invitepartner.activity.InvitesSetup.settle;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Accounts;
 import backend.Backend;
@@ -45,10 +45,6 @@ public class InviteDetailActivityTest {
 
 	private InviteDetailActivity open() throws Exception {
 		return InvitesSetup.detail(invite);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Types a reply and sends it. */

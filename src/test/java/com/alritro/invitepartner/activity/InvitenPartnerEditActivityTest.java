@@ -1,5 +1,6 @@
 package com.alritro.invitepartner.activity;
 
+import static com.alritro.invitepartner.activity.PhotosSetup.text;
 import static com.alritro.invitepartner.activity.InvitenPartnerActivityTest.pick;
 import static com.alritro.invitepartner.activity.InvitenPartnerActivityTest.type;
 import static com.alritro.invitepartner.activity.InvitesSetup.settle;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import backend.Invites;
 
@@ -30,10 +30,6 @@ public class InvitenPartnerEditActivityTest {
 	/** The editor as the detail opens it, filled from the server. */
 	private static InvitenPartnerEditActivity edit(Intent intent) throws Exception {
 		return InvitesSetup.focused(Robolectric.buildActivity(InvitenPartnerEditActivity.class, intent).setup().get());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private String save(Activity e) {

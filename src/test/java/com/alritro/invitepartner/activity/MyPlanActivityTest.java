@@ -1,5 +1,6 @@
 package com.alritro.invitepartner.activity;
 
+import static com.alritro.invitepartner.activity.PhotosSetup.text;
 import static com.alritro.invitepartner.activity.InvitesSetup.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Accounts;
 import backend.Backend;
@@ -54,10 +54,6 @@ public class MyPlanActivityTest {
 	/** Rows, without the count footer. */
 	private static int rows(Activity a) {
 		return list(a).getAdapter().getCount() - list(a).getFooterViewsCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private Spaces.Meet mine(String at) {

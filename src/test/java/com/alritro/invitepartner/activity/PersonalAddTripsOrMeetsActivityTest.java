@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import backend.Accounts;
 import backend.Photos;
@@ -72,10 +71,6 @@ public class PersonalAddTripsOrMeetsActivityTest {
 			}
 		}
 		a.findViewById(R.id.buttonyes).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String empty(int field) {

@@ -1,5 +1,6 @@
 package com.alritro.invitepartner.activity;
 
+import static com.alritro.invitepartner.activity.PhotosSetup.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,10 +56,6 @@ public class PersonalSpaceActivityTest {
 
 	private static int count(Activity a, int id) {
 		return ((ViewGroup) a.findViewById(id)).getChildCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String path(String imageUrl) {

@@ -1,5 +1,6 @@
 package com.alritro.invitepartner.activity;
 
+import static com.alritro.invitepartner.activity.PhotosSetup.text;
 import static com.alritro.invitepartner.activity.PhotosSetup.jpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,10 +98,6 @@ public class PhotoShowMainActivityTest {
 	private static ListView list(Activity a) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return (ListView) a.findViewById(R.id.photo_listview);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String picked(Activity a) {

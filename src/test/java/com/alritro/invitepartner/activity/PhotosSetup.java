@@ -1,5 +1,6 @@
 package com.alritro.invitepartner.activity;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,6 +34,11 @@ public final class PhotosSetup {
 		u.token = "token" + u.uid;
 		backend().accounts.users.add(u);
 		return u;
+	}
+
+	/** The text a screen shows in a view. */
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A user whose login the app has saved. */

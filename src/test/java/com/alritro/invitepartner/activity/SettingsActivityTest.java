@@ -1,5 +1,6 @@
 package com.alritro.invitepartner.activity;
 
+import static com.alritro.invitepartner.activity.PhotosSetup.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,10 +83,6 @@ public class SettingsActivityTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
