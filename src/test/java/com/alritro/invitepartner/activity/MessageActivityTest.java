@@ -76,8 +76,10 @@ public class MessageActivityTest {
 			message(me, "2", "", "1");
 		}
 		new LoginHelp(RuntimeEnvironment.getApplication()).setConptMesCount(35);
-		// a page holds 30: showing the last row loaded the next page
-		MessageActivity a = open(35);
+		// an unread count loads on resume (no focus here, so that load is the only one); a page
+		// holds 30: showing the last row loaded the next page
+		MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		TestBackend.waitFor(() -> rows(a) == 35);
 		assertEquals(0, new LoginHelp(a).getMesIcount());
 		assertEquals(0, me.unreadMessages);
 	}
