@@ -219,14 +219,17 @@ public class ChatScreensTest {
 	@Test
 	public void sendAMessageAndAnEmptyOneIsRefused() throws Exception {
 		Accounts.User me = login("me"), ann = user("ann");
+		backend().chats.send(ann, me, "hi");
 		ChatRoomActivity a = chatRoom(me, ann);
+		// the history has loaded, so the sent message comes from the send alone
+		TestBackend.waitFor(() -> rows(a, R.id.invitelistview) == 1);
 		a.findViewById(R.id.sendbutton).performClick();
 		assertEquals(a.getString(R.string.cannotnone, a.getString(R.string.replay_value)), toast());
 		type(a, R.id.replaybar, "50% off & more");
 		a.findViewById(R.id.sendbutton).performClick();
-		TestBackend.waitFor(() -> rows(a, R.id.invitelistview) == 1);
+		TestBackend.waitFor(() -> rows(a, R.id.invitelistview) == 2);
 		assertEquals("50% off & more", backend().chats.records.get(backend().chats.records.size() - 1).message);
-		assertEquals(me.uid, ((ChatItem) row(a, R.id.invitelistview, 0)).from);
+		assertEquals(me.uid, ((ChatItem) row(a, R.id.invitelistview, 1)).from);
 		assertEquals("", ((EditText) a.findViewById(R.id.replaybar)).getText().toString());
 	}
 
