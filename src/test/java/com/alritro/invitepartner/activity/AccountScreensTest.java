@@ -1,6 +1,7 @@
 package com.alritro.invitepartner.activity;
 
 import static com.alritro.invitepartner.activity.PhotosSetup.toast;
+import static com.alritro.invitepartner.activity.PhotosSetup.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,10 +61,6 @@ public class AccountScreensTest {
 		return RuntimeEnvironment.getApplication().getString(R.string.cannotnone, text(field));
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static RegisterActivity register(String name, String pass, String confirm, String email) {
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(a, R.id.fusername, name);
@@ -84,15 +81,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void registerChecksItsFieldsInOrder() {
-		String[][] cases = { { "", "", "", "", text(R.string.usernone) },
-				{ "ann", "", "", "", text(R.string.passwordn) },
-				{ "ann", "ab", "", "", text(R.string.pass_geshi_yet) },
-				{ "ann", "pw-123", "", "", text(R.string.passwordrg) },
-				{ "ann", "pw_123", "", "", text(R.string.passwordrn) },
-				{ "ann", "pw_123", "pw_124", "", text(R.string.passwordterr) },
-				{ "ann", "pw_123", "pw_123", "", text(R.string.emailn) },
-				{ "ann", "pw_123", "pw_123", "ann@", text(R.string.emailerr) } };
-		for (String[] c : cases) {
+		for (String[] c : PhotosSetup.registerCases()) {
 			register(c[0], c[1], c[2], c[3]);
 			assertEquals(c[4], toast());
 		}

@@ -4,6 +4,7 @@ import static com.alritro.invitepartner.activity.PhotosSetup.backend;
 import static com.alritro.invitepartner.activity.PhotosSetup.login;
 import static com.alritro.invitepartner.activity.PhotosSetup.logout;
 import static com.alritro.invitepartner.activity.PhotosSetup.toast;
+import static com.alritro.invitepartner.activity.PhotosSetup.type;
 import static com.alritro.invitepartner.activity.PhotosSetup.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,10 +49,6 @@ public class ChatScreensTest {
 		return Robolectric.buildActivity(OnlineChatActivity.class).setup().get();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
@@ -78,22 +75,7 @@ public class ChatScreensTest {
 		type(a, R.id.maillocal, "ann@mail.example");
 		a.findViewById(R.id.loginbutton).performClick();
 		assertEquals(text(R.string.passwordrn), toast());
-		String[][] cases = { { "", "", "", "", text(R.string.usernone) },
-				{ "ann", "", "", "", text(R.string.passwordn) },
-				{ "ann", "ab", "", "", text(R.string.pass_geshi_yet) },
-				{ "ann", "pw-123", "", "", text(R.string.passwordrg) },
-				{ "ann", "pw_123", "", "", text(R.string.passwordrn) },
-				{ "ann", "pw_123", "pw_124", "", text(R.string.passwordterr) },
-				{ "ann", "pw_123", "pw_123", "", text(R.string.emailn) },
-				{ "ann", "pw_123", "pw_123", "ann@", text(R.string.emailerr) } };
-		for (String[] c : cases) {
-			type(a, R.id.registenick, c[0]);
-			type(a, R.id.registepasw1, c[1]);
-			type(a, R.id.registepasw2, c[2]);
-			type(a, R.id.registeemail, c[3]);
-			a.findViewById(R.id.rigistebutton).performClick();
-			assertEquals(c[4], toast());
-		}
+		PhotosSetup.checkTabRegisterForm(a);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.alritro.invitepartner.activity;
 
 import static com.alritro.invitepartner.activity.InvitesSetup.settle;
+import static com.alritro.invitepartner.activity.PhotosSetup.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 public class InvitenPartnerActivityTest {
 
 	private final Backend backend = TestBackend.start();
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
 
 	/** Picks a day in the date dialog, days from today. */
 	static void pick(DatePickerDialog.OnDateSetListener a, int days) {

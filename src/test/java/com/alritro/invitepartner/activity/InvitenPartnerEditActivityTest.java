@@ -2,7 +2,7 @@ package com.alritro.invitepartner.activity;
 
 import static com.alritro.invitepartner.activity.PhotosSetup.text;
 import static com.alritro.invitepartner.activity.InvitenPartnerActivityTest.pick;
-import static com.alritro.invitepartner.activity.InvitenPartnerActivityTest.type;
+import static com.alritro.invitepartner.activity.PhotosSetup.type;
 import static com.alritro.invitepartner.activity.InvitesSetup.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.widget.EditText;
 
 import backend.Accounts;
 import backend.Photos;
@@ -42,10 +41,6 @@ public class PersonalAddTripsOrMeetsActivityTest {
 
 	private static PersonalAddTripsOrMeetsActivity open(int kind) {
 		return open(new Intent().putExtra("addTripsOrMeets", kind));
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static void touch(WheelView wheel, int action, long time, float y) {

@@ -1,6 +1,9 @@
 package com.alritro.invitepartner.activity;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -39,6 +42,35 @@ public final class PhotosSetup {
 	/** The text a screen shows in a view. */
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Each register form's refusals in the order it checks: nick, password, again, email, toast. */
+	static String[][] registerCases() {
+		Application c = RuntimeEnvironment.getApplication();
+		return new String[][] { { "", "", "", "", c.getString(R.string.usernone) },
+				{ "ann", "", "", "", c.getString(R.string.passwordn) },
+				{ "ann", "ab", "", "", c.getString(R.string.pass_geshi_yet) },
+				{ "ann", "pw-123", "", "", c.getString(R.string.passwordrg) },
+				{ "ann", "pw_123", "", "", c.getString(R.string.passwordrn) },
+				{ "ann", "pw_123", "pw_124", "", c.getString(R.string.passwordterr) },
+				{ "ann", "pw_123", "pw_123", "", c.getString(R.string.emailn) },
+				{ "ann", "pw_123", "pw_123", "ann@", c.getString(R.string.emailerr) } };
+	}
+
+	/** Tries each of registerCases() in the register form the chat and "me" tabs hold. */
+	static void checkTabRegisterForm(Activity a) {
+		for (String[] c : registerCases()) {
+			type(a, R.id.registenick, c[0]);
+			type(a, R.id.registepasw1, c[1]);
+			type(a, R.id.registepasw2, c[2]);
+			type(a, R.id.registeemail, c[3]);
+			a.findViewById(R.id.rigistebutton).performClick();
+			assertEquals(c[4], toast());
+		}
 	}
 
 	/** A user whose login the app has saved. */

@@ -1,6 +1,7 @@
 package com.alritro.invitepartner.activity;
 
 import static com.alritro.invitepartner.activity.PhotosSetup.text;
+import static com.alritro.invitepartner.activity.PhotosSetup.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,10 +81,6 @@ public class SettingsActivityTest {
 		return ((ViewGroup) a.findViewById(id)).getChildCount();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void loginChecksItsFields() {
 		SettingsActivity a = start();
@@ -100,22 +96,7 @@ public class SettingsActivityTest {
 		SettingsActivity a = start();
 		a.findViewById(R.id.registebtn).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.thislayoutregiste).getVisibility());
-		String[][] cases = { { "", "", "", "", a.getString(R.string.usernone) },
-				{ "ann", "", "", "", a.getString(R.string.passwordn) },
-				{ "ann", "ab", "", "", a.getString(R.string.pass_geshi_yet) },
-				{ "ann", "pw-123", "", "", a.getString(R.string.passwordrg) },
-				{ "ann", "pw_123", "", "", a.getString(R.string.passwordrn) },
-				{ "ann", "pw_123", "pw_124", "", a.getString(R.string.passwordterr) },
-				{ "ann", "pw_123", "pw_123", "", a.getString(R.string.emailn) },
-				{ "ann", "pw_123", "pw_123", "ann@", a.getString(R.string.emailerr) } };
-		for (String[] c : cases) {
-			type(a, R.id.registenick, c[0]);
-			type(a, R.id.registepasw1, c[1]);
-			type(a, R.id.registepasw2, c[2]);
-			type(a, R.id.registeemail, c[3]);
-			a.findViewById(R.id.rigistebutton).performClick();
-			assertEquals(c[4], PhotosSetup.toast());
-		}
+		PhotosSetup.checkTabRegisterForm(a);
 	}
 
 	@Test
