@@ -257,6 +257,7 @@ public class PersonalMeetsListActivity extends DefaultActivity implements TaskCa
 		}else if(taskCode == 1028){
 			// deletePos was set by the long press that opened the confirm dialog.
 			meetsList.remove(deletePos);
+			offset--;
 			adapter.notifyDataSetChanged();
 			isDelete = true;
 		}

@@ -31,11 +31,15 @@ public class PlanSearchClickItem extends LocalRelativeLayout {
 	}
 
 	/**
-	 * Fills only the first cell and sets no tag. The other cells keep whatever they showed before.
+	 * Fills only the first cell and sets no tag. The other cells are hidden, so the first takes the
+	 * whole row.
 	 */
 	public void update(String value) {
 
 		textv.setText(value);
+		textv1.setVisibility(View.GONE);
+		textv2.setVisibility(View.GONE);
+		textv3.setVisibility(View.GONE);
 
 	}
 

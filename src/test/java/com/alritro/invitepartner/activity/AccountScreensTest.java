@@ -200,7 +200,7 @@ public class AccountScreensTest {
 	}
 
 	/** Picks an image from the camera or the gallery, as Android hands it back, and uploads it. */
-	private static UploadAvatarActivity pickAndUpload(boolean background, boolean camera) throws Exception {
+	static UploadAvatarActivity pickAndUpload(boolean background, boolean camera) throws Exception {
 		Intent start = new Intent().putExtra("isTheTuPianJiHe", background);
 		UploadAvatarActivity a = Robolectric.buildActivity(UploadAvatarActivity.class, start).setup().get();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Accounts;
 import backend.Backend;
@@ -44,6 +45,9 @@ public class PersonalMeetsListActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.waitFor(() -> list.getAdapter().getCount() == 2);
 		assertFalse(backend.spaces.meets.contains(first));
+		// the count row counts the place that is left
+		TextView total = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.itemValue);
+		assertEquals(a.getString(R.string.all_count_value, "1"), total.getText().toString());
 		a.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}

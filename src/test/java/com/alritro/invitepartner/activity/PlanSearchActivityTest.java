@@ -137,7 +137,11 @@ public class PlanSearchActivityTest {
 		while (!city.equals(grid.getAdapter().getItem(at))) {
 			at++;
 		}
-		grid.getAdapter().getView(at, null, grid).findViewById(R.id.textv).performClick();
+		View cell = grid.getAdapter().getView(at, null, grid);
+		// the place takes the cell's whole width, so it reads whole
+		cell.measure(View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(160, cell.findViewById(R.id.textv).getMeasuredWidth());
+		cell.findViewById(R.id.textv).performClick();
 		TestBackend.waitFor(() -> rows(a).getCount() == 2);
 		assertEquals(city, keyword(a));
 	}

@@ -16,8 +16,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -256,5 +262,41 @@ public class SettingsActivityTest {
 		u.bgImage = backend.putImage(PhotosSetup.jpeg());
 		shadowOf(a).receiveResult(next, Activity.RESULT_OK, new Intent());
 		TestBackend.waitFor(() -> u.bgImage.equals(new LoginHelp(a).getAvatarBG()));
+	}
+
+	/** Whether an image view shows a picture of the colour (JPEG moves it a little) at its centre. */
+	private static boolean draws(View v, int color) {
+		Drawable d = ((ImageView) v).getDrawable();
+		d = d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d;
+		if (!(d instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		int shown = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		for (int shift = 0; shift < 24; shift += 8) {
+			if (Math.abs((shown >> shift & 0xFF) - (color >> shift & 0xFF)) > 8) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void inNativeGraphicsMyNewAvatarAndTripPhotoDraw() throws Exception {
+		Accounts.User u = PhotosSetup.login("draw");
+		Photos.Trip t = PhotosSetup.trip(u);
+		SettingsActivity a = mine();
+		a.findViewById(R.id.per_header_avatar).performClick();
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		AccountScreensTest.pickAndUpload(false, false);
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent());
+		TestBackend.waitFor(() -> draws(a.findViewById(R.id.per_header_avatar), 0xFF3A8EE6));
+		File picked = new File(a.getCacheDir(), "road.jpg");
+		Files.write(picked.toPath(), PhotosSetup.jpeg());
+		asked = addPhoto(a, t, R.id.p_want_to);
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		View row = a.findViewById(Integer.parseInt(t.id));
+		TestBackend.waitFor(() -> draws(row.findViewById(R.id.per_item_ava1), 0xFF2E8B57));
 	}
 }
