@@ -50,7 +50,8 @@ public class YueBanMsgReceiver extends BroadcastReceiver {
 		notify(context, json);
 	}
 
-	private void count(LoginHelp lp, JSONObject push) {
+	/** Counts a push that no screen took: a chat message for the chat tab, else for the messages. */
+	public static void count(LoginHelp lp, JSONObject push) {
 		if ("1".equals(push.optString("type"))) {
 			lp.setConptCount(lp.getIcount() + 1);
 			lp.setHasNewConTact(true);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.alritro.net.task.TaskCallBack;
 
 import com.alritro.invitepartner.R;
+import com.alritro.invitepartner.YueBanMsgReceiver;
 import com.alritro.invitepartner.adapter.ChatRoomItem1;
 import com.alritro.invitepartner.adapter.ChatRoomItem2;
 import com.alritro.invitepartner.data.ChatItem;
@@ -29,19 +30,24 @@ import com.alritro.invitepartner.request.SendChatRequest;
 import com.alritro.invitepartner.request.utils.BaseTask;
 import com.alritro.invitepartner.utils.CustomToastUtils;
 import com.alritro.invitepartner.utils.PullToRefresh;
+import com.alritro.invitepartner.utils.ReceiverInterface4activity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The chat with one user ("userId", named "toTextV"): the history, 30 a page, older pages by
  * pulling (before the oldest id); my messages on the right (ChatRoomItem2), the other's on the
- * left (ChatRoomItem1); send; remove the contact from the title bar.
+ * left (ChatRoomItem1); send; remove the contact from the title bar. While it is shown, the
+ * other's pushed message reloads the newest page.
  */
 public class ChatRoomActivity extends DefaultActivity implements TaskCallBack,
-		View.OnClickListener, PullToRefresh.UpdateHandle {
+		View.OnClickListener, PullToRefresh.UpdateHandle, ReceiverInterface4activity {
 
 	private String userToken, userId;
 	private List<ChatItem> data = new ArrayList<ChatItem>();
@@ -81,6 +87,33 @@ public class ChatRoomActivity extends DefaultActivity implements TaskCallBack,
 		adapter = new ChatAdapter();
 		listView.setAdapter(adapter);
 		newWork("");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Pushes come to this room while it is shown; onPause hands them back to the receiver.
+		YueBanMsgReceiver.invite = this;
+	}
+
+	@Override
+	protected void onPause() {
+		YueBanMsgReceiver.invite = null;
+		super.onPause();
+	}
+
+	/** The other's message reloads the newest page; any other push is counted as the receiver does. */
+	@Override
+	public void receiver4RefreshView(String action) {
+		try {
+			JSONObject push = new JSONObject(action);
+			if ("1".equals(push.optString("type")) && userId.equals(push.optString("uid"))) {
+				newWork("");
+			} else {
+				YueBanMsgReceiver.count(lp, push);
+			}
+		} catch (JSONException e) {
+		}
 	}
 
 	@Override
@@ -176,6 +209,10 @@ public class ChatRoomActivity extends DefaultActivity implements TaskCallBack,
 			List<ChatItem> page = ((ChatRoomList) result).chatList;
 			hasMore = page.size() >= 30;
 			boolean older = pullDownView.getMyState() == PullToRefresh.STATE_UPDATE;
+			// the newest page (first load, or a pushed message) replaces what is shown
+			if (!older) {
+				data.clear();
+			}
 			data.addAll(0, page);
 			adapter.notifyDataSetChanged();
 			if (older) {
@@ -195,7 +232,8 @@ public class ChatRoomActivity extends DefaultActivity implements TaskCallBack,
 			listView.setSelection(data.size() - 1);
 			replaybar.setText("");
 		} else if (taskCode == 272) {
-			setResult(Activity.RESULT_OK);
+			// the start intent names the removed contact ("userId") for the chat tab
+			setResult(Activity.RESULT_OK, getIntent());
 			backPress();
 		}
 	}

@@ -730,6 +730,14 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The chat room answers RESULT_OK when its contact was removed: its row leaves the list.
+		if (requestCode == onl_resultCode_chat && resultCode == RESULT_OK) {
+			LocalChatDao db = new LocalChatDao(getApplicationContext());
+			db.delete(data.getStringExtra("userId"), lp.getUserId());
+			db.destroy();
+			offset = 0;
+			selectAll();
+		}
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import static com.alritro.invitepartner.activity.PhotosSetup.toast;
 import static com.alritro.invitepartner.activity.PhotosSetup.type;
 import static com.alritro.invitepartner.activity.PhotosSetup.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alritro.invitepartner.R;
 import com.alritro.invitepartner.TestBackend;
+import com.alritro.invitepartner.YueBanMsgReceiver;
 import com.alritro.invitepartner.adapter.ChatRoomItem1;
 import com.alritro.invitepartner.adapter.ChatRoomItem2;
 import com.alritro.invitepartner.config.LoginHelp;
@@ -216,14 +218,48 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void removeTheContact() throws Exception {
-		Accounts.User me = login("me"), ann = user("ann");
+	public void aMessageArrivingWhileTheRoomIsOpenShowsAndAnotherIsCounted() throws Exception {
+		Accounts.User me = login("me"), ann = user("ann"), bob = user("bob");
 		backend().chats.send(ann, me, "hi");
 		ChatRoomActivity a = chatRoom(me, ann);
+		TestBackend.waitFor(() -> rows(a, R.id.invitelistview) == 1);
+		assertEquals(a, YueBanMsgReceiver.invite);
+		backend().chats.send(ann, me, "ping");
+		push(a, "{\"type\":\"1\",\"uid\":\"" + ann.uid + "\",\"msg\":\"ping\"}");
+		TestBackend.waitFor(() -> rows(a, R.id.invitelistview) == 2);
+		assertEquals("ping", ((ChatItem) row(a, R.id.invitelistview, 1)).message);
+		int count = new LoginHelp(a).getIcount();
+		push(a, "{\"type\":\"1\",\"uid\":\"" + bob.uid + "\",\"msg\":\"yo\"}");
+		assertEquals(count + 1, new LoginHelp(a).getIcount());
+		assertEquals(2, rows(a, R.id.invitelistview));
+	}
+
+	/** A push as the push service broadcasts it. */
+	private static void push(Activity a, String json) {
+		a.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(a.getPackageName())
+				.putExtra(JPushInterface.EXTRA_MESSAGE, json));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void removeTheContactFromItsRoomAndTheChatTab() throws Exception {
+		Accounts.User me = login("me"), ann = user("ann");
+		backend().chats.send(ann, me, "hi");
+		OnlineChatActivity tab = chatTab();
+		TestBackend.waitFor(() -> rows(tab, R.id.interestedlist) == 1);
+		ListView lv = tab.findViewById(R.id.interestedlist);
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		ChatRoomActivity a = Robolectric.buildActivity(ChatRoomActivity.class, open).setup().get();
 		a.findViewById(R.id.title_bar_right).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.waitFor(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(backend().chats.contacts.get(me.uid).isEmpty());
+		shadowOf(tab).receiveResult(open, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		assertEquals(0, rows(tab, R.id.interestedlist));
+		LocalChatDao db = new LocalChatDao(tab);
+		assertNull(db.selectBy(ann.uid));
+		db.destroy();
 	}
 }

@@ -67,6 +67,11 @@ public class LocalChatDao extends SQLiteOpenHelper {
 		}
 	}
 
+	/** Removes the contact uid of userId. */
+	public void delete(String uid, String userId) {
+		db.delete(TABLE, "uid=? AND user_id=?", new String[] { uid, userId });
+	}
+
 	public void destroy() {
 		close();
 	}
