@@ -1,6 +1,7 @@
 package cn.alritro.net;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import org.apache.http.HttpHost;
@@ -40,6 +41,11 @@ public class ConnectionManager {
         // Both limits are 30000 ms. The socket timeout bounds each silent wait between reads, not
         // the whole request.
         HttpConnectionParams.setSoTimeout(params, DEFAULT_REQUEST_TIMEOUT);
+        // From Android 4.0 the client follows the APN proxy itself, and from 4.2 the APN table is
+        // closed to apps, so the proxy is set here only before 4.0.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        	setProxy(ctx, params);
+        }
 		return new DefaultHttpClient(params);
 	}
 	
