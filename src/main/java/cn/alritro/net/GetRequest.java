@@ -1,5 +1,7 @@
 package cn.alritro.net;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Set;
 
 import org.apache.http.client.methods.HttpGet;
@@ -20,12 +22,18 @@ public class GetRequest extends AbstractRequest {
     		return new HttpGet(url);
     	}
 		
-		// Pairs are joined unencoded in HashMap order, e.g. {a=1, b=2} gives url?a=1&b=2 or
+		// Pairs are URL-encoded (UTF-8) and joined in HashMap order, e.g. {a=1, b=2} gives url?a=1&b=2 or
 		// url?b=2&a=1.
 		String urlParams = null;
 		Set<String> keys = params.keySet();
 		for(String key : keys) {
-			String param = key + "=" + params.get(key);
+			String param;
+			try {
+				param = URLEncoder.encode(key, "UTF-8") + "="
+						+ URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 			if(urlParams == null) {
 				urlParams = param;
 			} else {
