@@ -134,7 +134,7 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setFadingEdgeLength(0);
-		listView.setBackgroundColor(0xeeeeee);
+		listView.setBackgroundColor(0xffeeeeee);
 		listView.setDividerHeight(0);
 
 		isthetotop = (ImageView) view.findViewById(R.id.isthetotop);
