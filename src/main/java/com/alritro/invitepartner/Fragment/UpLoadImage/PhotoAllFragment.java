@@ -56,7 +56,7 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 	private PhotoShowInteface photoShowInterface;
 	private Uri photoUri ;
 	private String sdCardUri, sdCardUri41;
-	private int currentDCIMCamare;
+	private int currentDCIMCamare = -1;
 	private int ava_big_size, ava_small_size;
 	
 	/**
@@ -129,6 +129,9 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		if (getActivity() instanceof PhotoShowInteface) {
 			photoShowInterface = (PhotoShowInteface) getActivity();
 		}
@@ -139,6 +142,12 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 		cacheParams.setMemCacheSizePercent(0.20f);
 		mImageFetcher = new ImageFetcher(getActivity());
 		mImageFetcher.addImageCache(getActivity().getSupportFragmentManager(), cacheParams);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -427,9 +436,10 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 				|| v.getId() ==  R.id.item_avatar5_layout || v.getId() ==  R.id.item_avatar6_layout
 				|| v.getId() ==  R.id.item_avatar7_layout) {
 			// Tags "1".."7" were set in initHeaderView; a tag is usable only when the header list
-			// holds at least that many entries.
+			// holds at least that many entries and that slot has a photo.
 			int tag = Integer.parseInt(v.getTag().toString());
-			if (data_header_default != null && data_header_default.size() >= tag) {
+			if (data_header_default != null && data_header_default.size() >= tag
+					&& !TextUtils.isEmpty(data_header_default.get(tag - 1).uriStr)) {
 				clickHeaderImage(v, tag);
 			}
 		}
@@ -589,9 +599,7 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 			
 			if (cursor != null) { 
 				img_path = cursor.getString(1);
-				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-					cursor.close();
-		        }
+				cursor.close();
 			}
 			
 			if (data_header_default == null) {
@@ -610,6 +618,15 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 			// The new capture starts selected and is reported to the host as index 0 of the camera
 			// group.
 			data_header_default.add(0, hData);
+			
+			if (currentDCIMCamare < 0) {
+				CurrentData camera = new CurrentData();
+				camera.da = new ArrayList<ItemUrl>();
+				camera.da_Title = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/";
+				camera.da_Name = "Camera";
+				data_.add(camera);
+				currentDCIMCamare = data_.size() - 1;
+			}
 			
 			photoShowInterface.atNotiListViewChange(img_path, true, 0, currentDCIMCamare);
 			refresHeaderView();
