@@ -34,27 +34,27 @@ public class PhotoShowImageCata extends LocalRelativeLayout {
 		item_avatar1.setOnClickListener(mClickListener);
 		item_avatar1.setMinimumHeight(size);
 		item_avatar1.setMaxHeight(size);
-		// With adjustViewBounds off, the bitmap's aspect ratio cannot resize the slot away from
-		// the pinned height.
-		item_avatar1.setAdjustViewBounds(false);
+		// With adjustViewBounds on, the maximum height takes effect and caps the slot at the
+		// pinned height.
+		item_avatar1.setAdjustViewBounds(true);
 
 		item_avatar2 = (ImageView) view.findViewById(R.id.item_avatar2);
 		item_avatar2.setOnClickListener(mClickListener);
 		item_avatar2.setMinimumHeight(size);
 		item_avatar2.setMaxHeight(size);
-		item_avatar2.setAdjustViewBounds(false);
+		item_avatar2.setAdjustViewBounds(true);
 
 		item_avatar3 = (ImageView) view.findViewById(R.id.item_avatar3);
 		item_avatar3.setOnClickListener(mClickListener);
 		item_avatar3.setMinimumHeight(size);
 		item_avatar3.setMaxHeight(size);
-		item_avatar3.setAdjustViewBounds(false);
+		item_avatar3.setAdjustViewBounds(true);
 
 		item_avatar4 = (ImageView) view.findViewById(R.id.item_avatar4);
 		item_avatar4.setOnClickListener(mClickListener);
 		item_avatar4.setMinimumHeight(size);
 		item_avatar4.setMaxHeight(size);
-		item_avatar4.setAdjustViewBounds(false);
+		item_avatar4.setAdjustViewBounds(true);
 		
 		item_avatar1_layout = (RelativeLayout) view.findViewById(R.id.item_avatar1_layout);
 		item_avatar2_layout = (RelativeLayout) view.findViewById(R.id.item_avatar2_layout);
