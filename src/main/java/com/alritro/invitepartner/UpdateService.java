@@ -53,17 +53,20 @@ public class UpdateService extends Service {
 	private File download(String url) {
 		DiskHelper.createDirectory(Constants.Paht.DOWNLOAD);
 		File file = new File(Constants.Paht.DOWNLOAD, Uri.parse(url).getLastPathSegment());
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			int total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int n, done = 0, shown = -1;
 			while ((n = in.read(buf)) > 0) {
 				out.write(buf, 0, n);
 				done += n;
-				int percent = total > 0 ? done * 100 / total : 0;
+				int percent = total > 0 ? (int) (done * 100L / total) : 0;
 				// 每5%刷新一次进度
 				if (percent / 5 != shown) {
 					shown = percent / 5;
@@ -75,6 +78,15 @@ public class UpdateService extends Service {
 			conn.disconnect();
 			return file;
 		} catch (Exception e) {
+			try {
+				if (out != null) out.close();
+			} catch (Exception ignored) {
+			}
+			try {
+				if (in != null) in.close();
+			} catch (Exception ignored) {
+			}
+			if (conn != null) conn.disconnect();
 			file.delete();
 			return null;
 		}
