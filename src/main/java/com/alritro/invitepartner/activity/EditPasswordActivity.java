@@ -52,15 +52,15 @@ public class EditPasswordActivity extends DefaultActivity implements TaskCallBac
 			editpasswordscroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
 		oldp = (EditText) findViewById(R.id.oldp);
-		oldp.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		oldp.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// Masking comes from the transformation method, set after setInputType so the type change
 		// cannot replace it.
 		oldp.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		newp1 = (EditText) findViewById(R.id.newp1);
-		newp1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		newp1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		newp1.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		newp2 = (EditText) findViewById(R.id.newp2);
-		newp2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		newp2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		newp2.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		// The mismatch warning appears only when leaving the confirm field with both fields
 		// filled. It blocks nothing, because editRequest repeats the same check.
