@@ -71,6 +71,7 @@ public class GalleryActivity extends DefaultActivity implements
     private ImageView deleteid;//删除按钮
     private ImageView title_bar_left;//返回键
     private DeleteOnePics dOnep;//删除图片
+    private Personal_Photo_Lists delPic;//正在删除的图片
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -340,6 +341,7 @@ public class GalleryActivity extends DefaultActivity implements
         Map<String, String> param = new HashMap<String, String>();
         param.put("token", token);
         param.put("id", one.id);
+        delPic = one;
 
         // One task object is reused; later deletions only reset its parameters.
         if (dOnep == null) {
@@ -381,7 +383,7 @@ public class GalleryActivity extends DefaultActivity implements
                     // Removes the picture that was on screen when the dialog was confirmed;
                     // isCurrent is not changed, so the counter now shows the next picture's place,
                     // e.g. deleting 2 of 5 shows "2/4".
-                    rpics.remove(isCurrent);
+                    rpics.remove(delPic);
                     gAdapter.notifyDataSetChanged();
                     // Marks that the caller's list is stale; onFinishThisActivity reports
                     // RESULT_OK only when this is set.
