@@ -185,13 +185,14 @@ public class ImageDetailActivity extends DefaultActivity implements View.OnClick
         title_bar_left.setOnClickListener(this);
 
         isthecurrent=(TextView)findViewById(R.id.isthecurrent);
-        isthecurrent.setText(isCurrent + 1 + "/" + rpics.size());
+        int startIndex = isCurrent == -1 ? 0 : isCurrent;
+        isthecurrent.setText(startIndex + 1 + "/" + rpics.size());
         deleteid=(ImageView)findViewById(R.id.deleteid);
 
         picdescription=(TextView)findViewById(R.id.picdescription);
-        if (!TextUtils.isEmpty(rpics.get(isCurrent).description)) {
+        if (!TextUtils.isEmpty(rpics.get(startIndex).description)) {
             picdescription.setText(OtherBoot.wordbreak(
-                    rpics.get(isCurrent).description, picdescription.getPaint(),
+                    rpics.get(startIndex).description, picdescription.getPaint(),
                     maxWidth, true, picdescription, ""));
         }
 
