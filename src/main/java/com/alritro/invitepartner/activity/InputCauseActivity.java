@@ -55,10 +55,11 @@ public class InputCauseActivity extends DefaultActivity implements TaskCallBack,
             CustomToastUtils.makeText(this, R.drawable.failtoast,
                     R.string.requesterr,200).show();
         }else{
-            // The server's message comes from the last request sent from onClick.
+            // The server's message comes from the last request sent from onClick. While a newer
+            // request is still pending it has no result yet, and the plain error is shown.
             CommonResult result = (CommonResult)reR.getResult();
             Toast tt=CustomToastUtils.makeText(this, R.drawable.failtoast,
-                    result.msg,200);
+                    result==null?getString(R.string.requesterr):result.msg,200);
             if (tt!=null) {
                 tt.show();
             }
