@@ -99,6 +99,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 
 	private SendReplayRequest irequest;
 	private EditText replaybar;
+	private int replayInputType;
 	private TextView sendbutton;
 	private RelativeLayout istheyc;
 	private TextView theqq;
@@ -283,6 +284,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 		titletexte.setText(getString(R.string.nav_title_detail));
 
 		replaybar=(EditText)findViewById(R.id.replaybar);
+		replayInputType=replaybar.getInputType();
 		sendbutton=(TextView)findViewById(R.id.sendbutton);
 		sendbutton.setOnClickListener(this);	
 
@@ -480,6 +482,9 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 					return false;
 				}
 			});
+		}else{
+			replaybar.setInputType(replayInputType);
+			replaybar.setOnTouchListener(null);
 		}
 		super.onResume();
 	}
@@ -565,7 +570,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 					if(dataDetail!=null){
 
 						refreshHeader();
-						if(stickyList!=null){
+						if(stickyList!=null&&data==null){
 							refreshReplay(stickyList);
 						}
 
