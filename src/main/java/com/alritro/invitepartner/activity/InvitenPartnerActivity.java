@@ -269,9 +269,6 @@ public class InvitenPartnerActivity extends DefaultActivity implements
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
-		// This is set before the past-date check, so it stays true even when the picked date is
-		// rejected below.
-		isTimeSelected=true;
 		Time time = new Time("GMT+8");
 		time.setToNow();
 		Calendar c = Calendar.getInstance();
@@ -296,6 +293,7 @@ public class InvitenPartnerActivity extends DefaultActivity implements
 			// On ParseException picCTime keeps its earlier value, and that value is what the label
 			// then shows.
 			picCTime = setT * 1000;
+			isTimeSelected=true;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -477,9 +475,11 @@ public class InvitenPartnerActivity extends DefaultActivity implements
 	protected void onResume() {
 		super.onResume();
 		initLogin();
-		// Every resume resets the leave time to now and replaces the date holder, so a date picked
-		// earlier is not kept across a pause.
-		picCTime = System.currentTimeMillis();
+		// Unless a date has been picked, every resume resets the leave time to now. The date
+		// holder is replaced on each resume.
+		if (!isTimeSelected) {
+			picCTime = System.currentTimeMillis();
+		}
 		data = new Date();
 		doSomeThingActivity();
 	}
