@@ -512,9 +512,10 @@ public class InvitenPartnerEditActivity extends DefaultActivity implements
 			e.printStackTrace();
 		}
 
-		// Today's calendar fields come from GMT+8. They are copied into a default-zone Calendar at
-		// 00:00:00. The milliseconds are not cleared, but dividing by 1000 drops them.
-		Time t = new Time("GMT+8");
+		// Today's calendar fields come from the default zone, the zone the pick is parsed in. They
+		// are copied into a Calendar at 00:00:00. The milliseconds are not cleared, but dividing
+		// by 1000 drops them.
+		Time t = new Time();
 		t.setToNow();
 
 		Calendar cHeader = Calendar.getInstance();
