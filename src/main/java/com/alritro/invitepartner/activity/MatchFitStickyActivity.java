@@ -88,7 +88,7 @@ public class MatchFitStickyActivity extends DefaultActivity implements View.OnCl
 		if (isNewSticky) {
 			successid.setVisibility(View.VISIBLE);
 			// Hides the success banner after 10 s and reposts itself every 10 s until the back
-			// arrow, back press or an item click removes it.
+			// arrow, back press, an item click or onDestroy removes it.
 			runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -113,7 +113,7 @@ public class MatchFitStickyActivity extends DefaultActivity implements View.OnCl
 		listView.setOnItemClickListener(this);
 
 		listView.setFadingEdgeLength(0);
-		listView.setBackgroundColor(0xeeeeee);
+		listView.setBackgroundColor(0xffeeeeee);
 
 		listView.setDividerHeight(0);
 
@@ -252,7 +252,8 @@ public class MatchFitStickyActivity extends DefaultActivity implements View.OnCl
 		List<AllInvite> albums = response.albumList;
 
 		// 显示是否有数据
-		if (data == null && albums.size() == 0 || data != null && data.size() == 0) {
+		boolean replaces = data == null || offset == 0 || listView.isRefreshingData();
+		if (albums.size() == 0 && (replaces || data.size() == 0)) {
 			noneselect.setVisibility(View.VISIBLE);
 			if (listView.getFooterViewsCount() == 0) {
 				listView.addFooterView(footNull);
@@ -357,6 +358,12 @@ public class MatchFitStickyActivity extends DefaultActivity implements View.OnCl
 	}
 
 	private Runnable runnable = null;
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 
 	@Override
 	protected void backPress() {
