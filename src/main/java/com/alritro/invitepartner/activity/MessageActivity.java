@@ -460,7 +460,7 @@ public class MessageActivity extends DefaultActivity implements
 								dialog.dismiss();
 							}
 						}).show();
-		return false;
+		return true;
 	}
 
 	private void newWork(int pos) {
