@@ -172,6 +172,10 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
             del_one_request.setLoadDialog(false);
             del_one_request = null;
         }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
         pullmyPlan = null;
         listView = null;
         adapter = null;
@@ -459,6 +463,7 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
                     adapter.notifyDataSetChanged();
                     myplanedt_loc.setText("");
                     myplanedt_date.setText("");
+                    date_cuo1 = date_cuo2 = 0;
                 }
             } else if (taskCode == 1028) {
                 if (data != null) {
@@ -476,11 +481,18 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
                 }
             } else {
                 List<OneMyPlan> albums = ((MyPlanList) result).albumList;
-                // On state 6 the pull update is ended and the list is redrawn, but the footer
-                // count is not recomputed.
+                // On state 6 the pull update is ended before the footer count and list are
+                // refreshed.
                 if (pullmyPlan.getMyState() == 6) {
                     data = albums;
                     pullmyPlan.endUpdate();
+                    if (data != null && data.size() > 0) {
+                        footer.setVisibility(View.VISIBLE);
+                        String count_ = getString(R.string.all_count_value, data.size());
+                        textValue.setText(count_ + "");
+                    } else {
+                        footer.setVisibility(View.GONE);
+                    }
                     adapter.notifyDataSetChanged();
                 } else {
                     data = albums;
@@ -847,10 +859,11 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
                         dialog.dismiss();
                     }
                 }).show();
+                return true;
             }
         }
-        // Returning false leaves the long press unconsumed, so the list may still deliver an item
-        // click when the finger lifts.
+        // When no dialog is shown, returning false leaves the long press unconsumed, so the list
+        // may still deliver an item click when the finger lifts.
         return false;
     }
 
