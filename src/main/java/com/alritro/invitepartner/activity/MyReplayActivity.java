@@ -171,6 +171,9 @@ public class MyReplayActivity extends DefaultActivity implements View.OnClickLis
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
 		if (!isFinishing()) {
+			if (pullDownView != null && pullDownView.getMyState() == 6) {
+				pullDownView.endUpdate();
+			}
 			if (data == null) {
 				Toast tt = CustomToastUtils.makeText(getApplicationContext(), R.drawable.failtoast, R.string.requesterr,
 						200);
