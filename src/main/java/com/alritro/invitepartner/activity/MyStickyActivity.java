@@ -46,6 +46,7 @@ public class MyStickyActivity extends DefaultActivity implements View.OnClickLis
 	private PersonalStickiesRequest task;
 	private int offset;
 	private boolean hasMore;
+	private boolean loadingMore;
 	private ImageFetcher mImageFetcher;
 
 	private View footer;
@@ -148,7 +149,8 @@ public class MyStickyActivity extends DefaultActivity implements View.OnClickLis
 	}
 
 	private void onMore() {
-		if (hasMore) {
+		if (hasMore && !loadingMore) {
+			loadingMore = true;
 			newWork(data.size(), true);
 		}
 	}
@@ -174,6 +176,7 @@ public class MyStickyActivity extends DefaultActivity implements View.OnClickLis
 
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
+		loadingMore = false;
 		if (!isFinishing()) {
 			if (data == null) {
 				Toast tt = CustomToastUtils.makeText(this, R.drawable.failtoast, R.string.requesterr, 200);
@@ -191,6 +194,7 @@ public class MyStickyActivity extends DefaultActivity implements View.OnClickLis
 
 	@Override
 	public void onTaskDone(int taskCode, Object result) {
+		loadingMore = false;
 		// listView is set to null in onDestroy, so a late reply stops here.
 		if (listView != null) {
 			List<PersonalStickies.Personal_Sticky> albums = ((PersonalStickies) result).perStickys;
