@@ -90,6 +90,10 @@ public class MySubscribeActivity extends DefaultActivity implements
 		adapter = null;
 
 		data = null;
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+		}
 		lp = null;
 		super.onDestroy();
 
@@ -358,6 +362,13 @@ public class MySubscribeActivity extends DefaultActivity implements
 			if (pullmyPlan.getMyState() == 6) {
 				data = albums;
 				pullmyPlan.endUpdate();
+				if (data != null && data.size() > 0) {
+					footer.setVisibility(View.VISIBLE);
+					textValue.setText(getString(R.string.all_count_value,
+							data.size()));
+				} else {
+					footer.setVisibility(View.GONE);
+				}
 				adapter.notifyDataSetChanged();
 			} else {
 				data = albums;
