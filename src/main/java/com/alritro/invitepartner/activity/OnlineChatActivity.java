@@ -151,7 +151,7 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 		listView.setOnItemClickListener(this);
 
 		listView.setFadingEdgeLength(0);
-		listView.setBackgroundColor(0xeeeeee);
+		listView.setBackgroundColor(0xffeeeeee);
 		listView.setDividerHeight(0);
 		if (Utils_4_Image.hasSDK23()) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -287,6 +287,7 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 				if (TextUtils.isEmpty(s)) {
 					clearslayout.setVisibility(View.GONE);
 					clearsinput.setVisibility(View.GONE);
+					offset = 0;
 					selectAll();
 					if (listView.getFooterViewsCount() == 1) {
 						listView.removeFooterView(footerView);
@@ -442,6 +443,9 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 				if (data == null) {
 					CustomToastUtils.makeText(this, R.drawable.failtoast,
 							R.string.requesterr, 200).show();
+					if (listView != null && listView.isRefreshingData()) {
+						listView.onRefreshComplete();
+					}
 					return;
 				}
 				if (taskCode == 6) {
