@@ -263,8 +263,8 @@ public class OverlayMapSearch extends DefaultActivity implements View.OnClickLis
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (!TextUtils.isEmpty(s)) {
-					// The cursor is placed at the length of the trimmed text.
-					plan_search_edit.setSelection(plan_search_edit.getEditableText().toString().trim().length());
+					// The cursor is placed right after the text just inserted.
+					plan_search_edit.setSelection(start + count);
 
 					if (gridView.getVisibility() == View.VISIBLE) {
 						plan_search_clearns.setVisibility(View.VISIBLE);
@@ -391,6 +391,9 @@ public class OverlayMapSearch extends DefaultActivity implements View.OnClickLis
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
 		if (!isFinishing()) {
 			isClickOne = false;
+			if (taskCode == 290) {
+				isTheIcon = false;
+			}
 			// A null payload means no server reply, so a generic error is shown.
 			if (data == null) {
 				CustomToastUtils.makeText(OverlayMapSearch.this, R.drawable.failtoast, R.string.requesterr, 200).show();
