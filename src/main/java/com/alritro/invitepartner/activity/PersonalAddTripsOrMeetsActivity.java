@@ -590,6 +590,19 @@ public class PersonalAddTripsOrMeetsActivity extends DefaultActivity implements 
 			public void onScrollingFinished(WheelView wheel) {
 				// The month listener reads this year when it rebuilds the day count.
 				selectCurrentN = Integer.parseInt(yearValues[wheel.getCurrentItem()]);
+
+				int maxDay = TimeUtils.getMonthLastDay(selectCurrentN, selectCurrentY);
+				dayValues = new String[maxDay];
+				dayLabels = new String[maxDay];
+				for (int i = 0; i < maxDay; i++) {
+					dayValues[i] = String.valueOf(i + 1);
+					dayLabels[i] = String.valueOf(i + 1) + daySuffix;
+				}
+				passw_3.setAdapter(new StrericWheelAdapter(dayLabels));
+
+				if (passw_3.getCurrentItem() > dayValues.length - 1) {
+					passw_3.setCurrentItem(dayValues.length - 1);
+				}
 			}
 		});
 
