@@ -63,6 +63,7 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 	private PersonalSpaceTripReplayRequest replayrequest;
 	private String pid;
 	private boolean hasMore;
+	private boolean isLoadingMore;
 	private List<Personal_Trips_Replay_Data> picReplayList;
 	private String imageUrl;
 	private ImageFetcher mImageFetcher;
@@ -135,6 +136,9 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 		if (replayrequest != null) {
 			replayrequest.setLoadDialog(false);
 			replayrequest = null;
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		mHandler = null;
 		picReplayList = null;
@@ -322,6 +326,9 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
+		if (taskCode == 2325) {
+			isLoadingMore = false;
+		}
 		if (!isFinishing()) {
 			if (data == null) {
 				CustomToastUtils.makeText(this, R.drawable.failtoast,
@@ -353,6 +360,7 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 		// Code 2325 is the list fetch started in getAllList and 2326 is the reply sent in
 		// addReplay; the same codes select the request in onTaskAbort.
 		if (taskCode == 2325) {
+			isLoadingMore = false;
 			Personal_Trips_Replay replay = (Personal_Trips_Replay) result;
 			List<Personal_Trips_Replay_Data> cList = replay.albumList;
 			imageUrl = replay.imageUrl;
@@ -616,7 +624,8 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 						position, replayItem, ava_size);
 				// Drawing the last row while more pages exist fetches the next page, so scrolling
 				// to the bottom pages in.
-				if (hasMore && position == getCount() - 1) {
+				if (hasMore && !isLoadingMore && position == getCount() - 1) {
+					isLoadingMore = true;
 					getAllList();
 				}
 				convertView = item;
