@@ -183,7 +183,6 @@ public class PersonalMeetsListActivity extends DefaultActivity implements TaskCa
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
 		if (!isFinishing()) {
-			isDelete = false;
 			if (data == null) {
 				CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, R.string.requesterr,200).show();
 			} else {
