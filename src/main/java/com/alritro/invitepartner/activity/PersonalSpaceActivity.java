@@ -278,6 +278,8 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 	@Override
 	public void onSaveInstanceState(Bundle outstate) {
 		outstate.putString("U_id", U_id);// 存进数据
+		outstate.putParcelable("photoUri", photoUri);
+		super.onSaveInstanceState(outstate);
 	}
 
 	@Override
@@ -286,6 +288,7 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 		setContentView(R.layout.personspacedetail);
 		if (savedInstanceState != null) {
 			U_id = savedInstanceState.getString("U_id");
+			photoUri = savedInstanceState.getParcelable("photoUri");
 		}
 		Intent intent = getIntent();
 		// The intent extra is read after the saved state, so the "U_id" extra is required and its
@@ -548,7 +551,7 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 	
 	/**错误回调函数*/
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
-		if (!isFinishing()) {
+		if (listView != null && !isFinishing()) {
 			refresWork.toGoneThePRO();
 			if (data == null) {
 				CustomToastUtils.makeText(this, R.drawable.failtoast, R.string.requesterr, 200).show();
@@ -627,6 +630,14 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 					addViewWantTo(meetsList_);
 				}
 			}else if(taskCode==2321){
+				if(tripsList!=null){
+					for(int i=0;i<tripsList.size();i++){
+						if(Integer.parseInt(tripsList.get(i).id)==clickItemId){
+							tripsList.remove(i);
+							break;
+						}
+					}
+				}
 				View vRemove=yetgorelativelayout.findViewById(clickItemId);
 				if(vRemove!=null){
 					yetgorelativelayout.removeView(vRemove);
@@ -1236,7 +1247,7 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 	public void onBackPressed() {
 		 // Back first closes an open chooser, and only leaves the screen when none is open.
 		 if(checkbox.getVisibility()==View.VISIBLE){
-			 checkbox.setVisibility(View.GONE);
+			 clickClosedView();
 		 }else{
 			 backPress();
 			 super.onBackPressed();
