@@ -132,6 +132,7 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 	public void onSaveInstanceState(Bundle outstate) {
 		outstate.putString("trips_id", trips_id);
 		outstate.putString("user_id", user_id);
+		outstate.putParcelable("photoUri", photoUri);
 	}
 
 	@Override
@@ -161,6 +162,9 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 		Intent intent = getIntent();
 		trips_id = intent.getExtras().getString("trips_id");
 		user_id = intent.getExtras().getString("user_id");
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		initLogin();
 
 		initSize();
@@ -348,6 +352,7 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 					// the pull is ended, whatever the offset.
 					if (pullDownView.getMyState() == 6) {
 						database = albumList;
+						offset=database.size();
 						pullDownView.endUpdate();
 						adapter.notifyDataSetChanged();
 					} else {
