@@ -167,7 +167,7 @@ public void onClick(View v) {
 			// With a back-stack entry present, an album grid is showing; popping it returns to the
 			// album list.
 			if(mgr.getBackStackEntryCount() > 0) {
-				titletexte.setText(getString(R.string.confirm));
+				titletexte.setText(getString(R.string.pthoto_show_pic));
 			  super.onBackPressed();
 			} else {
 			  backPress();
@@ -299,7 +299,7 @@ public void atNotiAllChangeHeader(boolean isSelected, int position) {
 public void onBackPressed() {
 	FragmentManager mgr=getSupportFragmentManager();
 	if(mgr.getBackStackEntryCount() > 0) {
-		titletexte.setText(getString(R.string.confirm));
+		titletexte.setText(getString(R.string.pthoto_show_pic));
 	  super.onBackPressed();
 	} else {
 		backPress();
@@ -385,6 +385,7 @@ private void startWork(){
 			boolean isY= cacheToFile(adb.vlaue,path);
 			if(!isY){
 				hd.sendEmptyMessage(1);
+				return;
 			}
 			Map<String, String> paramPic;
 			paramPic=new HashMap<String, String>();
