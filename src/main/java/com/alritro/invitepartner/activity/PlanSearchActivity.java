@@ -262,8 +262,8 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(s)) {
-                    // Keeps the caret at the end of the trimmed text.
-                    plan_search_edit.setSelection(plan_search_edit.getEditableText().toString().trim().length());
+                    // Keeps the caret right after the text just inserted.
+                    plan_search_edit.setSelection(start + count);
                     // The clear button is shown only while the hot-place grid is open.
                     if (gridView.getVisibility() == View.VISIBLE) {
                         plan_search_clearns.setVisibility(View.VISIBLE);
@@ -351,8 +351,10 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
             // With no stored location name, a location fix is requested behind a waiting dialog.
             // The result comes back through onCallBack.
             if (TextUtils.isEmpty(lp.getLocationName())) {
-                wLog = new WaitingDialog();
-                wLog.show(PlanSearchActivity.this, getResources().getString(R.string.plan_location_search));
+                if (wLog == null) {
+                    wLog = new WaitingDialog();
+                    wLog.show(PlanSearchActivity.this, getResources().getString(R.string.plan_location_search));
+                }
                 setLocationOption();
                 mLocClient.start();
             } else {
@@ -495,6 +497,9 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
             // before calling endUpdate.
             if (pullDownView.getMyState() == 6) {
                 pullDownView.endUpdate();
+                if (mSections != null && mCounts != null) {
+                    adapter.changeValue();
+                }
                 adapter.notifyDataSetChanged();
                 offset += currentSize;
             } else {
@@ -648,6 +653,9 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
         albumHot = null;
         gridView = null;
         adapter_grid = null;
+        if (wLog != null) {
+            wLog.dismiss();
+        }
         wLog = null;
         mLocClient.stop();
         ((BMapApiDemoApp) this.getApplication()).callBack = null;
