@@ -59,9 +59,9 @@ public void onCreate(Bundle savedInstanceState) {
     fpassword=(EditText)findViewById(R.id.fpassword);
     rpassword=(EditText)findViewById(R.id.rpassword);
     // Input type and transformation method together keep both password fields masked.
-    rpassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    rpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     rpassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-    fpassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    fpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     fpassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
     maile=(EditText)findViewById(R.id.maile);
     fusername.setOnFocusChangeListener(this);
