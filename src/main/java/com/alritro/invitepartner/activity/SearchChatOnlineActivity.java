@@ -222,6 +222,7 @@ public class SearchChatOnlineActivity extends DefaultActivity implements
 	// 请求下一页
 	private void onMore() {
 		if (hasMore) {
+			hasMore = false;
 			// The next page starts at the number of rows already loaded.
 			newWorkSearch(data.size(), true);
 		}
@@ -256,6 +257,9 @@ public class SearchChatOnlineActivity extends DefaultActivity implements
 
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
+		if (offset != 0) {
+			hasMore = true;
+		}
 		if (!isFinishing()) {
 			if (data == null) {
 				CustomToastUtils.makeText(this, R.drawable.failtoast,
