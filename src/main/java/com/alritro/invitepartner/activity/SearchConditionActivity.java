@@ -201,9 +201,21 @@ public class SearchConditionActivity extends DefaultActivity implements View.OnC
          	public void onScrollingStarted(WheelView wheel) {     		       	
              }
              public void onScrollingFinished(WheelView wheel) {
-            	// Only the stored year changes here. The day list is rebuilt when the month wheel
-            	// stops, and it uses this year.
+            	// The day list is rebuilt for the chosen year, since February's length depends on it.
             	selectCurrentN=Integer.parseInt(str_N[wheel.getCurrentItem()]);
+            	int y_t=TimeUtils.getMonthLastDay(selectCurrentN, selectCurrentY);
+        		str_R=new String[y_t];
+        		str_R_=new String[y_t];
+        		for(int i=0;i<y_t;i++)
+        		{
+        			str_R[i]=String.valueOf(i+1);
+        			str_R_[i]=String.valueOf(i+1)+"日";
+        		}
+        		passw_3.setAdapter(new StrericWheelAdapter(str_R_));
+        		if(passw_3.getCurrentItem()>str_R.length-1)
+        		{
+        			passw_3.setCurrentItem(str_R.length-1);
+        		}
              }
          });
 		 
@@ -367,9 +379,10 @@ public class SearchConditionActivity extends DefaultActivity implements View.OnC
 		clearsinputbutton.setVisibility(View.VISIBLE);
 		timeYesButton();
 	}else if(target.getId()==R.id.clearslayoutbutton||target.getId()==R.id.clearsinputbutton){
-		// Only the shown text is cleared. timecuo and curren_around keep their last values, and
-		// startNetGoSearch still sends them.
+		// The shown text is cleared and timecuo and curren_around return to their initial values.
 		texttime.setText("");
+		timecuo=0;
+		curren_around=0;
 		clearslayoutbutton.setVisibility(View.GONE);
 		clearsinputbutton.setVisibility(View.GONE);
 	}else if(target.getId()==R.id.clcfd||target.getId()==R.id.clcfdlayout){
