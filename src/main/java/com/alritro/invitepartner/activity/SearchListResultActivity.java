@@ -86,7 +86,7 @@ public class SearchListResultActivity extends DefaultActivity implements View.On
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);	
 		listView.setFadingEdgeLength(0);
-		listView.setBackgroundColor(0xeeeeee);
+		listView.setBackgroundColor(0xffeeeeee);
 		listView.setDividerHeight(0);
 		// The footer is inflated once, then added or removed as the paging state changes.
 		footer = getLayoutInflater().inflate(R.layout.progress_bar, null, true);
