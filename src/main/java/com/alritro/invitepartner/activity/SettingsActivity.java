@@ -1265,6 +1265,14 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 					if (vRemove != null) {
 						yetgorelativelayout.removeView(vRemove);
 					}
+					if (tripsList != null) {
+						for (int i = 0; i < tripsList.size(); i++) {
+							if (Integer.parseInt(tripsList.get(i).id) == clickItemId) {
+								tripsList.remove(i);
+								break;
+							}
+						}
+					}
 					goneTheLastView();
 				}else if (taskCode == 2312) {
 					UpLoadPersonalPicRequest.PersonalUploadError uE = 
