@@ -91,7 +91,7 @@ public class UploadAvatarActivity extends DefaultActivity implements
 	}
 
 	/**
-	 * Crops the area under vbr out of uavatar into one fixed file path, overwriting any earlier
+	 * Crops the area under vbr out of mOriginalPath into one fixed file path, overwriting any earlier
 	 * crop, and returns that path. It reads vbr's window position and measured width, so it must
 	 * run after layout.
 	 */
@@ -99,7 +99,7 @@ public class UploadAvatarActivity extends DefaultActivity implements
 		int[] loc = new int[2];
 		vbr.getLocationInWindow(loc);
 		String cacheFilePath = Constants.Paht.InvitePartner + "avatar.jpeg";
-		AvatarCrop.squareCrop(uavatar, cacheFilePath, 600,
+		AvatarCrop.squareCrop(mOriginalPath, cacheFilePath, 600,
 				vbr.getMeasuredWidth(), loc[0], loc[1], imageviewicon, true,
 				isTheTuPianJiHe);
 		return cacheFilePath;
@@ -234,7 +234,8 @@ public class UploadAvatarActivity extends DefaultActivity implements
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Only the first back event is acted on. Returning false leaves the dialog's own
 				// back handling in place.
-				if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+				if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)
+						&& (event.getRepeatCount() == 0)) {
 					backPress();
 				}
 				return false;
