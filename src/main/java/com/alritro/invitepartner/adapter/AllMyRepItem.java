@@ -76,7 +76,9 @@ public class AllMyRepItem extends LocalRelativeLayout{
         Calendar c_start = Calendar.getInstance();
         // sticky_starttime is in seconds; multiplying by 1000L converts it to milliseconds as a
         // long.
-        date.setTime(Long.parseLong(album.sticky_starttime) * 1000L);
+        if (!TextUtils.isEmpty(album.sticky_starttime) && !"null".equals(album.sticky_starttime)) {
+            date.setTime(Long.parseLong(album.sticky_starttime) * 1000L);
+        }
         c_start.setTime(date);
         // Calendar.MONTH is zero-based, hence the +1.
         String timeC = String.valueOf(c_start.get(Calendar.MONTH)+1) + "月" + String.valueOf(c_start.get(Calendar.DAY_OF_MONTH)) + "日";
