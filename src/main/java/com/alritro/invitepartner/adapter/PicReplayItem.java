@@ -71,7 +71,7 @@ public class PicReplayItem extends LocalRelativeLayout {
 		// literal text "null" counts as absent.
 		if (!TextUtils.isEmpty(album.at_uid) && !"null".equals(album.at_uid)) {
 			v = "@ " + album.at_screen_name + ":  " +  album.body;
-			str = "@" + album.at_screen_name + ":";
+			str = "@ " + album.at_screen_name + ":";
 		} else {
 			v =  album.body;
 			str="";
