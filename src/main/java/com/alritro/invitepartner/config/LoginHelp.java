@@ -54,6 +54,9 @@ public class LoginHelp {
     }
 
     public String getLocationName() {
+        if(TextUtils.isEmpty(locationName)){
+            locationName = getSettings().getString("IS_FINAL_LOCNAME", null);
+        }
         return locationName;
     }
     public String getUserId() {
@@ -165,8 +168,8 @@ public class LoginHelp {
         edit.commit();
     }
     /**
-     * locationName is written to preferences, but getLocationName never reads it back. After a
-     * process restart it is null until this runs again.
+     * locationName is written to preferences, and getLocationName reads it back while its cached
+     * copy is empty.
      */
     public void saveLocal(String local){
         locationName = local;
@@ -253,10 +256,11 @@ public class LoginHelp {
         return clientId;
     }
     /**
-     * Writes only the stored value and leaves the static clientId as it is. getClientID picks up
-     * the new value only while its cached copy is empty.
+     * Writes the stored value and the static clientId, so getClientID returns the new value at
+     * once.
      */
     public void setClientID(String clientId){
+        this.clientId = clientId;
         SharedPreferences settings = getSettings();
         SharedPreferences.Editor edit = settings.edit();
         edit.putString("IS_FINAL_CLIENTID", clientId);
@@ -269,10 +273,11 @@ public class LoginHelp {
         return iMei;
     }
     /**
-     * Same as setClientID: only the stored value changes, and getIMEI keeps any non-empty cached
-     * copy.
+     * Same as setClientID: the stored value and the cached copy both change, so getIMEI returns
+     * the new value.
      */
     public void setImei(String iMei){
+        this.iMei = iMei;
         SharedPreferences settings = getSettings();
         SharedPreferences.Editor edit = settings.edit();
         edit.putString("IS_FINAL_IMEI", iMei);
@@ -354,10 +359,11 @@ public class LoginHelp {
         return isOndestroy;
     }
     /**
-     * The parameter goes to preferences only and the static isOndestroy is not assigned.
-     * getActivityOndestroy sees the new value only while its cached flag is false.
+     * The parameter goes to preferences and to the static isOndestroy, so getActivityOndestroy
+     * sees the new value at once.
      */
     public void setOnActivityOndestroy(boolean isOndestroy){
+        this.isOndestroy = isOndestroy;
         SharedPreferences settings = getSettings();
         SharedPreferences.Editor edit = settings.edit();
         edit.putBoolean("IS_FINAL_ONACTIVITYDESTROY", isOndestroy);
