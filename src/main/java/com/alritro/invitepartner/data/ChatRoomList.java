@@ -19,6 +19,8 @@ public class ChatRoomList extends CommonResult
 		if (!isSuccess)
 			return false;
 		chatList = new ArrayList<ChatItem>();
+		if (!jsonString.trim().startsWith("{"))
+			return isSuccess;
 		JSONObject jsonObject = new JSONObject(jsonString);
 		JSONArray jsonArray = jsonObject.optJSONArray("data");
 		if (jsonArray == null || jsonArray.length() == 0)
