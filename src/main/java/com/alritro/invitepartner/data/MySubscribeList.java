@@ -19,6 +19,8 @@ public class MySubscribeList extends CommonResult
 		if (!isSuccess)
 			return false;
 
+		if (!jsonString.trim().startsWith("{"))
+			return isSuccess;
 		JSONObject jObject = new JSONObject(jsonString);
 		// Reads "locations" rather than "data". Each element's toString is kept, so strings are
 		// stored as-is and objects as JSON text.
