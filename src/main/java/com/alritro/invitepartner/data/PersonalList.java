@@ -55,8 +55,9 @@ public class PersonalList extends CommonResult{
 				// Photo content is expected as "small,big"; the two parts are split into separate
 				// URLs.
 				if (temp.type.equals("p")) {
-					temp.content_img_small = temp.content.split(",")[0];
-					temp.content_img_big = temp.content.split(",")[1];
+					String[] parts = temp.content.split(",");
+					temp.content_img_small = parts[0];
+					temp.content_img_big = parts.length > 1 ? parts[1] : parts[0];
 				}
 				
 				// create_time is in seconds and is scaled to milliseconds, then formatted in the
@@ -86,12 +87,12 @@ public class PersonalList extends CommonResult{
 							
 							StringBuffer bf_pic = new StringBuffer();
 							bf_pic.append(oPer.content_img_small);
-							bf_pic.append("," + temp.content.split(",")[0]);
+							bf_pic.append("," + temp.content_img_small);
 							oPer.content_img_small = bf_pic.toString();
 							
 							StringBuffer bf_pic_big = new StringBuffer();
 							bf_pic_big.append(oPer.content_img_big);
-							bf_pic_big.append("," + temp.content.split(",")[1]);
+							bf_pic_big.append("," + temp.content_img_big);
 							oPer.content_img_big = bf_pic_big.toString();
 							
 							albumList.set(i_index, oPer);
