@@ -48,7 +48,7 @@ public class SendReplay extends CommonResult{
 			JSONObject appObj = new JSONObject(jsonStr);
 			
 			JSONObject uJSON = appObj.optJSONObject("data");
-			cid = uJSON.optString("cid");
+			flag = fromJson_ForCid(uJSON);
 		}
 		
 		return flag;
