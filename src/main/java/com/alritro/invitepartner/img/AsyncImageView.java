@@ -202,7 +202,7 @@ public class AsyncImageView extends ImageView implements ImageLoader.OnImageLoad
 								try {
 									TransitionDrawable transitionDwb = new TransitionDrawable(
 											new Drawable[] {
-													new ColorDrawable(android.R.color.transparent),
+													new ColorDrawable(android.graphics.Color.TRANSPARENT),
 													new BitmapDrawable(img.contextReference
 															.get().getResources(), img.temp) });
 									img.setImageDrawable(transitionDwb);
