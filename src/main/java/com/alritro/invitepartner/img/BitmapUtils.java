@@ -201,10 +201,11 @@ public final class BitmapUtils {
 				try {
 					int column_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					imageUri = cursor.getString(column_index);
+					imageUri = cursor.moveToFirst() ? cursor.getString(column_index) : uri.getPath();
 				} catch (IllegalArgumentException ia) {
 					imageUri = uri.getPath();
+				} finally {
+					cursor.close();
 				}
 			}
 		}
@@ -360,7 +361,10 @@ public final class BitmapUtils {
             file.createNewFile();  
         }  
         FileOutputStream outStream = new FileOutputStream(file);  
-        outStream.write(data);  
-        outStream.close();  
+        try {
+            outStream.write(data);  
+        } finally {
+            outStream.close();  
+        }
     }
 }
