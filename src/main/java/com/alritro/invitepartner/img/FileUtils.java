@@ -76,7 +76,7 @@ public final class FileUtils {
 		for (File file : files) {
 			result &= deleteAll(file);
 		}
-		return result;
+		return result && dir.delete();
 	}
 	
 	/**快速复制*/
