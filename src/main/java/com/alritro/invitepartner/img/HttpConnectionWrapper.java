@@ -110,6 +110,7 @@ public class HttpConnectionWrapper {
 			return result;
 		this.sending.set(true);
 		this.cancelCalled.set(false);
+		this.needNotice = progressCallback != null;
 		this.prefixs = new HashMap<String, byte[]>();
 		
 		result = executeInternal(urlstr, savetofile);
@@ -173,7 +174,7 @@ public class HttpConnectionWrapper {
 			conn.getResponseCode();
 		} catch (IOException ex) {			
 			// retry once when the connection ended with an unexpected EOF
-			if (-1 != ex.getMessage().indexOf("EOF")) {
+			if (ex.getMessage() != null && -1 != ex.getMessage().indexOf("EOF")) {
 				try {
 					conn.getResponseCode();
 				} catch (IOException es) {
