@@ -97,6 +97,7 @@ public class ImageLoader implements Runnable {
         if (mode == 0) {
             if (url.startsWith("http://")) {
                 this.url = url;
+                this.mode = 1;
                 this.opt = opt;
                 this.encodeName = StringUtils.encodeMD5(this.url);
                 diskCacheInvoked = false;
@@ -111,6 +112,9 @@ public class ImageLoader implements Runnable {
                     // Reads the disk cache on the caller's thread. On a miss it submits the
                     // download and returns null.
                     bitmap = loadRemoteImageFromCache(true);
+                    if (bitmap != null) {
+                        clearparams();
+                    }
                     return bitmap;
                 }
             }
@@ -180,7 +184,10 @@ public class ImageLoader implements Runnable {
         if (bitmap == null && !isLoadDiskImage) {
 
             try {
-                httpConnectionWrapper.execute(url, picturepath);
+                if (!httpConnectionWrapper.execute(url, picturepath)) {
+                    // A cancelled or failed download leaves a cut-off file behind.
+                    new File(picturepath).delete();
+                }
                 // 压缩
                 bitmap = ImageResizer_ZC.decodeSampledBitmapFromFile(picturepath, opt.reqw,
                                                                      opt.reqh);
@@ -211,6 +218,9 @@ public class ImageLoader implements Runnable {
                     is = new URL(url).openStream();
                     Bitmap tmp = BitmapFactory.decodeStream(is, null, opts2);
                     is.close();
+                    if (tmp == null) {
+                        throw new IOException();
+                    }
                     // 保存到本地
                     String finalPath = opt.folder + encodeName;
                     BitmapUtils.saveImage(finalPath, tmp);
@@ -329,11 +339,15 @@ public class ImageLoader implements Runnable {
 
         @Override
         public Bitmap put(String key, Bitmap bmp) {
-            if (bmp != null) contentSize += bmp.getRowBytes() * bmp.getHeight();
+            Bitmap old = remove(key);
+            long size = bmp != null ? (long) bmp.getRowBytes() * bmp.getHeight() : 0;
+            contentSize += size;
             if (contentSize > 2 * 1024 * 1024) {
                 clear();
+                contentSize = size;
             }
-            return super.put(key, bmp);
+            super.put(key, bmp);
+            return old;
         }
 
         @Override
