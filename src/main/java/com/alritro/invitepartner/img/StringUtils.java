@@ -1,5 +1,6 @@
 package com.alritro.invitepartner.img;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -45,14 +46,14 @@ public final class StringUtils {
 		}
 		String result = null;
 		byte[] buffer = new byte[1024];
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
 			int count;
 			while ((count = in.read(buffer)) > 0) {
-				if (result == null) {
-					result = new String(buffer, 0, count, charset);
-				} else {
-					result += new String(buffer, 0, count, charset);
-				}
+				bytes.write(buffer, 0, count);
+			}
+			if (bytes.size() > 0) {
+				result = new String(bytes.toByteArray(), charset);
 			}
 
 		} catch (Exception e) {
