@@ -23,7 +23,7 @@ public class AllChatRoomRequest extends BaseTask {
 	
 	public AllChatRoomRequest(Context context, boolean canCancel, Map<String,String> param) {
 		// The id 260 is repeated in createRequest and must match.
-		super(context, 260, false, param, context.getResources().getString(R.string.loading_load_ing));
+		super(context, 260, canCancel, param, context.getResources().getString(R.string.loading_load_ing));
 	}
 	
 	@Override
