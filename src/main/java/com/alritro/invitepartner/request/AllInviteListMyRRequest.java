@@ -63,8 +63,8 @@ public class AllInviteListMyRRequest extends BaseTask {
 	}
 
 	/**
-	 * The '?' and both offset and size are added only when offset is non-empty. uid and token
-	 * follow with '&'. Values are not URL-encoded, and a null size appears as "null".
+	 * Both offset and size are added only when offset is non-empty. uid and token follow with
+	 * '&', or '?' when first. Values are not URL-encoded, and a null size appears as "null".
 	 */
 	private GetRequest createRequest() {
 		String url = hostValue_Sec + "user/replys";
@@ -76,10 +76,10 @@ public class AllInviteListMyRRequest extends BaseTask {
 			url += "?offset="+offset+"&size="+size;
 		}
 		if (!TextUtils.isEmpty(uid)) {
-			url += "&uid="+uid;
+			url += (url.contains("?") ? "&" : "?") + "uid="+uid;
 		}
 		if (!TextUtils.isEmpty(token)) {
-			url += "&token="+token;
+			url += (url.contains("?") ? "&" : "?") + "token="+token;
 		}
 		url = url.trim();
 		GetRequest pRerequest = new GetRequest(265, url);
