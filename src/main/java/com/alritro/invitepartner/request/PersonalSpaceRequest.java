@@ -87,10 +87,10 @@ public class PersonalSpaceRequest extends BaseTask {
 			url += "?photo_size=" + photo_size;
 		}
 		if (sticker_size != 0) {
-			url += "&sticker_size=" + sticker_size;
+			url += (url.indexOf('?') < 0 ? "?" : "&") + "sticker_size=" + sticker_size;
 		}
 		if (!TextUtils.isEmpty(token)) {
-			url += "&token=" + token;
+			url += (url.indexOf('?') < 0 ? "?" : "&") + "token=" + token;
 		}
 		GetRequest request = new GetRequest(257, url);
 		return request;
