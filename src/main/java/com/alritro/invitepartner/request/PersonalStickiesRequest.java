@@ -78,14 +78,14 @@ public class PersonalStickiesRequest extends BaseTask {
 			url += "?offset=" + offset;
 		}
 		if (!TextUtils.isEmpty(size)) {
-			url += "&size=" + size;
+			url += (url.contains("?") ? "&" : "?") + "size=" + size;
 		}
 		if (!TextUtils.isEmpty(uid)) {
-			url += "&uid=" + uid;
+			url += (url.contains("?") ? "&" : "?") + "uid=" + uid;
 		}
 
 		if (!TextUtils.isEmpty(token)) {
-			url += "&token=" + token;
+			url += (url.contains("?") ? "&" : "?") + "token=" + token;
 		}
 		GetRequest request = new GetRequest(771, url);
 		return request;
