@@ -75,7 +75,7 @@ public class PersonalUserRequest extends BaseTask {
 		}
 
 		if (!TextUtils.isEmpty(token)) {
-			url += "&token=" + token;
+			url += (TextUtils.isEmpty(uid) ? "?token=" : "&token=") + token;
 		}
 		GetRequest request = new GetRequest(770, url);
 		return request;
