@@ -80,12 +80,12 @@ public class PersonnalPicsRequest extends BaseTask {
 			url += "?uid=" + str_uid;
 		}
 		if (!TextUtils.isEmpty(str_honesty)) {
-			url += "&token=" + str_honesty;
+			url += (url.contains("?") ? "&" : "?") + "token=" + str_honesty;
 		}
 		if (!TextUtils.isEmpty(str_offset)) {
-			url += "&offset=" + str_offset;
+			url += (url.contains("?") ? "&" : "?") + "offset=" + str_offset;
 		}
-		url += "&size=" + str_size;
+		url += (url.contains("?") ? "&" : "?") + "size=" + str_size;
 
 		GetRequest request = new GetRequest(259, url);
 
