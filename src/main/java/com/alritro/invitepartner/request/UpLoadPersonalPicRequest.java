@@ -65,6 +65,7 @@ public class UpLoadPersonalPicRequest extends BaseTask {
 						// An empty success body counts as success and returns before result is
 						// set.
 						if(TextUtils.isEmpty(rspns.getBody())) {
+							sender.destroy();
 							return true;
 						}
 						success = uLike.fromJson_(rspns.getBody());
