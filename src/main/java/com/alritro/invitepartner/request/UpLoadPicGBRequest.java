@@ -59,6 +59,7 @@ public class UpLoadPicGBRequest extends BaseTask{
 		try {
 			// An empty body counts as success and leaves result unset.
 			if(TextUtils.isEmpty(response.getBody())){
+				sender.destroy();
 				return true;
 			}
 			// A JSONException leaves isSuccess false, so a malformed body aborts with
