@@ -59,6 +59,7 @@ public class UpLoadPicRequest extends BaseTask{
 		try {
 			// An empty body returns success before result is assigned.
 			if(TextUtils.isEmpty(response.getBody())){
+				sender.destroy();
 				return true;
 			}
 			isSuccess = rter.fromJson(response.getBody());
