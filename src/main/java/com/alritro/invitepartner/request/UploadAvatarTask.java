@@ -60,6 +60,7 @@ public class UploadAvatarTask extends BaseTask{
 		try {
 			// An empty body is treated as success, with result left unset.
 			if(TextUtils.isEmpty(response.getBody())){
+				sender.destroy();
 				return true;
 			}
 			isSuccess = rter.fromJson(response.getBody());
