@@ -67,7 +67,12 @@ public abstract class BaseTask extends AsyncBaseTask {
 	@Override
 	public void taskAbort() {
 		if (showLoadingDialog) {
-			loadingDialog.dismiss();
+			if (ctx.get() != null) {
+				try {
+					loadingDialog.dismiss();
+				} catch (Exception e) {
+				}
+			}
 		}
 		if (callBack != null) {
 			callBack.onTaskAbort(getTaskCode(), abortErrCode, abortErrData);
