@@ -61,8 +61,8 @@ public class AvatarCrop {
 		} else {
 			try {
 				bitmap = AvatarCrop.decodeImage(imgPath, dstWidth, dstHeight);
-			} catch (Exception e) {
-				// If decoding throws, retry at 600 x 600 and keep the target sizes in step with
+			} catch (OutOfMemoryError e) {
+				// If decoding runs out of memory, retry at 600 x 600 and keep the target sizes in step with
 				// what was loaded.
 				bitmap = AvatarCrop.decodeImage(imgPath, 600, 600);
 				dstHeight = dstWidth = 600;
