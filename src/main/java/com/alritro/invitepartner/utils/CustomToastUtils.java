@@ -48,9 +48,9 @@ public class CustomToastUtils extends Toast {
 		}
 		
 		if (result == null) {
-			result = new CustomToastUtils(context);
+			result = new CustomToastUtils(context.getApplicationContext());
 		}
-		LayoutInflater inflate = (LayoutInflater) context.getSystemService(
+		LayoutInflater inflate = (LayoutInflater) context.getApplicationContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 		// A new layout is inflated on every call and replaces the previous view.
 		View v = inflate.inflate(R.layout.customtoast, null,false);
