@@ -42,6 +42,10 @@ public class MySectionIndexer implements SectionIndexer {
 			return -1;
 		}
 		int index = Arrays.binarySearch(mPositions, position);
+		// Empty sections share their start with the next section; take the last of them.
+		while (index >= 0 && index + 1 < mPositions.length && mPositions[index + 1] == position) {
+			index++;
+		}
 		// A row inside a section gives -(insertion point) - 1; the section is the one before.
 		return index >= 0 ? index : -index - 2;
 	}
