@@ -28,13 +28,15 @@ public class OtherBoot {
         int offsetStart = 0, offsetEnd = 0;
         StringBuffer sb=new StringBuffer(text);
         String backStr= null;
-        for(;offsetStart<sb.length()&&(maxLine == 0||offsetStart<=maxLine);){
+        int lineCount = 0;
+        for(;offsetStart<sb.length()&&(maxLine == 0||lineCount<maxLine);){
             offsetEnd=sb.indexOf("\n", offsetStart);
             // Only happens for a newline at the very start of the buffer; it is skipped.
             if(offsetEnd==0){
                 offsetStart++;
                 continue;
             }
+            lineCount++;
             String strCurrent;
             if (offsetEnd < 0) {
                 strCurrent= sb.substring(offsetStart);
@@ -72,7 +74,7 @@ public class OtherBoot {
                 if(strI.length()<=1&&strI.equals(strKG)){/*strKG截出来的很多都是一种字符，e.g "\n"*/
                     sb.replace(offsetStart+c+1, sb.length(),"");
                 }else{
-                    while(strI.substring(0, 1).equals(strKG)){
+                    while(strI.length()>0&&strI.substring(0, 1).equals(strKG)){
                         strI=strI.substring(1, strI.length());
                         if(strI.length()==1){
                             if(strI.equals(strKG)){
@@ -101,6 +103,7 @@ public class OtherBoot {
         }else{
             // diffStr stays on the last line if that line plus diffStr measures under maxWidth;
             // otherwise it starts a new line.
+            backStr=sb.substring(sb.lastIndexOf("\n")+1);
             if(DisplayUnit.getTextViewLength(tv,backStr+diffStr)>=maxWidth){
                 return sb.toString()+"\n"+diffStr;
             }else{
