@@ -35,6 +35,8 @@ public class PullListView4Detail extends ListView {
     private int currentHeight;
     // 是否正在执行回弹动画
     private boolean scrollerType;
+    // 本次回弹是否已通知过刷新
+    private boolean refreshSent;
 
     private TouchTool tool;
 
@@ -118,6 +120,7 @@ public class PullListView4Detail extends ListView {
                 // Reset so the next drag seeds imageHeight with its first computed height.
                 imageHeight = 0;
                 scrollerType = true;
+                refreshSent = false;
 
                 // 松手后回弹到正常高度
                 mScroller.startScroll(bgView.getLeft(), bgView.getBottom(), 0 - bgView.getLeft(),
@@ -180,11 +183,12 @@ public class PullListView4Detail extends ListView {
 
             // 判断回弹动画没有结束，并且正在执行回弹
             if (!mScroller.isFinished() && scrollerType) {
-                // This runs on every rebound frame, so toRefreshView fires repeatedly while y
-                // stays above currentHeight + 100.
+                // This runs on every rebound frame; toRefreshView fires at most once per release
+                // when y is above currentHeight + 100.
                 if (y > 200) {
                     if (y > currentHeight + 100) {
-                        if (toface != null) {
+                        if (toface != null && !refreshSent) {
+                            refreshSent = true;
                             toface.toRefreshView();
                         }
                     }
