@@ -40,6 +40,8 @@ public class PullToRefresh extends FrameLayout implements
 	 * Never positive: 0 is closed, and -50 means the content is pulled down 50 px.
 	 */
 	private int mPading;
+	/** Part of the pull below one pixel, carried to the next scroll event. */
+	private float mPadingRest;
 	private TextView mTitle;
 	private UpdateHandle mUpdateHandle;
 
@@ -175,9 +177,12 @@ public class PullToRefresh extends FrameLayout implements
 			return false;
 		}
 		// distanceY is negative when the finger moves down; halving damps the pull.
-		mPading += distanceY / 2;
+		float pull = mPadingRest + distanceY / 2;
+		mPading += (int) pull;
+		mPadingRest = pull - (int) pull;
 		if (mPading > 0) {
 			mPading = 0;
+			mPadingRest = 0;
 		}
 		mState = mPading == 0 ? STATE_CLOSE
 				: -mPading > MAXHEIGHT ? STATE_OPEN_MAX : STATE_OPEN;
