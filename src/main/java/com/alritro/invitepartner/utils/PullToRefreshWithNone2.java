@@ -98,7 +98,8 @@ public class PullToRefreshWithNone2 extends FrameLayout implements
 		mDetector.onTouchEvent(ev);
 
 		switch (ev.getAction()) {
-		case MotionEvent.ACTION_UP: {
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL: {
 			if (mState == STATE_OPEN) {
 				mState = STATE_OPEN_RELEASE;
 			}
