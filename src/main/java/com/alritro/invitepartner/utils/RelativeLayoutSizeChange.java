@@ -59,7 +59,7 @@ public class RelativeLayoutSizeChange extends RelativeLayout{
 		View v3 = getChildAt(2);
 		v3.layout(v4_r_mar, img_1_mar_top, v4_r_mar + 65, img_1_mar_top + 22);//后面的65是固定值
 		View v4 = getChildAt(3);
-		v4.layout(img_1mar_left + img_1_width, v4_t, 480 - v4_r_mar, v4_t + h_R);
+		v4.layout(img_1mar_left + img_1_width, v4_t, (r - l) - v4_r_mar, v4_t + h_R);
 		getChildAt(4);
 
 	}
