@@ -59,6 +59,8 @@ public class VersionCheckDialog implements DialogInterface.OnClickListener, Dial
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
+		if(null == ctxReference)
+			return;
 		Context ctx = ctxReference.get();
 		if(which == DialogInterface.BUTTON_POSITIVE){
 			Intent it = new Intent(ctx, UpdateService.class);
