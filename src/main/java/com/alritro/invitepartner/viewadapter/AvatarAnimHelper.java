@@ -310,6 +310,12 @@ public class AvatarAnimHelper implements
 			
 		}
 
+		if (TextUtils.isEmpty(big) && TextUtils.isEmpty(normal) && TextUtils.isEmpty(mini)) {
+			img.displayDefaultImage();
+			proyincys.setVisibility(View.GONE);
+			imagelayot.setVisibility(View.VISIBLE);
+		}
+
 		// Grows the overlay from nothing around its centre.
 		animationOut = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -363,6 +369,7 @@ public class AvatarAnimHelper implements
 			msg.what = CANCLE;
 			handler.sendMessage(msg);
 
+			isAnimationRunning = true;
 			container.startAnimation(this.alphaAnimClosed);
 		}
 		// Always consumes the touch, so nothing under the overlay receives it.
@@ -492,6 +499,15 @@ public class AvatarAnimHelper implements
 		// The overlay is only VISIBLE after show(), which also creates alphaAnimClosed. A true
 		// return means the overlay was open and is now fading out.
 		if (container != null && container.getVisibility() == View.VISIBLE) {
+			if (mThread != null) {
+				mThread.canceled = true;
+				mThread.interrupt();
+			}
+
+			Message msg = new Message();
+			msg.what = CANCLE;
+			handler.sendMessage(msg);
+
 			isAnimationRunning = true;
 			container.startAnimation(this.alphaAnimClosed);
 			return true;
