@@ -270,10 +270,8 @@ public class OverlayMapSearchActivity extends DefaultActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (!TextUtils.isEmpty(s)) {
-					// The cursor is placed at the length of the trimmed text. For "cafe  " that is
-					// 4, before the trailing spaces.
-					plan_search_edit.setSelection(plan_search_edit
-							.getEditableText().toString().trim().length());
+					// The cursor is placed right after the text just inserted.
+					plan_search_edit.setSelection(start + count);
 					if (gridView.getVisibility() == View.VISIBLE) {
 						plan_search_clearns.setVisibility(View.VISIBLE);
 						plan_search_clearns_layout.setVisibility(View.VISIBLE);
@@ -395,6 +393,9 @@ public class OverlayMapSearchActivity extends DefaultActivity implements
 		}
 		// Any failure re-enables keyboard search.
 		isClickOne = false;
+		if (taskCode == 290) {
+			isTheIcon = false;
+		}
 		if (data == null){
 			CustomToastUtils.makeText(this, R.drawable.failtoast, R.string.requesterr, 200).show();
 		} else if(taskCode == 2049){
