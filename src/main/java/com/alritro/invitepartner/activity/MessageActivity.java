@@ -57,6 +57,7 @@ public class MessageActivity extends DefaultActivity implements
 	private Handler mHandler;
 	private PullToRefresh pullDownView;
 	private boolean hasMore;
+	private boolean loadingMore;
 	private InviteDetailRequest dRequest;
 	private DeleteAllRequest taskdall;
 	private RelativeLayout noneselect;
@@ -206,7 +207,8 @@ public class MessageActivity extends DefaultActivity implements
 	 * 加载更多
 	 */
 	private void onMore() {
-		if (hasMore) {
+		if (hasMore && !loadingMore) {
+			loadingMore = true;
 			// The next offset is the number of rows already held, e.g. "30" after the first full
 			// page.
 			newWork(data.size() + "", true);
@@ -238,6 +240,8 @@ public class MessageActivity extends DefaultActivity implements
 
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
+		if (taskCode == 36)
+			loadingMore = false;
 		if (isFinishing())
 			return;
 		if (data == null) {
@@ -284,6 +288,7 @@ public class MessageActivity extends DefaultActivity implements
 			overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 			}
 		} else if (taskCode == 36) {
+			loadingMore = false;
 			List<Mess> albums = ((AllMessList) result).albumList;
 			// The server pages by 30; only a full page of 30 or more sets hasMore, so a short or
 			// null list ends paging and drops the loading footer.

@@ -46,6 +46,7 @@ public class MyReplayActivity extends DefaultActivity implements View.OnClickLis
 	private AllInviteListMyRRequest task;
 	private int offset;
 	private boolean hasMore;
+	private boolean loadingMore;
 	private ImageFetcher mImageFetcher;
 
 	private View footer;
@@ -144,7 +145,8 @@ public class MyReplayActivity extends DefaultActivity implements View.OnClickLis
 	}
 
 	private void onMore() {
-		if (hasMore) {
+		if (hasMore && !loadingMore) {
+			loadingMore = true;
 			newWork(data.size(), true);
 		}
 	}
@@ -170,6 +172,7 @@ public class MyReplayActivity extends DefaultActivity implements View.OnClickLis
 
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
+		loadingMore = false;
 		if (!isFinishing()) {
 			if (pullDownView != null && pullDownView.getMyState() == 6) {
 				pullDownView.endUpdate();
@@ -191,6 +194,7 @@ public class MyReplayActivity extends DefaultActivity implements View.OnClickLis
 
 	@Override
 	public void onTaskDone(int taskCode, Object result) {
+		loadingMore = false;
 		// onDestroy sets listView to null, so a reply that arrives after teardown is dropped here.
 		if (listView != null && !isFinishing()) {
 			List<AllInvite> albums = ((AllInviteList) result).albumList;

@@ -302,8 +302,12 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 
 	private ImageFetcher mImageFetcher;
 	private boolean hasMore;
+	private boolean isLoadingMore;
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
+		if (taskCode == 2307) {
+			isLoadingMore = false;
+		}
 		if (!isFinishing()) {
 			if (pullDownView != null && pullDownView.getMyState() == 6) {
 				pullDownView.endUpdate();
@@ -333,6 +337,7 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 	public void onTaskDone(int taskCode, Object result) {
 		if (!isFinishing()) {
 			if (taskCode == 2307) {
+				isLoadingMore = false;
 				Personal_Trips_Detail dDtail_ = (Personal_Trips_Detail) result;
 				if(dDtail_ != null){
 					refreshTitle(dDtail_);
@@ -725,7 +730,8 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 			// scrolling to the end is what pages the list. The last-row flag passed to the item is
 			// true only once every page is loaded.
 			p_trips_item.update(database.get(position), mImageFetcher, position, screenW, screenH,context_maxWidth,(lp.isLogin()&&lp.getUserId().equals(user_id)),!hasMore&&position==getCount()-1?true:false);
-			if(hasMore&&position==getCount()-1){
+			if(hasMore&&!isLoadingMore&&position==getCount()-1){
+				isLoadingMore=true;
 				requestHeader();
 			}
 			return p_trips_item;
