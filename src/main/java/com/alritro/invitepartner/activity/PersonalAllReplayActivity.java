@@ -329,7 +329,7 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 		if (taskCode == 2325) {
 			isLoadingMore = false;
 		}
-		if (!isFinishing()) {
+		if (pullDownView != null && !isFinishing()) {
 			if (data == null) {
 				CustomToastUtils.makeText(this, R.drawable.failtoast,
 						R.string.requesterr, 200).show();
@@ -354,7 +354,7 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 
 	@Override
 	public void onTaskDone(int taskCode, Object result) {
-		if (isFinishing()) {
+		if (pullDownView == null || isFinishing()) {
 			return;
 		}
 		// Code 2325 is the list fetch started in getAllList and 2326 is the reply sent in

@@ -335,7 +335,7 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 
 	@Override
 	public void onTaskDone(int taskCode, Object result) {
-		if (!isFinishing()) {
+		if (pullDownView != null && !isFinishing()) {
 			if (taskCode == 2307) {
 				isLoadingMore = false;
 				Personal_Trips_Detail dDtail_ = (Personal_Trips_Detail) result;
