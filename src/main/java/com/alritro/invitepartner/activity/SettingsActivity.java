@@ -555,6 +555,13 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		super.onDestroy();
 		System.gc();
 	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outstate) {
+		outstate.putParcelable("photoUri", photoUri);
+		super.onSaveInstanceState(outstate);
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * 
@@ -564,6 +571,9 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myinvitesettings);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		
 		// Order matters. initLoginHelp sets the screenW and densityDpi that initSize reads. The
 		// views must exist before newWork, whose callbacks update them.
@@ -1865,6 +1875,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		// Back first closes an open menu in MainTabActivity.
 		if (MainTabActivity.mainTabActivity.checkbox.getVisibility() == View.VISIBLE) {
 			MainTabActivity.mainTabActivity.checkbox.setVisibility(View.GONE);
+			per_none_layout.setVisibility(View.GONE);
 		}else{
 			long t = System.currentTimeMillis();
 	        // Two back presses within 2000 ms leave the screen. The first press only records the
