@@ -131,7 +131,7 @@ public class PublishFragment extends Fragment implements TaskCallBack, View.OnCl
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setFadingEdgeLength(0);
-		listView.setBackgroundColor(0xEEEEEE);
+		listView.setBackgroundColor(0xFFEEEEEE);
 		listView.setDividerHeight(0);
 		footer = getActivity().getLayoutInflater().inflate(R.layout.progress_bar, null, true);
 		adapter = new AInviteAdapter();
