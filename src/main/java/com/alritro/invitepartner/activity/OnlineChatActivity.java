@@ -185,7 +185,7 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 		clearsinput1 = (ImageView) findViewById(R.id.clearsinput1);
 
 		passwordt = (EditText) findViewById(R.id.passwordt);
-		passwordt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordt.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
 		clelayout2 = (RelativeLayout) findViewById(R.id.clelayout2);
@@ -204,10 +204,10 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 		registeemail = (EditText) findViewById(R.id.registeemail);
 		registepasw2 = (EditText) findViewById(R.id.registepasw2);
 		registepasw1 = (EditText) findViewById(R.id.registepasw1);
-		registepasw1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		registepasw1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		registepasw1.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
-		registepasw2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		registepasw2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		registepasw2.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
 

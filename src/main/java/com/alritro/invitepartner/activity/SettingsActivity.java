@@ -668,7 +668,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		loginnone = (RelativeLayout) findViewById(R.id.loginnone);
 		maillocal = (EditText) findViewById(R.id.maillocal);
 		passwordt = (EditText) findViewById(R.id.passwordt);
-		passwordt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordt.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		
 		
@@ -699,9 +699,9 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		registeemail = (EditText) findViewById(R.id.registeemail);
 		registepasw2 = (EditText) findViewById(R.id.registepasw2);
 		registepasw1 = (EditText) findViewById(R.id.registepasw1);
-		registepasw1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		registepasw1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		registepasw1.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		registepasw2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		registepasw2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		registepasw2.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		loginbtn.setOnClickListener(this);
 		registebtn.setOnClickListener(this);
