@@ -269,10 +269,10 @@ public class InvitenPartnerActivity extends DefaultActivity implements
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
-		Time time = new Time("GMT+8");
+		Time time = new Time();
 		time.setToNow();
 		Calendar c = Calendar.getInstance();
-		// Today's midnight is built from the GMT+8 clock fields in the default calendar. Dividing
+		// Today's midnight in the default zone, the zone the picked date is parsed in. Dividing
 		// by 1000 drops the milliseconds that set() leaves untouched.
 		c.set(time.year, time.month, time.monthDay, 0, 0, 0);
 		long ymd = c.getTimeInMillis() / 1000;
