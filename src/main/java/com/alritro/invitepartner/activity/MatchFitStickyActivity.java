@@ -229,6 +229,9 @@ public class MatchFitStickyActivity extends DefaultActivity implements View.OnCl
 		if (isFinishing()) {
 			return;
 		}
+		if (listView != null && listView.isRefreshingData()) {
+			listView.onRefreshComplete();
+		}
 
 		// With no data a generic error toast is shown; otherwise the message comes from the task's
 		// CommonResult.

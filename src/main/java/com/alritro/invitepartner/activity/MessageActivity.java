@@ -244,6 +244,9 @@ public class MessageActivity extends DefaultActivity implements
 			loadingMore = false;
 		if (isFinishing())
 			return;
+		if (pullDownView != null && pullDownView.getMyState() == 6) {
+			pullDownView.endUpdate();
+		}
 		if (data == null) {
 			CustomToastUtils
 					.makeText(this, R.drawable.failtoast,

@@ -178,6 +178,9 @@ public class MyStickyActivity extends DefaultActivity implements View.OnClickLis
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
 		loadingMore = false;
 		if (!isFinishing()) {
+			if (pullDownView != null && pullDownView.getMyState() == 6) {
+				pullDownView.endUpdate();
+			}
 			if (data == null) {
 				Toast tt = CustomToastUtils.makeText(this, R.drawable.failtoast, R.string.requesterr, 200);
 				tt.show();

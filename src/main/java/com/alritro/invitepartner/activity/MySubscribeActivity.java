@@ -296,6 +296,9 @@ public class MySubscribeActivity extends DefaultActivity implements
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
 		if (!isFinishing()) {
+			if (pullmyPlan != null && pullmyPlan.getMyState() == 6) {
+				pullmyPlan.endUpdate();
+			}
 			// The failure toast appears only when no error data came back, and never while the
 			// activity is finishing.
 			if (data == null) {

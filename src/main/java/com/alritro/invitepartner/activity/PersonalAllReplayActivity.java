@@ -330,6 +330,9 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 			isLoadingMore = false;
 		}
 		if (pullDownView != null && !isFinishing()) {
+			if (pullDownView.getMyState() == 6) {
+				pullDownView.endUpdate();
+			}
 			if (data == null) {
 				CustomToastUtils.makeText(this, R.drawable.failtoast,
 						R.string.requesterr, 200).show();

@@ -183,6 +183,9 @@ public class PersonalMeetsListActivity extends DefaultActivity implements TaskCa
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
 		if (!isFinishing()) {
+			if (pullmyPer != null && pullmyPer.getMyState() == 6) {
+				pullmyPer.endUpdate();
+			}
 			if (data == null) {
 				CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, R.string.requesterr,200).show();
 			} else {

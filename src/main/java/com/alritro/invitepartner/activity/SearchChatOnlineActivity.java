@@ -261,6 +261,9 @@ public class SearchChatOnlineActivity extends DefaultActivity implements
 			hasMore = true;
 		}
 		if (!isFinishing()) {
+			if (pullmyCon != null && pullmyCon.getMyState() == 6) {
+				pullmyCon.endUpdate();
+			}
 			if (data == null) {
 				CustomToastUtils.makeText(this, R.drawable.failtoast,
 						R.string.requesterr, 200).show();

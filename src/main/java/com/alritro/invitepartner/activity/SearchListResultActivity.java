@@ -197,6 +197,9 @@ public class SearchListResultActivity extends DefaultActivity implements View.On
 		// No toast is shown once the activity is finishing. Without error data a generic message
 		// is shown; otherwise the message comes from the task's result as a CommonResult.
 		if (!isFinishing()) {
+		      if (listView != null && listView.isRefreshingData()) {
+		            listView.onRefreshComplete();
+		      }
 		      if (data == null) {
 		            CustomToastUtils.makeText(this, R.drawable.failtoast, R.string.requesterr, 200).show();
 		        } else {
