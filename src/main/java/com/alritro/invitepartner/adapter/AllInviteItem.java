@@ -98,7 +98,9 @@ public class AllInviteItem extends FrameLayout implements View.OnTouchListener {
 		Calendar c_start = Calendar.getInstance();
 		// sticky_starttime is seconds since the epoch as text; non-numeric text throws
 		// NumberFormatException.
-		date.setTime(Long.parseLong(album.sticky_starttime) * 1000);
+		if (!TextUtils.isEmpty(album.sticky_starttime) && !"null".equals(album.sticky_starttime)) {
+			date.setTime(Long.parseLong(album.sticky_starttime) * 1000);
+		}
 		c_start.setTime(date);
 		String timeC = (c_start.get(Calendar.MONTH) + 1) + "月" + c_start.get(Calendar.DAY_OF_MONTH) + "日";
 
@@ -134,7 +136,7 @@ public class AllInviteItem extends FrameLayout implements View.OnTouchListener {
 		str_t_c_m = OtherBoot.wordbreak(str_t_c_m, locationname.getPaint(), maxW, true, locationname, "");
 		locationname.setText(str_t_c_m);
 
-		long sst = Long.parseLong(album.sticky_starttime);
+		long sst = date.getTime() / 1000;
 		Date kk = new Date();
 		Calendar c = Calendar.getInstance();
 		kk.setTime(sst * 1000);

@@ -57,7 +57,9 @@ public class AllSearchItem extends LocalRelativeLayout {
 		
 		Date date = new Date();
 		Calendar c_start = Calendar.getInstance();
-		date.setTime(Long.parseLong(album.sticker_starttime)* 1000);
+		if (!TextUtils.isEmpty(album.sticker_starttime) && !"null".equals(album.sticker_starttime)) {
+			date.setTime(Long.parseLong(album.sticker_starttime)* 1000);
+		}
 		c_start.setTime(date);
 		String timeStart=(c_start.get(Calendar.MONTH)+1)+"月"+c_start.get(Calendar.DATE)+"日";
 		
