@@ -27,6 +27,8 @@ public class AllInviteList extends CommonResult
 		boolean isSuccess = super.fromJson(jsonString);
 		if(!isSuccess)
 			return false;
+		if (!jsonString.trim().startsWith("{"))
+			return isSuccess;
 		
 		JSONObject jObject = new JSONObject(jsonString);
 		JSONArray jsonArray = jObject.optJSONArray("data");

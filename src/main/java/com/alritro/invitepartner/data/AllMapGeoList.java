@@ -22,6 +22,8 @@ public class AllMapGeoList extends CommonResult
 		boolean isSuccess = super.fromJson(jsonString);
 		if (!isSuccess)
 			return false;
+		if (!jsonString.trim().startsWith("{"))
+			return isSuccess;
 
 		JSONArray jsonArray = new JSONObject(jsonString).optJSONArray("list");
 		if (jsonArray == null)

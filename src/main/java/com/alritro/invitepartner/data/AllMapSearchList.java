@@ -24,6 +24,8 @@ public class AllMapSearchList extends CommonResult
 		boolean isSuccess = super.fromJson(jsonString);
 		if(!isSuccess)
 			return false;
+		if (!jsonString.trim().startsWith("{"))
+			return isSuccess;
 		
 		JSONObject jObject = new JSONObject(jsonString);
 		latitude = jObject.optString("latitude");

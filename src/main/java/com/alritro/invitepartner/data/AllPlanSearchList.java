@@ -22,6 +22,8 @@ public class AllPlanSearchList extends CommonResult
 		boolean isSuccess = super.fromJson(jsonString);
 		if(!isSuccess)
 			return false;
+		if (!jsonString.trim().startsWith("{"))
+			return isSuccess;
 		
 		JSONObject jObject = new JSONObject(jsonString);
 		JSONArray jsonArray = jObject.optJSONArray("data");

@@ -19,6 +19,8 @@ public class ChatContacts4SearchList extends CommonResult
 		boolean isSuccess = super.fromJson(jsonString);
 		if (!isSuccess)
 			return false;
+		if (!jsonString.trim().startsWith("{"))
+			return isSuccess;
 
 		JSONArray jsonArray = new JSONObject(jsonString).optJSONArray("data");
 		if (jsonArray == null)

@@ -25,6 +25,8 @@ public class ChatContactsList extends CommonResult
 		boolean isSuccess = super.fromJson(jsonString);
 		if (!isSuccess)
 			return false;
+		if (!jsonString.trim().startsWith("{"))
+			return isSuccess;
 
 		JSONArray jsonArray = new JSONObject(jsonString).optJSONArray("data");
 		if (jsonArray == null)

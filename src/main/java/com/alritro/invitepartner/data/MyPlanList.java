@@ -22,6 +22,8 @@ public class MyPlanList extends CommonResult
 		boolean isSuccess = super.fromJson(jsonString);
 		if (!isSuccess)
 			return false;
+		if (!jsonString.trim().startsWith("{"))
+			return isSuccess;
 
 		JSONArray jsonArray = new JSONObject(jsonString).optJSONArray("meets");
 		if (jsonArray == null)

@@ -22,7 +22,9 @@ public class PersonalList extends CommonResult{
 		// The list is reset first, so callers see an empty, non-null list even when parsing fails.
 		albumList = new ArrayList<OnePersonal>();
 		if (super.fromJson(jsonResultStr)) {
-			
+			if (!jsonResultStr.trim().startsWith("{")) {
+				return true;
+			}
 			JSONObject mJson = new JSONObject(jsonResultStr);
 			JSONArray sourceInfos = mJson.optJSONArray("data");
 			if (sourceInfos == null || sourceInfos.length() == 0) {

@@ -21,6 +21,9 @@ public class PersonalPics extends CommonResult{
 		if (!super.fromJson(jsonResultStr)) {
 			return false;
 		}
+		if (!jsonResultStr.trim().startsWith("{")) {
+			return true;
+		}
 		JSONArray sourceInfos = new JSONObject(jsonResultStr).optJSONArray("data");
 		if (sourceInfos == null) {
 			return true;

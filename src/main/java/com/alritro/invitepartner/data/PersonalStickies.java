@@ -33,7 +33,9 @@ public class PersonalStickies extends CommonResult{
 		// Reset before the base check, so the list is empty rather than null on failure.
 		perStickys = new ArrayList<Personal_Sticky>();
 		if (super.fromJson(jsonResultStr)) {
-
+			if (!jsonResultStr.trim().startsWith("{")) {
+				return true;
+			}
 			JSONObject mJson = new JSONObject(jsonResultStr);
 			JSONArray ja = mJson.optJSONArray("data");
 			// A missing or empty "data" array still returns true with an empty list.

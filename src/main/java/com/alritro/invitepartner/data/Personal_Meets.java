@@ -22,6 +22,9 @@ public class Personal_Meets extends CommonResult{
 		if (!super.fromJson(jsonResultStr)) {
 			return false;
 		}
+		if (!jsonResultStr.trim().startsWith("{")) {
+			return true;
+		}
 		JSONArray sourceInfos = new JSONObject(jsonResultStr).optJSONArray("meets");
 		if (sourceInfos == null) {
 			return true;

@@ -1,7 +1,5 @@
 package com.alritro.invitepartner.data;
 
-import android.text.TextUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,8 +24,8 @@ public class Personal_Trips extends CommonResult{
 		albumList = new ArrayList<Personal_Trips_Data>();
 		if (super.fromJson(jsonResultStr)) {
 			
-			// Empty input still returns true, with an empty list.
-			if(!TextUtils.isEmpty(jsonResultStr)) {
+			// Input that is not an object ([], null, empty) still returns true, with an empty list.
+			if(jsonResultStr.trim().startsWith("{")) {
 				
 				JSONObject mJson = new JSONObject(jsonResultStr);
 				JSONArray sourceInfos = mJson.optJSONArray("trips");

@@ -25,7 +25,7 @@ public class PlanSearchList extends CommonResult{
 		albumList_ = new ArrayList<OneItemPlan_>();
 		if (!super.fromJson(json)) {
 			flag = false;
-		} else {
+		} else if (json.trim().startsWith("{")) {
 			JSONObject appObj = new JSONObject(json);
 			JSONArray PictureArray = appObj.optJSONArray("data");
 			if (!(appObj == null || PictureArray == null || PictureArray.length()==0)){

@@ -22,7 +22,7 @@ public class StickyList extends CommonResult{
 		stickyList = new ArrayList<StickyItem>();
 		if (!super.fromJson(jsonStr)) {
 			flag = false;
-		} else {
+		} else if (jsonStr.trim().startsWith("{")) {
 			JSONObject appObj = new JSONObject(jsonStr);
 			String total_ = appObj.optString("total");
 			// A missing or empty "total" gives 0.
