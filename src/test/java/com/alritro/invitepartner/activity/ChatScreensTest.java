@@ -7,6 +7,7 @@ import static com.alritro.invitepartner.activity.PhotosSetup.toast;
 import static com.alritro.invitepartner.activity.PhotosSetup.type;
 import static com.alritro.invitepartner.activity.PhotosSetup.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.alritro.invitepartner.config.LoginHelp;
 import com.alritro.invitepartner.data.ChatC4Search;
 import com.alritro.invitepartner.data.ChatItem;
 import com.alritro.invitepartner.utils.PullToRefresh;
+import com.alritro.invitepartner.utils.PullToRefreshListView;
 import com.alritro.invitepartner.utils.db.ChatC;
 import com.alritro.invitepartner.utils.db.LocalChatDao;
 
@@ -149,6 +151,50 @@ public class ChatScreensTest {
 		LocalChatDao db = new LocalChatDao(a);
 		assertEquals("0", db.selectBy(ann.uid).unread);
 		db.destroy();
+	}
+
+	/** Clearing the search box after a second page shows the first local page, not the matches and page 2. */
+	@Test
+	public void clearingTheSearchAfterPagingShowsTheFirstPage() throws Exception {
+		Accounts.User me = login("me"), newest = null;
+		for (int i = 0; i < 30; i++) {
+			newest = user("pal");
+			backend().chats.send(newest, me, "hi");
+			// one second apart, so the local table's order by time is the order of the pages
+			backend().chats.contacts.get(me.uid).get(i).sent = String.valueOf(1700000000 + i);
+		}
+		OnlineChatActivity a = chatTab();
+		TestBackend.waitFor(() -> rows(a, R.id.interestedlist) == 28);
+		ListView lv = a.findViewById(R.id.interestedlist);
+		lv.getAdapter().getView(lv.getHeaderViewsCount() + 27, null, lv);
+		TestBackend.waitFor(() -> rows(a, R.id.interestedlist) == 30);
+		type(a, R.id.searchbar, newest.nickname);
+		assertEquals(1, rows(a, R.id.interestedlist));
+		type(a, R.id.searchbar, "");
+		assertEquals(28, rows(a, R.id.interestedlist));
+		assertEquals(newest.uid, ((ChatC) row(a, R.id.interestedlist, 0)).uid);
+	}
+
+	/** A pull refresh of the contacts that the server fails ends the pull. */
+	@Test
+	public void aFailedPullRefreshOfTheContactsEnds() throws Exception {
+		Accounts.User me = login("me"), ann = user("ann");
+		backend().chats.send(ann, me, "hi");
+		boolean[] down = { false };
+		backend().route("chat/contacts", req -> {
+			if (down[0] && me.token.equals(req.get("token"))) {
+				throw new Exception("down");
+			}
+			return null;
+		});
+		OnlineChatActivity a = chatTab();
+		TestBackend.waitFor(() -> rows(a, R.id.interestedlist) == 1);
+		down[0] = true;
+		PullToRefreshListView lv = a.findViewById(R.id.interestedlist);
+		lv.prepareForRefresh();
+		lv.onRefresh();
+		TestBackend.waitFor(() -> text(R.string.requesterr).equals(toast()));
+		assertFalse(lv.isRefreshingData());
 	}
 
 	@Test

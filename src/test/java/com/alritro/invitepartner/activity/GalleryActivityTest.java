@@ -18,6 +18,10 @@ import backend.Photos;
 
 import com.alritro.invitepartner.R;
 import com.alritro.invitepartner.TestBackend;
+import com.alritro.invitepartner.data.Personal_Photo_Lists;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +68,29 @@ public class GalleryActivityTest {
 		assertEquals(0, t.photos.size());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isDeleteBoo", false));
+	}
+
+	/** A swipe while the delete is answering still removes the deleted photo, not the one now shown. */
+	@Test
+	public void swipeOnBeforeTheDeleteIsAnswered() throws Exception {
+		Accounts.User me = login("cid");
+		Photos.Trip t = trip(me, "a", "b", "c");
+		CountDownLatch swiped = new CountDownLatch(1);
+		backend().route("user/delete_photo", req -> { // the answer waits for the swipe
+			swiped.await(10, TimeUnit.SECONDS);
+			return null;
+		});
+		GalleryActivity a = open(t, 1, me.uid);
+		a.findViewById(R.id.deleteid).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Gallery g = (Gallery) a.findViewById(R.id.galleryclass);
+		g.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3/3", counter(a));
+		swiped.countDown();
+		TestBackend.waitFor(() -> g.getCount() == 2);
+		assertEquals("a", ((Personal_Photo_Lists) g.getItemAtPosition(0)).description);
+		assertEquals("c", ((Personal_Photo_Lists) g.getItemAtPosition(1)).description);
 	}
 }

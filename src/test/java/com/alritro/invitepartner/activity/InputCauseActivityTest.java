@@ -55,4 +55,15 @@ public class InputCauseActivityTest {
 		assertEquals(hits, TestBackend.start().hits("/api/v1/sticker/close"));
 		assertFalse(c.isFinishing());
 	}
+
+	/** A refusal shows the server's message. */
+	@Test
+	public void aRefusalShowsTheServersMessage() throws Exception {
+		PhotosSetup.login("stranger");
+		InputCauseActivity c = Robolectric.buildActivity(InputCauseActivity.class, new Intent().putExtra("sticky_id", invite.id)).setup().get();
+		((EditText) c.findViewById(R.id.jietiecause)).setText("Not mine");
+		c.findViewById(R.id.title_bar_right).performClick();
+		settle();
+		assertEquals("no such invite of yours", PhotosSetup.toast());
+	}
 }

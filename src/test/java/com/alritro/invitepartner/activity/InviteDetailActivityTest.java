@@ -196,4 +196,19 @@ public class InviteDetailActivityTest {
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isTheEditOrDelete", false));
 		assertEquals(invite.id, AllContentsActivity.sticktyId);
 	}
+
+	/** Closing the invite after a second page of replies keeps each reply once. */
+	@Test
+	public void closingAfterASecondPageKeepsEachReplyOnce() throws Exception {
+		for (int i = 0; i < 31; i++) {
+			backend.invites.comment(invite, poster.uid, null, "r" + i);
+		}
+		InviteDetailActivity a = openMine();
+		replies(a).getView(29, null, (ListView) a.findViewById(R.id.invitedetaillist));
+		TestBackend.waitFor(() -> replies(a).getCount() == 31);
+		a.findViewById(R.id.stickyovertext).performClick();
+		confirm();
+		TestBackend.waitFor(() -> a.findViewById(R.id.yjt).getVisibility() == View.VISIBLE);
+		assertEquals(31, replies(a).getCount());
+	}
 }

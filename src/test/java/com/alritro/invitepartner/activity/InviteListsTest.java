@@ -3,6 +3,7 @@ package com.alritro.invitepartner.activity;
 import static com.alritro.invitepartner.activity.InvitesSetup.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
@@ -23,6 +25,7 @@ import backend.Accounts;
 import backend.Backend;
 import backend.Invites;
 import backend.Photos;
+import cn.alritro.net.task.AsyncBaseTask;
 
 import com.alritro.invitepartner.Fragment.HotFragment;
 import com.alritro.invitepartner.Fragment.PublishFragment;
@@ -33,6 +36,8 @@ import com.alritro.invitepartner.data.AllInvite;
 import com.alritro.invitepartner.data.AllSearch;
 import com.alritro.invitepartner.data.PersonalStickies;
 import com.alritro.invitepartner.timecheck.WheelView;
+import com.alritro.invitepartner.utils.PullToRefresh;
+import com.alritro.invitepartner.utils.PullToRefreshListView;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -284,5 +289,96 @@ public class InviteListsTest {
 		assertEquals(MySubscribeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.title_bar_right).performClick();
 		assertEquals(InvitenPartnerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A day confirmed and then cleared is not searched: timev is 0. */
+	@Test
+	public void aClearedDayIsNotSearched() {
+		SearchConditionActivity a = Robolectric.buildActivity(SearchConditionActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.editchufadi)).setText(place);
+		a.findViewById(R.id.buttonyes).performClick();
+		a.findViewById(R.id.clearsinputbutton).performClick();
+		a.findViewById(R.id.gosearch).performClick();
+		assertEquals(0L, shadowOf(a).getNextStartedActivity().getLongExtra("timev", -1));
+	}
+
+	/** Lets every request still running answer (its thread ends), as TestBackend does between tests. */
+	private static void answerAll() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == AsyncBaseTask.class) {
+				t.join(10000);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** My replies: a pull refresh the server fails ends the pull, so the list takes touches again. */
+	@Test
+	public void aFailedPullRefreshOfMyRepliesEnds() throws Exception {
+		Accounts.User me = PhotosSetup.login("me");
+		backend.invites.comment(invite(place, "Lhasa", "replied", 1800000000), me.uid, null, "count me in");
+		boolean[] down = { false };
+		backend.route("user/replys", req -> {
+			if (down[0] && me.uid.equals(req.get("uid"))) {
+				throw new Exception("down");
+			}
+			return null;
+		});
+		MyReplayActivity a = InvitesSetup.focused(Robolectric.buildActivity(MyReplayActivity.class).setup().get());
+		down[0] = true;
+		PullToRefresh pull = (PullToRefresh) a.findViewById(R.id.pullDownView);
+		int bar = a.getResources().getDimensionPixelSize(R.dimen.thepullRefrshHeight);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 50, 10 + 3 * bar, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 50, 10 + 3 * bar, 0));
+		TestBackend.waitFor(() -> a.getString(R.string.requesterr).equals(PhotosSetup.toast()));
+		assertEquals(PullToRefresh.STATE_CLOSE, pull.getMyState());
+	}
+
+	/** A replied invite without a start time shows today's date. */
+	@Test
+	public void aRepliedInviteWithoutAStartTimeShowsToday() throws Exception {
+		Accounts.User me = PhotosSetup.login("me");
+		Invites.Invite replied = invite(place, "Lhasa", "replied", 1800000000);
+		replied.startTime = "";
+		backend.invites.comment(replied, me.uid, null, "count me in");
+		MyReplayActivity a = InvitesSetup.focused(Robolectric.buildActivity(MyReplayActivity.class).setup().get());
+		View row = rows(a, R.id.interestedlist).getView(0, null, (ListView) a.findViewById(R.id.interestedlist));
+		Calendar c = Calendar.getInstance();
+		assertTrue(((TextView) row.findViewById(R.id.locationname)).getText().toString()
+				.startsWith("【" + (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日】"));
+	}
+
+	/** My invites' last row bound twice while the next page loads asks for that page once. */
+	@Test
+	public void myInvitesAskForTheNextPageOnce() throws Exception {
+		Accounts.User me = PhotosSetup.login("me");
+		for (int i = 0; i < 31; i++) {
+			backend.invites.add(me.uid, place, "Lhasa", "invite " + i, "1800000000");
+		}
+		// not laid out (not yet visible), so only the two binds below ask for the next page
+		MyStickyActivity a = InvitesSetup.focused(Robolectric.buildActivity(MyStickyActivity.class).create().start().resume().get());
+		Adapter list = rows(a, R.id.interestedlist);
+		assertEquals(30, list.getCount());
+		list.getView(29, null, (ListView) a.findViewById(R.id.interestedlist));
+		list.getView(29, null, (ListView) a.findViewById(R.id.interestedlist));
+		answerAll();
+		assertEquals(31, list.getCount());
+	}
+
+	/** The similar invites' empty banner shows after a pull refresh finds none left. */
+	@Test
+	public void similarInvitesShowTheEmptyBannerAfterARefreshFindsNone() throws Exception {
+		Invites.Invite mine = invite(place, "D" + place, "mine", 1800000000);
+		Invites.Invite same = invite(place, "Kashgar", "same start", 1800000000);
+		MatchFitStickyActivity a = open(MatchFitStickyActivity.class, new Intent().putExtra("stickty_Id", mine.id));
+		assertEquals(1, rows(a, R.id.interestedlist).getCount());
+		backend.invites.invites.remove(same);
+		PullToRefreshListView l = (PullToRefreshListView) a.findViewById(R.id.interestedlist);
+		l.prepareForRefresh();
+		l.onRefresh();
+		TestBackend.waitFor(() -> !l.isRefreshingData());
+		assertEquals(0, rows(a, R.id.interestedlist).getCount());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.noneselect).getVisibility());
 	}
 }

@@ -1,6 +1,7 @@
 package com.alritro.invitepartner.activity;
 
 import static com.alritro.invitepartner.activity.InvitesSetup.settle;
+import static com.alritro.invitepartner.activity.PhotosSetup.text;
 import static com.alritro.invitepartner.activity.PhotosSetup.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,16 @@ import backend.Invites;
 import com.alritro.invitepartner.R;
 import com.alritro.invitepartner.TestBackend;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitenPartnerActivityTest {
@@ -107,5 +112,44 @@ public class InvitenPartnerActivityTest {
 		PhotosSetup.login("maker");
 		tab.findViewById(R.id.aroundtimes).performClick();
 		assertEquals(InvitenPartnerActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A refused past day is no day; a picked day outlives a pause and is the one sent. */
+	@Test
+	public void theDaySentIsThePickedOne() throws Exception {
+		PhotosSetup.login("maker");
+		ActivityController<InvitenPartnerActivity> c = Robolectric.buildActivity(InvitenPartnerActivity.class).setup();
+		InvitenPartnerActivity a = c.get();
+		type(a, R.id.flocation, "Chengdu");
+		type(a, R.id.tlocation, "Lhasa");
+		type(a, R.id.editcontext, "Ride");
+		pick(a, -1);
+		assertEquals(a.getString(R.string.selecttime), send(a));
+		pick(a, 2);
+		c.pause().resume();
+		send(a);
+		settle();
+		Invites.Invite i = backend.invites.invite(shadowOf(a).getNextStartedActivity().getStringExtra("sticky_id"));
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 2);
+		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 0, 0, 0);
+		assertEquals(String.valueOf(day.getTimeInMillis() / 1000), i.startTime);
+	}
+
+	/** Today is the device's today where that is not UTC's: before UTC noon 12 hours behind, after it 14 ahead. */
+	@Test
+	public void todayIsTheDevicesToday() {
+		PhotosSetup.login("maker");
+		InvitenPartnerActivity a = Robolectric.buildActivity(InvitenPartnerActivity.class).setup().get();
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) < 12 ? "Etc/GMT+12" : "Etc/GMT-14"));
+		try {
+			pick(a, -1);
+			assertEquals(a.getString(R.string.todayyet), PhotosSetup.toast());
+			pick(a, 0);
+			assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(a, R.id.leavetime));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -16,6 +16,10 @@ import backend.Invites;
 import com.alritro.invitepartner.R;
 import com.alritro.invitepartner.TestBackend;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +86,21 @@ public class InvitenPartnerEditActivityTest {
 		pick(e, -1);
 		assertEquals(e.getString(R.string.todayyet), PhotosSetup.toast());
 		assertEquals("Old plan", invite.body);
+	}
+
+	/** Today is the device's today where that is not UTC's: before UTC noon 12 hours behind, after it 14 ahead. */
+	@Test
+	public void todayIsTheDevicesToday() throws Exception {
+		InvitenPartnerEditActivity e = edit(new Intent().putExtra("sticky_id", invite.id));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) < 12 ? "Etc/GMT+12" : "Etc/GMT-14"));
+		try {
+			pick(e, -1);
+			assertEquals(e.getString(R.string.todayyet), PhotosSetup.toast());
+			pick(e, 0);
+			assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(e, R.id.leavetime));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -5,11 +5,15 @@ import static com.alritro.invitepartner.activity.PhotosSetup.login;
 import static com.alritro.invitepartner.activity.PhotosSetup.toast;
 import static com.alritro.invitepartner.activity.PhotosSetup.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import backend.Accounts;
@@ -117,6 +121,21 @@ public class MessageActivityTest {
 		assertEquals(a.getString(R.string.del_yet), toast());
 		assertTrue(backend().photos.messages.contains(keep));
 		assertTrue(!backend().photos.messages.contains(gone));
+	}
+
+	/** A long press on a row asks to delete it and opens nothing: the release is no tap. */
+	@Test
+	public void aLongPressOnlyAsksToDelete() throws Exception {
+		Accounts.User me = login("reader");
+		message(me, "2", "", "77");
+		MessageActivity a = open(1);
+		View row = list(a).getChildAt(0), pull = a.findViewById(R.id.pullDownView);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, row.getTop() + 5, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 50, row.getTop() + 5, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -150,4 +150,17 @@ public class MyPlanActivityTest {
 		assertEquals(same.uid, space.getStringExtra("U_id"));
 		assertTrue(space.getStringExtra("U_avatarUrl").startsWith(Backend.IMAGE_HOST));
 	}
+
+	/** After a plan is added, a second one needs its own days: the picker opens. */
+	@Test
+	public void aSecondPlanNeedsItsOwnDays() throws Exception {
+		MyPlanActivity a = open(me);
+		((EditText) a.findViewById(R.id.myplanedt_loc)).setText(place);
+		a.findViewById(R.id.myplanedt_date).performClick();
+		a.findViewById(R.id.buttonyes_plan).performClick();
+		settle();
+		((EditText) a.findViewById(R.id.myplanedt_loc)).setText(place + "2");
+		a.findViewById(R.id.sendbutton).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.timeselect_plan).getVisibility());
+	}
 }

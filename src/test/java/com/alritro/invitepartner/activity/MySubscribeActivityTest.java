@@ -16,12 +16,15 @@ import com.alritro.invitepartner.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** My subscribed places (MySubscribeActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +78,14 @@ public class MySubscribeActivityTest {
 		assertEquals(Arrays.asList("Dali"), backend.plans.subscriptions.get(me.uid));
 		assertEquals("Dali", list(a).getAdapter().getItem(0));
 		assertEquals(a.getString(R.string.all_count_value, 1), count(a));
+	}
+
+	/** Leaving within the 250 ms before the first load starts is no crash: the load is cancelled. */
+	@Test
+	public void leavingBeforeTheFirstLoadCancelsIt() {
+		ActivityController<MySubscribeActivity> c = Robolectric.buildActivity(MySubscribeActivity.class).setup();
+		c.get().onWindowFocusChanged(true);
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.Accounts;
+import backend.Backend;
 import backend.Photos;
 
 import com.alritro.invitepartner.R;
@@ -116,5 +117,26 @@ public class PersonalAllReplayActivityTest {
 		send(list, "Hello");
 		TestBackend.waitFor(() -> "please log in".equals(toast()));
 		assertEquals(1, p.comments.size());
+	}
+
+	/** Leaving within the 250 ms before the first fetch does not crash. */
+	@Test
+	public void leavingBeforeTheFirstFetchDoesNotCrash() throws Exception {
+		Photos.Photo p = trip(user("ann"), "").photos.get(0);
+		Intent i = new Intent().putExtra("pid", p.id).putExtra("imageUrl", p.url);
+		Robolectric.buildActivity(PersonalAllReplayActivity.class, i).setup().windowFocusChanged(true).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** A reply the server takes but answers without its data object fails with a toast. */
+	@Test
+	public void aReplyAnsweredWithoutDataFails() throws Exception {
+		Photos.Photo p = trip(user("ann"), "").photos.get(0);
+		backend().route("comments/create", req -> p.id.equals(req.get("pid")) ? Backend.ok(null) : null);
+		login("bob");
+		ListView list = open(p, 1);
+		send(list, "Hello");
+		TestBackend.waitFor(() -> toast() != null);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

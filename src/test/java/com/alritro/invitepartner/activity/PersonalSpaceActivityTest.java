@@ -2,10 +2,12 @@ package com.alritro.invitepartner.activity;
 
 import static com.alritro.invitepartner.activity.PhotosSetup.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +25,14 @@ import com.alritro.invitepartner.data.Personal_Photo_Lists;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A user's space, opened with U_id and the extras its callers pass. */
@@ -218,5 +223,51 @@ public class PersonalSpaceActivityTest {
 		}
 		((ViewGroup) a.findViewById(R.id.wanttorelativelayout)).getChildAt(0).performClick();
 		assertEquals(PersonalMeetsListActivity.class.getName(), started(a));
+	}
+
+	/** After deleting one of my trips, "more" shows every trip left. */
+	@Test
+	public void moreAfterADeleteShowsEveryTripLeft() throws Exception {
+		Accounts.User me = PhotosSetup.login("del");
+		Photos.Trip[] t = new Photos.Trip[4];
+		for (int i = 0; i < 4; i++) {
+			t[i] = PhotosSetup.trip(me);
+		}
+		PersonalSpaceActivity a = open(me);
+		ViewGroup trips = a.findViewById(R.id.yetgorelativelayout);
+		trips.findViewById(Integer.parseInt(t[3].id)).performClick();
+		a.findViewById(R.id.p_yet_to).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBackend.waitFor(() -> trips.getChildCount() == 1);
+		a.findViewById(R.id.yet_go_more).performClick();
+		TestBackend.waitFor(() -> trips.getChildCount() > 1);
+		assertEquals(3, trips.getChildCount());
+		for (int i = 0; i < 3; i++) {
+			assertNotNull(trips.findViewById(Integer.parseInt(t[i].id)));
+		}
+	}
+
+	/** Back closes the add chooser with its overlay. */
+	@Test
+	public void backClosesTheChooserAndItsOverlay() throws Exception {
+		PersonalSpaceActivity a = open(PhotosSetup.login("back"));
+		a.findViewById(R.id.per_header_photo).performClick();
+		a.onBackPressed();
+		assertEquals(View.GONE, a.findViewById(R.id.checkbox).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.per_none_layout).getVisibility());
+	}
+
+	/** A photo footprint with one URL, not "small,big", shows that photo. */
+	@Test
+	public void aPhotoFootprintWithOneUrlShows() throws Exception {
+		Accounts.User u = PhotosSetup.user("One");
+		String url = backend.putImage(PhotosSetup.jpeg());
+		backend.route("user/events", req -> u.uid.equals(req.get("uid")) ? Backend.ok(new JSONArray().put(new JSONObject()
+				.put("type", "p").put("create_time", Backend.now()).put("id", backend.newId()).put("content", url))) : null);
+		PersonalSpaceActivity a = open(u);
+		TestBackend.waitFor(() -> ((ListView) a.findViewById(R.id.personallist)).getAdapter().getCount() > 2);
+		row(a, 0).findViewById(R.id.personal_item_image_v1).performClick();
+		Intent viewer = shadowOf(a).getNextStartedActivity();
+		assertEquals(url, ((Personal_Photo_Lists) ((Object[]) viewer.getSerializableExtra("theValueList"))[0]).photo_url);
 	}
 }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import backend.Photos;
 import com.alritro.invitepartner.R;
 import com.alritro.invitepartner.TestBackend;
 import com.alritro.invitepartner.data.Personal_Photo_Lists;
+import com.alritro.invitepartner.utils.PullToRefresh;
 import com.alritro.invitepartner.utils.TimeUtils;
 
 import java.io.File;
@@ -89,6 +91,27 @@ public class PersonalTripsDetailActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.title_bar_right).getVisibility());
 		row(a, 29);
 		TestBackend.waitFor(() -> rows(a) == 31);
+	}
+
+	/** After a pull, the last row loads the next page, once however often it is drawn. */
+	@Test
+	public void afterAPullTheLastRowLoadsTheNextPageOnce() throws Exception {
+		Photos.Trip t = trip(user("pull"));
+		for (int i = 0; i < 31; i++) {
+			backend().photos.addPhoto(t, jpeg());
+		}
+		PersonalTripsDetailActivity a = open(t);
+		PullToRefresh pull = a.findViewById(R.id.pullDownView);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 50, 400, 0));
+		TestBackend.waitFor(() -> pull.getMyState() == PullToRefresh.STATE_CLOSE);
+		int asked = backend().hits("/api/v1/trip");
+		row(a, 29);
+		row(a, 29);
+		TestBackend.waitFor(() -> rows(a) > 30);
+		assertEquals(asked + 1, backend().hits("/api/v1/trip"));
+		assertEquals(31, rows(a));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -147,6 +148,49 @@ public class PhotoShowMainActivityTest {
 		a.getContentResolver().update((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), v, null, null);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals("OK\n1", text(a, R.id.thepagevalue));
+		a.findViewById(R.id.thepagevalue).performClick();
+		assertEquals(shot.getPath(), picked(a));
+	}
+
+	/** With fewer than seven camera photos, a tap on an empty slot of the recent strip picks nothing. */
+	@Test
+	public void anEmptyRecentSlotPicksNothing() throws Exception {
+		photo("DCIM/Camera", "c1.jpg", 1);
+		Activity a = Robolectric.buildActivity(PhotoShowMainActivity.class).setup().get();
+		ListView albums = list(a);
+		View header = albums.getAdapter().getView(0, null, albums);
+		header.findViewById(R.id.item_avatar2_layout).performClick();
+		assertEquals("OK", text(a, R.id.thepagevalue));
+		header.findViewById(R.id.item_avatar1_layout).performClick();
+		assertEquals("OK\n1", text(a, R.id.thepagevalue));
+	}
+
+	/** With no camera folder yet, a new photo makes a Camera album that opens, picks and goes back to the page title. */
+	@Test
+	public void takeTheFirstPhotoWithTheCamera() throws Exception {
+		Activity a = Robolectric.buildActivity(PhotoShowMainActivity.class).setup().get();
+		ListView albums = list(a);
+		albums.getAdapter().getView(0, null, albums).findViewById(R.id.item_avatar1).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		File shot = new File(root + "/DCIM/Camera/shot.jpg"); // the camera makes its folder, the photo and its row
+		shot.getParentFile().mkdirs();
+		Files.write(shot.toPath(), jpeg());
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.ImageColumns.DATA, shot.getPath());
+		a.getContentResolver().update((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), v, null, null);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("OK\n1", text(a, R.id.thepagevalue));
+		assertEquals("Camera (1)", ((TextView) albums.getAdapter().getView(1, null, albums).findViewById(R.id.item_value)).getText());
+		albums.performItemClick(null, 1, 1);
+		ListView album = list(a);
+		assertEquals("Camera", text(a, R.id.titletexte));
+		album.getAdapter().getView(1, null, album).findViewById(R.id.item_avatar1_layout).performClick();
+		assertEquals("OK", text(a, R.id.thepagevalue));
+		album.getAdapter().getView(1, null, album).findViewById(R.id.item_avatar1_layout).performClick();
+		assertEquals("OK\n1", text(a, R.id.thepagevalue));
+		a.findViewById(R.id.title_bar_left).performClick();
+		list(a);
+		assertEquals(a.getString(R.string.pthoto_show_pic), text(a, R.id.titletexte));
 		a.findViewById(R.id.thepagevalue).performClick();
 		assertEquals(shot.getPath(), picked(a));
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The settings screen the "me" tab's title bar opens. */
@@ -133,5 +135,35 @@ public class SettingMessActivityTest {
 		new LoginHelp(a).saveLogin("1", "t", "n", "", "", "", "1", "1", "");
 		a.findViewById(R.id.xgmima).performClick();
 		assertEquals(a.getString(R.string.user8264conot_pass), PhotosSetup.toast());
+	}
+
+	/** An optional update can be ignored: its dialog has the Ignore button. */
+	@Test
+	public void anOptionalUpdateCanBeIgnored() throws Exception {
+		backend.spaces.latestVersion = "1.1";
+		try {
+			start().findViewById(R.id.gxlayout).performClick();
+			TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		} finally {
+			backend.spaces.latestVersion = "1.0";
+		}
+	}
+
+	/** A double tap opens two dialogs: Ignore on one, then Update on the other does not crash. */
+	@Test
+	public void updateOnOneDialogAfterIgnoreOnTheOther() throws Exception {
+		backend.spaces.latestVersion = "1.1";
+		try {
+			SettingMessActivity a = start();
+			a.findViewById(R.id.gxlayout).performClick();
+			a.findViewById(R.id.gxlayout).performClick();
+			TestBackend.waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count() == 2);
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			((AlertDialog) shown.get(shown.size() - 2)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			confirm();
+		} finally {
+			backend.spaces.latestVersion = "1.0";
+		}
 	}
 }

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.alritro.invitepartner.activity.PhotoShowMainActivityTest;
 
 import java.io.File;
 
@@ -13,7 +18,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BitmapHelperTest {
@@ -47,5 +54,13 @@ public class BitmapHelperTest {
 		assertEquals(20, upright.getWidth());
 		assertEquals(40, upright.getHeight());
 		assertFalse(source.isRecycled());
+	}
+
+	/** A picked picture whose media store row is gone gives the path of its uri. */
+	@Test
+	public void aPickedPictureWithoutAMediaRowGivesItsUriPath() {
+		Robolectric.buildContentProvider(PhotoShowMainActivityTest.MediaProvider.class).create("media");
+		Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7);
+		assertEquals("/external/images/media/7", BitmapHelper.getAbsoluteImagePath(RuntimeEnvironment.getApplication(), picked));
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.alritro.invitepartner.R;
@@ -48,5 +49,28 @@ public class PullToRefreshTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(PullToRefresh.STATE_CLOSE, pull.getMyState());
 		assertEquals(1, updates[0]);
+	}
+
+	/** A slow pull, one pixel per move after the touch slop, still opens past the bar and updates. */
+	@Test
+	public void aSlowPullOfOnePixelMovesUpdates() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PullToRefresh pull = new PullToRefresh(activity);
+		pull.addView(new ListView(activity));
+		activity.setContentView(pull);
+		int[] updates = { 0 };
+		pull.setUpdateHandle(() -> updates[0]++);
+		shadowOf(Looper.getMainLooper()).idle();
+		int bar = activity.getResources().getDimensionPixelSize(R.dimen.thepullRefrshHeight);
+		int y = 10 + ViewConfiguration.get(activity).getScaledTouchSlop() + 1;
+
+		touch(pull, MotionEvent.ACTION_DOWN, 0, 10);
+		touch(pull, MotionEvent.ACTION_MOVE, 10, y);
+		for (int i = 1; i <= 3 * bar; i++) {
+			touch(pull, MotionEvent.ACTION_MOVE, 10 + i, y + i);
+		}
+		touch(pull, MotionEvent.ACTION_UP, 20 + 3 * bar, y + 3 * bar);
+		assertEquals(1, updates[0]);
+		assertEquals(6, pull.getMyState());
 	}
 }
