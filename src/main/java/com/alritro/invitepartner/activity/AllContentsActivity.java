@@ -432,7 +432,7 @@ public class AllContentsActivity extends DefaultActivity implements View.OnClick
 		if (!isFinishing()) {
 			// This ends the pull-refresh state so the header does not stay in its updating
 			// position after a failure.
-			if(pullDownView!=null&&pullDownView.getMyState()==6){
+			if(pullDownView!=null&&pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
 				pullDownView.endUpdate();
 			}
 			// With null data a generic error is shown, otherwise the message from the task's
@@ -471,7 +471,7 @@ public class AllContentsActivity extends DefaultActivity implements View.OnClick
 			listView.removeFooterView(footer);
 		}
 		//下拉刷新判断是分开的
-		if(pullDownView.getMyState()==6){
+		if(pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
 			data=albums;
 			pullDownView.endUpdate();
             if (data == null || data.size() == 0) {

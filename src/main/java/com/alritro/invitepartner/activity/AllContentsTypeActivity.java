@@ -205,7 +205,7 @@ public class AllContentsTypeActivity extends DefaultActivity implements
 		if (!isFinishing()) {
 			// Stops the pull-to-refresh spinner if this request came from a pull (state 6).
 			if (pullDownView != null
-					&& pullDownView.getMyState() == 6) {
+					&& pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				pullDownView.endUpdate();
 			}
 			if (data == null) {
@@ -242,7 +242,7 @@ public class AllContentsTypeActivity extends DefaultActivity implements
 
 			// State 6 is a pull-to-refresh in progress, so the new page replaces the list instead
 			// of being appended.
-			if (pullDownView.getMyState() == 6) {
+			if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				data = albums;
 
 				pullDownView.endUpdate();

@@ -244,7 +244,7 @@ public class MessageActivity extends DefaultActivity implements
 			loadingMore = false;
 		if (isFinishing())
 			return;
-		if (pullDownView != null && pullDownView.getMyState() == 6) {
+		if (pullDownView != null && pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 			pullDownView.endUpdate();
 		}
 		if (data == null) {
@@ -311,7 +311,7 @@ public class MessageActivity extends DefaultActivity implements
 			}
 			// In pull state 6 the fresh list replaces data and the pull control is ended.
 			// Otherwise an offset above 0 appends, as when paging.
-			if (pullDownView.getMyState() == 6) {
+			if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				data = albums;
 				pullDownView.endUpdate();
 				adapter.notifyDataSetChanged();

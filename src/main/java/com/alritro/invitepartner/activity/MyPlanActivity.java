@@ -483,7 +483,7 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
                 List<OneMyPlan> albums = ((MyPlanList) result).albumList;
                 // On state 6 the pull update is ended before the footer count and list are
                 // refreshed.
-                if (pullmyPlan.getMyState() == 6) {
+                if (pullmyPlan.getMyState() == PullToRefresh.STATE_UPDATE) {
                     data = albums;
                     pullmyPlan.endUpdate();
                     if (data != null && data.size() > 0) {

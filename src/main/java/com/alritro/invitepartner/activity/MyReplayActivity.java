@@ -174,7 +174,7 @@ public class MyReplayActivity extends DefaultActivity implements View.OnClickLis
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
 		loadingMore = false;
 		if (!isFinishing()) {
-			if (pullDownView != null && pullDownView.getMyState() == 6) {
+			if (pullDownView != null && pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				pullDownView.endUpdate();
 			}
 			if (data == null) {
@@ -215,7 +215,7 @@ public class MyReplayActivity extends DefaultActivity implements View.OnClickLis
 				}
 			}
 			// 6: pull-to-refresh is refreshing
-			if (pullDownView.getMyState() == 6) {
+			if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				// During a pull refresh the result replaces the whole list, whatever the offset.
 				data = albums;
 				pullDownView.endUpdate();

@@ -178,7 +178,7 @@ public class MyStickyActivity extends DefaultActivity implements View.OnClickLis
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
 		loadingMore = false;
 		if (!isFinishing()) {
-			if (pullDownView != null && pullDownView.getMyState() == 6) {
+			if (pullDownView != null && pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				pullDownView.endUpdate();
 			}
 			if (data == null) {
@@ -219,7 +219,7 @@ public class MyStickyActivity extends DefaultActivity implements View.OnClickLis
 				}
 			}
 			// 6: pull-to-refresh is refreshing
-			if (pullDownView.getMyState() == 6) {
+			if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				// A pull refresh always replaces the list, whatever the offset.
 				data = albums;
 				pullDownView.endUpdate();

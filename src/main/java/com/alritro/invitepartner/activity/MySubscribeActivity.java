@@ -296,7 +296,7 @@ public class MySubscribeActivity extends DefaultActivity implements
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
 		if (!isFinishing()) {
-			if (pullmyPlan != null && pullmyPlan.getMyState() == 6) {
+			if (pullmyPlan != null && pullmyPlan.getMyState() == PullToRefresh.STATE_UPDATE) {
 				pullmyPlan.endUpdate();
 			}
 			// The failure toast appears only when no error data came back, and never while the
@@ -362,7 +362,7 @@ public class MySubscribeActivity extends DefaultActivity implements
 			MySubscribeList l = (MySubscribeList) result;
 			List<String> albums = l.albumList;
 			// 下拉
-			if (pullmyPlan.getMyState() == 6) {
+			if (pullmyPlan.getMyState() == PullToRefresh.STATE_UPDATE) {
 				data = albums;
 				pullmyPlan.endUpdate();
 				if (data != null && data.size() > 0) {

@@ -330,7 +330,7 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 			isLoadingMore = false;
 		}
 		if (pullDownView != null && !isFinishing()) {
-			if (pullDownView.getMyState() == 6) {
+			if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				pullDownView.endUpdate();
 			}
 			if (data == null) {
@@ -375,7 +375,7 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 				hasMore = (cList.size() >= 30);
 				// In pull state 6 the fetched page replaces the whole list rather than being
 				// appended.
-				if (pullDownView.getMyState() == 6) {
+				if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 					picReplayList = cList;
 					pullDownView.endUpdate();
 					// Row 0 is always a synthetic head item whose body is the image URL; the

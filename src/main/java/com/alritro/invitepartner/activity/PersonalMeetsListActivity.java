@@ -183,7 +183,7 @@ public class PersonalMeetsListActivity extends DefaultActivity implements TaskCa
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
 		if (!isFinishing()) {
-			if (pullmyPer != null && pullmyPer.getMyState() == 6) {
+			if (pullmyPer != null && pullmyPer.getMyState() == PullToRefresh.STATE_UPDATE) {
 				pullmyPer.endUpdate();
 			}
 			if (data == null) {
@@ -220,7 +220,7 @@ public class PersonalMeetsListActivity extends DefaultActivity implements TaskCa
 			
 			// State 6 of the pull view is treated as a pull refresh, so the list is replaced
 			// rather than appended.
-			if(pullmyPer.getMyState() == 6){
+			if(pullmyPer.getMyState() == PullToRefresh.STATE_UPDATE){
 				meetsList = meets;
 				pullmyPer.endUpdate();
 				// offset is taken before the footer row is added, so the footer is never counted.

@@ -309,7 +309,7 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 			isLoadingMore = false;
 		}
 		if (!isFinishing()) {
-			if (pullDownView != null && pullDownView.getMyState() == 6) {
+			if (pullDownView != null && pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				pullDownView.endUpdate();
 			}
 			if (data == null) {
@@ -355,7 +355,7 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 					per_Detail = dDtail_;
 					// While the pull view is in state 6, the response replaces the whole list and
 					// the pull is ended, whatever the offset.
-					if (pullDownView.getMyState() == 6) {
+					if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 						database = albumList;
 						offset=database.size();
 						pullDownView.endUpdate();

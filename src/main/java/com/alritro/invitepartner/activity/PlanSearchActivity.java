@@ -416,7 +416,7 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
         if (!isFinishing()) {
             if (null != pullDownView) {
                 // Stops the pull-to-refresh spinner even though no data arrived.
-                if (pullDownView.getMyState() == 6) {
+                if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
                     pullDownView.endUpdate();
                 }
             }
@@ -495,7 +495,7 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
 
             // Pull-to-refresh completion. The same state is checked in onTaskAbort and onUpdate
             // before calling endUpdate.
-            if (pullDownView.getMyState() == 6) {
+            if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
                 pullDownView.endUpdate();
                 if (mSections != null && mCounts != null) {
                     adapter.changeValue();
@@ -584,7 +584,7 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
 
         // With no keyword there is no request to end the refresh, so it is closed after 200 ms.
         if (TextUtils.isEmpty(keyWords)) {
-            if (pullDownView.getMyState() == 6) {
+            if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
                 messageHandler.postDelayed(new Runnable() {
 
                     @Override

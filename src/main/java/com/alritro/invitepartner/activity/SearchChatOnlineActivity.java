@@ -261,7 +261,7 @@ public class SearchChatOnlineActivity extends DefaultActivity implements
 			hasMore = true;
 		}
 		if (!isFinishing()) {
-			if (pullmyCon != null && pullmyCon.getMyState() == 6) {
+			if (pullmyCon != null && pullmyCon.getMyState() == PullToRefresh.STATE_UPDATE) {
 				pullmyCon.endUpdate();
 			}
 			if (data == null) {
@@ -300,7 +300,7 @@ public class SearchChatOnlineActivity extends DefaultActivity implements
 			}
 
 			// When pullmyCon reports state 6, the list is replaced outright and the pull is ended.
-			if (pullmyCon.getMyState() == 6) {
+			if (pullmyCon.getMyState() == PullToRefresh.STATE_UPDATE) {
 				data = albums;
 				pullmyCon.endUpdate();
 				adapter.notifyDataSetChanged();
