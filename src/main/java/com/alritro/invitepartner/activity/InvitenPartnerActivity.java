@@ -138,11 +138,11 @@ public class InvitenPartnerActivity extends DefaultActivity implements
 		if (TextUtils.isEmpty(stalocation)) {
 			CustomToastUtils.makeText(this, R.drawable.failtoast,
 					getResources().getString(R.string.checkcfd),
-					(int) (200)).show();
+					200).show();
 		} else if (TextUtils.isEmpty(endlocation)) { // 目的地长度判断
 			CustomToastUtils.makeText(this, R.drawable.failtoast,
 					getResources().getString(R.string.checkmdd),
-					(int) (200)).show();
+					200).show();
 		} else if (!isTimeSelected) {
 			CustomToastUtils.makeText(this, R.drawable.failtoast,
 					R.string.selecttime,
@@ -151,16 +151,16 @@ public class InvitenPartnerActivity extends DefaultActivity implements
 		} else if (TextUtils.isEmpty(body)) {
 			CustomToastUtils.makeText(this, R.drawable.failtoast,
 					getResources().getString(R.string.checkhdnr),
-					(int) (200)).show();
+					200).show();
 		} else if (!TextUtils.isEmpty(qq) && qq.length() < 5) { // QQ判断
 			CustomToastUtils.makeText(this, R.drawable.failtoast,
 					getResources().getString(R.string.insert_qq_true),
-					(int) (200)).show();
+					200).show();
 		} else if (!TextUtils.isEmpty(tel)
 				&& !ToastUtils.isPhoneNumberValid(tel)) {
 			CustomToastUtils.makeText(this, R.drawable.failtoast,
 					getResources().getString(R.string.insert_tel_true),
-					(int) (200)).show();
+					200).show();
 		} else {
 			// Keys are the field names the request expects, so renaming one changes what is
 			// posted.

@@ -126,7 +126,7 @@ public class SamePlanActivity extends DefaultActivity implements
 		 Date date_f = new Date();
          Date date_t = new Date();
          // Converts seconds to milliseconds. For example, 1000 s becomes 1,000,000 ms.
-         date_f.setTime((long)Long.parseLong(startTime)*1000);
+         date_f.setTime(Long.parseLong(startTime)*1000);
          
          // getMonth is zero-based, hence the + 1. The full title reads like "3/5-3/7" followed by
          // the arrive-at string and dataValue.
@@ -134,7 +134,7 @@ public class SamePlanActivity extends DefaultActivity implements
  						append(date_f.getDate()).append("-")
  						.toString();
         
-         date_t.setTime((long)Long.parseLong(endTime)*1000);
+         date_t.setTime(Long.parseLong(endTime)*1000);
          itemValue_ = new StringBuilder(itemValue_).append(date_t.getMonth()+1).append("/").
         	                                      append(date_t.getDate()).append(getString(R.string.my_plan_arrive_at)).append(dataValue).toString();
         	

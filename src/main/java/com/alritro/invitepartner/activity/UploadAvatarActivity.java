@@ -178,9 +178,9 @@ public class UploadAvatarActivity extends DefaultActivity implements
 			}
 		});
 		imageviewicon = (ImageView) findViewById(R.id.imageviewicon);
-		vbr = (View) findViewById(R.id.avatar_br_yellow_panel);
+		vbr = findViewById(R.id.avatar_br_yellow_panel);
 
-		btn_panel = (View) findViewById(R.id.btn_panel);
+		btn_panel = findViewById(R.id.btn_panel);
 
 		Button choose = (Button) findViewById(R.id.chooseBtn);
 		choose.setOnClickListener(new View.OnClickListener() {

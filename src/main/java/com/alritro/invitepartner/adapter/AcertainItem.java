@@ -21,7 +21,7 @@ public class AcertainItem extends LocalRelativeLayout implements Runnable {
         super(context);
 
         size = ivW1;
-        View inf = (View) View.inflate(context, R.layout.acertainitem,
+        View inf = View.inflate(context, R.layout.acertainitem,
                 null);
 
         item_avatar = (ImageView) inf.findViewById(R.id.item_avatar);

@@ -38,7 +38,7 @@ public class AllContentsType1 extends LocalRelativeLayout{
         // Both labels are read once here, so update() does no resource lookups per row.
         def = getResources().getString(R.string.first_page_fb);
         re = getResources().getString(R.string.first_page_re0);
-        View inf = (View) View.inflate(context, R.layout.allcontents_type_item1,
+        View inf = View.inflate(context, R.layout.allcontents_type_item1,
                 null);
         item_avatar = (ImageView) inf.findViewById(R.id.item_avatar);
         item_avatar.setMinimumHeight(ivW1);

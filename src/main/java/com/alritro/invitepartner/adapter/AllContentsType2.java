@@ -38,7 +38,7 @@ public class AllContentsType2 extends LocalRelativeLayout{
         size = ivW1;sizeItem = itemW;
         ctx = context;
         def = getResources().getString(R.string.first_page_xc);
-        View inf = (View) View.inflate(context, R.layout.allcontents_type_item2,
+        View inf = View.inflate(context, R.layout.allcontents_type_item2,
                 null);
         item_avatar = (ImageView) inf.findViewById(R.id.item_avatar);
         item_avatar.setMinimumHeight(ivW1);

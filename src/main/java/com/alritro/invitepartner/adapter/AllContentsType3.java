@@ -38,7 +38,7 @@ public class AllContentsType3 extends LocalRelativeLayout{
         mapSize = mW;
         ctx = context;
         def = getResources().getString(R.string.first_page_xq);
-        View inf = (View) View.inflate(context, R.layout.allcontents_type_item3,
+        View inf = View.inflate(context, R.layout.allcontents_type_item3,
                 null);
         item_avatar = (ImageView) inf.findViewById(R.id.item_avatar);
         item_avatar.setMinimumHeight(ivW1);
@@ -76,7 +76,7 @@ public class AllContentsType3 extends LocalRelativeLayout{
         startTime.setText(TimeUtils.getUpdateTime_(Long.parseLong(album.last_update), ctx));
         // Shows as start_location, a hyphen, then the date only. Example: "Park-" followed by the
         // date.
-        rCount.setText(OtherBoot.wordbreak(album.start_location+"-"+TimeUtils.getDateOnly_(Long.valueOf(Long.parseLong(album.sticker_starttime))), rCount.getPaint(), maxW, true, rCount, "", 3));
+        rCount.setText(OtherBoot.wordbreak(album.start_location+"-"+TimeUtils.getDateOnly_(Long.parseLong(album.sticker_starttime)), rCount.getPaint(), maxW, true, rCount, "", 3));
 
     }
 

@@ -26,7 +26,7 @@ public class AllMapSearchItem extends LocalRelativeLayout {
         super(context);
         size = ivW1;
 
-        View inf = (View) View.inflate(context, R.layout.mapsearchitem,
+        View inf = View.inflate(context, R.layout.mapsearchitem,
                 null);
         item_avatar = (ImageView) inf.findViewById(R.id.item_avatar);
         item_avatar.setMinimumHeight(ivW1);

@@ -45,7 +45,7 @@ public class AllMyRepItem extends LocalRelativeLayout{
         super(context);
         ct = context;
         size = ivW1;
-        View inf = (View) View.inflate(context, R.layout.allmyreitem,
+        View inf = View.inflate(context, R.layout.allmyreitem,
                 null);
         item_avatar = (ImageView) inf.findViewById(R.id.item_avatar);
         item_avatar.setMinimumHeight(ivW1);

@@ -42,7 +42,7 @@ public class ImageCache {
 		}
 		SoftReference<Bitmap> bitmapRef = softCache.get(url);
 		if (bitmapRef != null) {
-			Bitmap bitmap = (Bitmap) bitmapRef.get();
+			Bitmap bitmap = bitmapRef.get();
 			if (bitmap != null && !bitmap.isRecycled()) {
 				return bitmap;
 			} else {
