@@ -276,7 +276,7 @@ public class SettingMessActivity extends DefaultActivity implements View.OnClick
 	   VersionData versionData = (VersionData) obj;
 
 		// This combination gets a plain toast; every other combination opens the update dialog.
-		if ( versionData.mustUpate && !versionData.hasNew){
+		if ( versionData.canIgnore && !versionData.hasNew){
 			Toast custom = CustomToastUtils.makeText(getApplicationContext(), R.drawable.successtoast, R.string.is_thenew_versions,
 					200);
 

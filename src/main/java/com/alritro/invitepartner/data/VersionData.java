@@ -8,7 +8,7 @@ public class VersionData extends CommonResult {
 	public String maxVer;  
 	public String url;
 	public boolean hasNew;
-	public boolean mustUpate;
+	public boolean canIgnore;
 	
 	public VersionData(){
 		
@@ -25,8 +25,8 @@ public class VersionData extends CommonResult {
 				maxVer = dataObj.optString("max_version");
 				// hasNew is true only when has_new_version is 1. A missing key reads as 0.
 				hasNew = dataObj.optInt("has_new_version")==1;
-				// mustUpate is true when must_update is 0 or absent, since optInt defaults to 0.
-				mustUpate = dataObj.optInt("must_update")==0;
+				// canIgnore is true when must_update is 0 or absent, since optInt defaults to 0.
+				canIgnore = dataObj.optInt("must_update")==0;
 				this.info = dataObj.optString("info");
 				this.url = dataObj.optString("appurl");
 				flag = true;

@@ -40,8 +40,8 @@ public class VersionCheckDialog implements DialogInterface.OnClickListener, Dial
 		if(ctx != null){
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 			String txt;
-			// The ignore button is added only when mustUpate is true.
-			if(!versionData.mustUpate)
+			// The ignore button is added only when canIgnore is true.
+			if(!versionData.canIgnore)
 				txt = new StringBuilder().append(versionData.info).append(ctx.getString(R.string.alert_version_old_must_update)).append(versionData.maxVer).toString();
 			else
 			    txt = new StringBuilder().append(versionData.info).append(ctx.getString(R.string.alert_last_version)).append(versionData.maxVer).toString();
@@ -50,7 +50,7 @@ public class VersionCheckDialog implements DialogInterface.OnClickListener, Dial
 			builder.setCancelable(false)
 			       .setMessage(txt)
 			       .setPositiveButton(R.string.update, this);
-			if(versionData.mustUpate)
+			if(versionData.canIgnore)
 			   builder.setNegativeButton(R.string.ignore, this);
 			builder.show();
 		}
