@@ -111,7 +111,7 @@ public class ImageDetailActivity extends DefaultActivity implements View.OnClick
         hd=new Handler(){
             @Override
             public void handleMessage(android.os.Message msg) {
-                if(allcontentstitle.getVisibility()==8){
+                if(allcontentstitle.getVisibility()==View.GONE){
                     allcontentstitle.setVisibility(View.VISIBLE);
                     isthebootom.setVisibility(View.VISIBLE);
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -289,7 +290,7 @@ public class PersonalMeetsListActivity extends DefaultActivity implements TaskCa
 		public void update(final Personal_Meets_Data one) {
 			if (TextUtils.isEmpty(one.id)) {
 				// 17 is Gravity.CENTER, which centres the footer's count text.
-				itemValue.setGravity(17);
+				itemValue.setGravity(Gravity.CENTER);
 				itemValue.setText(getResources().getString(R.string.all_count_value,offset+""));
 			} else {
 				itemValue.setText(one.at);
