@@ -110,7 +110,6 @@ public class CameraAndGalleryHelper {
 	private static String genericPath(Context context){
 		Time t = new Time();
 		t.setToNow();
-		String path = Constants.Paht.PIC_CAMERA_TEMP + t.format2445() + ".jpeg";
-		return path;
+		return Constants.Paht.PIC_CAMERA_TEMP + t.format2445() + ".jpeg";
 	}
 }

@@ -246,8 +246,7 @@ public class LoginHelp {
     public boolean getFirstIn(){
         // Defaults to true, so a fresh install counts as first launch until setfirstIn(false) is
         // stored.
-        boolean f = getSettings().getBoolean("IS_FINAL_FIRSTIN", true);
-        return f;
+        return getSettings().getBoolean("IS_FINAL_FIRSTIN", true);
     }
     public String getClientID(){
         if(TextUtils.isEmpty(clientId)){

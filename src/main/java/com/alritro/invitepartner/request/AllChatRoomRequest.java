@@ -79,8 +79,7 @@ public class AllChatRoomRequest extends BaseTask {
 		// The page size is fixed at 30 whatever the caller passes.
 		url += "&size=30";
 		url = url.trim();
-		GetRequest pRerequest = new GetRequest(260, url);
-		return pRerequest;
+		return new GetRequest(260, url);
 	}
 	
 	

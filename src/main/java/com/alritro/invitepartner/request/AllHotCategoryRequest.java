@@ -60,8 +60,7 @@ public class AllHotCategoryRequest extends BaseTask {
 		// Takes no parameters from the map; the URL is the bare endpoint.
 		String url = hostValue_Sec + "stickies/hot_location";
 		url = url.trim();
-		GetRequest pRerequest = new GetRequest(2049, url);
-		return pRerequest;
+		return new GetRequest(2049, url);
 	}
 	
 }

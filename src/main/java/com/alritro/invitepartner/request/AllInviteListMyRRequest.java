@@ -82,7 +82,6 @@ public class AllInviteListMyRRequest extends BaseTask {
 			url += (url.contains("?") ? "&" : "?") + "token="+token;
 		}
 		url = url.trim();
-		GetRequest pRerequest = new GetRequest(265, url);
-		return pRerequest;
+		return new GetRequest(265, url);
 	}
 }

@@ -84,7 +84,6 @@ public class AllInviteListRequest extends BaseTask {
         	url += "&token=" + token;
         }
         url = url.trim();
-        GetRequest request = new GetRequest(1, url);
-        return request;
+        return new GetRequest(1, url);
     }
 }

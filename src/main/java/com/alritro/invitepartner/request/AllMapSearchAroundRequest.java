@@ -67,7 +67,6 @@ public class AllMapSearchAroundRequest extends BaseTask{
 		   // "null".
 		   url += "?sw="+location1+"&ne=" + location2;
 		   url = url.trim();
-	       GetRequest request = new GetRequest(291, url);
-	       return request;
+	       return new GetRequest(291, url);
 	 }
 }

@@ -74,8 +74,7 @@ public class AllMapSearchRequest extends BaseTask {
 		   } catch (UnsupportedEncodingException e) {
 		   }
 		   url = url.trim();
-	       GetRequest request = new GetRequest(290, url);
-	       return request;
+	       return new GetRequest(290, url);
 	 }
 
 }

@@ -77,7 +77,6 @@ public class AllMatchFitRequest extends BaseTask {
         }
         url+="&size="+"30";
         url = url.trim();
-        GetRequest request = new GetRequest(49, url);
-        return request;
+        return new GetRequest(49, url);
     }
 }

@@ -80,7 +80,6 @@ public class AllPlanSearchListRequest extends BaseTask {
 			}
     	}
     	url = url.trim();
-        GetRequest request = new GetRequest(1024, url);
-        return request;
+        return new GetRequest(1024, url);
     }
 }

@@ -81,7 +81,6 @@ public class AllRequest extends BaseTask {
         	url+= (TextUtils.isEmpty(token) ? "?" : "&") + "before="+before;
         }
         url = url.trim();
-        GetRequest request = new GetRequest(289, url);
-        return request;
+        return new GetRequest(289, url);
     }
 }

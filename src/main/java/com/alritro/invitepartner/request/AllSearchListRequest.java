@@ -100,7 +100,6 @@ public class AllSearchListRequest extends BaseTask {
         
         
         url = url.trim();
-        GetRequest request = new GetRequest(769, url);
-        return request;
+        return new GetRequest(769, url);
     }
 }

@@ -61,8 +61,7 @@ public class CateGoryRequest extends BaseTask{
 		private GetRequest createRequest() {
 	        // Takes no parameters, and unlike the other requests the URL is not trimmed.
 	        String url = hostValue_Sec + "stickies/hot_location"; 
-	        GetRequest request = new GetRequest(48, url);
-	        return request;
+	        return new GetRequest(48, url);
 	    }
 
 }

@@ -93,8 +93,7 @@ public class ChatContactsReRequest extends BaseTask {
 	        	url+= "&token="+token;
 	        }
 	        url = url.trim();
-	        GetRequest request = new GetRequest(275, url);
-	        return request;
+	        return new GetRequest(275, url);
     }
 
 }

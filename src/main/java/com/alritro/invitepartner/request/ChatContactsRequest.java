@@ -83,7 +83,6 @@ public class ChatContactsRequest extends BaseTask {
 			url += "&ids=" + ids;
 		}
 		url = url.trim();
-		GetRequest request = new GetRequest(264, url);
-		return request;
+		return new GetRequest(264, url);
 	}
 }

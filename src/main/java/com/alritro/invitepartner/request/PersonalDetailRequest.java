@@ -83,7 +83,6 @@ public class PersonalDetailRequest extends BaseTask {
 			url += "&token=" + token;
 		}
 		url = url.trim();
-		GetRequest request = new GetRequest(1281, url);
-		return request;
+		return new GetRequest(1281, url);
 	}
 }

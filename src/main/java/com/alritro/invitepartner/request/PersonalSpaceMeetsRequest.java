@@ -80,7 +80,6 @@ public class PersonalSpaceMeetsRequest extends BaseTask {
 			url += "&token=" + token;
 		}
 		url = url.trim();
-		GetRequest request = new GetRequest(2306, url);
-		return request;
+		return new GetRequest(2306, url);
 	}
 }

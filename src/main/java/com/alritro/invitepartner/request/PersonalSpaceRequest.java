@@ -92,7 +92,6 @@ public class PersonalSpaceRequest extends BaseTask {
 		if (!TextUtils.isEmpty(token)) {
 			url += (url.indexOf('?') < 0 ? "?" : "&") + "token=" + token;
 		}
-		GetRequest request = new GetRequest(257, url);
-		return request;
+		return new GetRequest(257, url);
 	}
 }

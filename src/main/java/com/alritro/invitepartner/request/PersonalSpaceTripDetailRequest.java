@@ -78,7 +78,6 @@ public class PersonalSpaceTripDetailRequest extends BaseTask {
 			url += "&token=" + token;
 		}
 		url = url.trim();
-		GetRequest request = new GetRequest(2307, url);
-		return request;
+		return new GetRequest(2307, url);
 	}
 }

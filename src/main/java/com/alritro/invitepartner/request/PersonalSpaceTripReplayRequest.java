@@ -78,7 +78,6 @@ public class PersonalSpaceTripReplayRequest extends BaseTask {
 			url += "&token=" + token;
 		}
 		url = url.trim();
-		GetRequest request = new GetRequest(2325, url);
-		return request;
+		return new GetRequest(2325, url);
 	}
 }

@@ -77,7 +77,6 @@ public class PersonalSpaceTripRequest extends BaseTask {
 			url += "&token=" + token;
 		}
 		url = url.trim();
-		GetRequest request = new GetRequest(2305, url);
-		return request;
+		return new GetRequest(2305, url);
 	}
 }

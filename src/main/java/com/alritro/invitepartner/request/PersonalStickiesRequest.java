@@ -87,7 +87,6 @@ public class PersonalStickiesRequest extends BaseTask {
 		if (!TextUtils.isEmpty(token)) {
 			url += (url.contains("?") ? "&" : "?") + "token=" + token;
 		}
-		GetRequest request = new GetRequest(771, url);
-		return request;
+		return new GetRequest(771, url);
 	}
 }

@@ -77,7 +77,6 @@ public class PersonalUserRequest extends BaseTask {
 		if (!TextUtils.isEmpty(token)) {
 			url += (TextUtils.isEmpty(uid) ? "?token=" : "&token=") + token;
 		}
-		GetRequest request = new GetRequest(770, url);
-		return request;
+		return new GetRequest(770, url);
 	}
 }

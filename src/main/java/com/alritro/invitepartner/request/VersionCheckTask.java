@@ -86,7 +86,6 @@ public class VersionCheckTask extends BaseTask{
 		
 		String verName = pm.versionName;
 		url += "?platform=android&version="+verName;
-		GetRequest request = new GetRequest(35, url);
-		return request;
+		return new GetRequest(35, url);
 	}
 }

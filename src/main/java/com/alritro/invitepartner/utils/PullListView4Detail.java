@@ -220,8 +220,7 @@ public class PullListView4Detail extends ListView {
         }
 
         public int getScrollY(float endY) {
-            int n = (int) (startY + endY / 2.5f);
-            return n;
+            return (int) (startY + endY / 2.5f);
         }
     }
 

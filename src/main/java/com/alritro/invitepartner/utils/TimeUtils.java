@@ -382,8 +382,7 @@ public class TimeUtils {
 	       // roll wraps within the month without changing it, landing on the last day: month 2 of
 	       // a leap year gives 29.
 	       calendar.roll(Calendar.DATE, -1);//日期回滚为当月最大日
-	       int maxDate = calendar.get(Calendar.DATE);
-	       return maxDate;
+	       return calendar.get(Calendar.DATE);
 	}
 	
 	

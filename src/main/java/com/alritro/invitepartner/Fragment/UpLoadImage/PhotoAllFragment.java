@@ -663,8 +663,7 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 		}
 		
 		public int compare(String arg0, String arg1) {
-			int flag = arg0.compareTo(arg1);
-			return flag;
+			return arg0.compareTo(arg1);
 		}
 	}
 
@@ -675,8 +674,7 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 
 		@Override
 		public int compare(String arg0, String arg1) {
-			int flag = arg1.compareTo(arg0);
-			return flag;
+			return arg1.compareTo(arg0);
 		}
 	}
 	@Override
