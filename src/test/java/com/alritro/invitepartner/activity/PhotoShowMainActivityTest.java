@@ -133,20 +133,27 @@ public class PhotoShowMainActivityTest {
 		assertEquals(newest + " " + t1, picked(a));
 	}
 
-	@Test
-	public void takeANewPhotoWithTheCamera() throws Exception {
-		photo("DCIM/Camera", "c1.jpg", 1);
-		Activity a = Robolectric.buildActivity(PhotoShowMainActivity.class).setup().get();
+	/** Taps the camera slot and answers as the camera does: it writes the photo (making its folder) and its row. */
+	private File shoot(Activity a) throws Exception {
 		ListView albums = list(a);
 		albums.getAdapter().getView(0, null, albums).findViewById(R.id.item_avatar1).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File shot = new File(root + "/DCIM/Camera/shot.jpg"); // the camera writes the photo and its row
+		File shot = new File(root + "/DCIM/Camera/shot.jpg");
+		shot.getParentFile().mkdirs();
 		Files.write(shot.toPath(), jpeg());
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Images.ImageColumns.DATA, shot.getPath());
 		a.getContentResolver().update((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), v, null, null);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		return shot;
+	}
+
+	@Test
+	public void takeANewPhotoWithTheCamera() throws Exception {
+		photo("DCIM/Camera", "c1.jpg", 1);
+		Activity a = Robolectric.buildActivity(PhotoShowMainActivity.class).setup().get();
+		File shot = shoot(a);
 		assertEquals("OK\n1", text(a, R.id.thepagevalue));
 		a.findViewById(R.id.thepagevalue).performClick();
 		assertEquals(shot.getPath(), picked(a));
@@ -169,17 +176,9 @@ public class PhotoShowMainActivityTest {
 	@Test
 	public void takeTheFirstPhotoWithTheCamera() throws Exception {
 		Activity a = Robolectric.buildActivity(PhotoShowMainActivity.class).setup().get();
-		ListView albums = list(a);
-		albums.getAdapter().getView(0, null, albums).findViewById(R.id.item_avatar1).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		File shot = new File(root + "/DCIM/Camera/shot.jpg"); // the camera makes its folder, the photo and its row
-		shot.getParentFile().mkdirs();
-		Files.write(shot.toPath(), jpeg());
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.ImageColumns.DATA, shot.getPath());
-		a.getContentResolver().update((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), v, null, null);
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		File shot = shoot(a);
 		assertEquals("OK\n1", text(a, R.id.thepagevalue));
+		ListView albums = list(a);
 		assertEquals("Camera (1)", ((TextView) albums.getAdapter().getView(1, null, albums).findViewById(R.id.item_value)).getText());
 		albums.performItemClick(null, 1, 1);
 		ListView album = list(a);

@@ -88,6 +88,8 @@ public class SettingMessActivityTest {
 			TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(shadowOf(dialog).getMessage().toString().endsWith("1.1"));
+			// an optional update can be ignored
+			assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 			confirm();
 			assertTrue(a.isFinishing());
 			List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
@@ -135,19 +137,6 @@ public class SettingMessActivityTest {
 		new LoginHelp(a).saveLogin("1", "t", "n", "", "", "", "1", "1", "");
 		a.findViewById(R.id.xgmima).performClick();
 		assertEquals(a.getString(R.string.user8264conot_pass), PhotosSetup.toast());
-	}
-
-	/** An optional update can be ignored: its dialog has the Ignore button. */
-	@Test
-	public void anOptionalUpdateCanBeIgnored() throws Exception {
-		backend.spaces.latestVersion = "1.1";
-		try {
-			start().findViewById(R.id.gxlayout).performClick();
-			TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-		} finally {
-			backend.spaces.latestVersion = "1.0";
-		}
 	}
 
 	/** A double tap opens two dialogs: Ignore on one, then Update on the other does not crash. */
