@@ -534,7 +534,7 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 		registepasw1.setText("");
 		Register r = (Register) result;
 		lp.saveLogin(r.uid, r.token, r.nickname,
-				r.avatar_mid, r.avatar_mini, r.avatar_big, r.media_type, r.usex,r.remark);
+				r.avatar_mid, r.bg_image, r.avatar_big, r.media_type, r.usex,r.remark);
 		refresh();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(maillocal.getWindowToken(), 0);

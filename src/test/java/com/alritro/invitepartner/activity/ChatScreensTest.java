@@ -87,6 +87,7 @@ public class ChatScreensTest {
 		logout();
 		Accounts.User me = user("chatter"), friend = user("friend");
 		me.password = "pw_123";
+		me.bgImage = "http://img.photos.example/chatter-bg.jpg";
 		backend().chats.send(friend, me, "hello there");
 		OnlineChatActivity a = chatTab();
 		type(a, R.id.maillocal, me.email);
@@ -95,6 +96,7 @@ public class ChatScreensTest {
 		TestBackend.waitFor(() -> rows(a, R.id.interestedlist) == 1);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.loginsuccess).getVisibility());
 		assertEquals(me.token, new LoginHelp(a).getToken());
+		assertEquals(me.bgImage, new LoginHelp(a).getAvatarBG());
 		assertEquals(me.uid, JPushInterface.alias);
 		assertEquals("hello there", ((ChatC) row(a, R.id.interestedlist, 0)).message);
 	}
