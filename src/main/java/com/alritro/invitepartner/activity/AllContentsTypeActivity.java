@@ -203,7 +203,7 @@ public class AllContentsTypeActivity extends DefaultActivity implements
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object data) {
 		if (!isFinishing()) {
-			// Stops the pull-to-refresh spinner if this request came from a pull (state 6).
+			// Stops the pull-to-refresh spinner if this request came from a pull (its update state).
 			if (pullDownView != null
 					&& pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				pullDownView.endUpdate();
@@ -240,7 +240,7 @@ public class AllContentsTypeActivity extends DefaultActivity implements
 				before = "end";
 			}
 
-			// State 6 is a pull-to-refresh in progress, so the new page replaces the list instead
+			// The update state is a pull-to-refresh in progress, so the new page replaces the list instead
 			// of being appended.
 			if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				data = albums;

@@ -106,7 +106,7 @@ public class ImageDetailActivity extends DefaultActivity implements View.OnClick
         mPager.setOffscreenPageLimit(2);
         initView();
 
-        // Shows or hides the title bar and bottom bar together. Only GONE (8) counts as hidden, so
+        // Shows or hides the title bar and bottom bar together. Only GONE counts as hidden, so
         // an INVISIBLE bar would be hidden again rather than shown.
         hd=new Handler(){
             @Override

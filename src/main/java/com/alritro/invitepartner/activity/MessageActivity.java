@@ -309,7 +309,7 @@ public class MessageActivity extends DefaultActivity implements
 					listView.removeFooterView(footer);
 				}
 			}
-			// In pull state 6 the fresh list replaces data and the pull control is ended.
+			// In the pull's update state the fresh list replaces data and the pull control is ended.
 			// Otherwise an offset above 0 appends, as when paging.
 			if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				data = albums;
@@ -321,7 +321,7 @@ public class MessageActivity extends DefaultActivity implements
 				else
 					data = albums;
 				adapter.notifyDataSetChanged();
-				// After a load outside pull state 6, the stored message count is reset to 0.
+				// After a load outside the pull's update state, the stored message count is reset to 0.
 				lp.setConptMesCount(0);
 			}
 		} else if (taskCode == 37) {

@@ -481,7 +481,7 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
                 }
             } else {
                 List<OneMyPlan> albums = ((MyPlanList) result).albumList;
-                // On state 6 the pull update is ended before the footer count and list are
+                // In the update state the pull update is ended before the footer count and list are
                 // refreshed.
                 if (pullmyPlan.getMyState() == PullToRefresh.STATE_UPDATE) {
                     data = albums;

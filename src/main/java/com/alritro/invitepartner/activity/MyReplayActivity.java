@@ -214,7 +214,7 @@ public class MyReplayActivity extends DefaultActivity implements View.OnClickLis
 					listView.removeFooterView(footer);
 				}
 			}
-			// 6: pull-to-refresh is refreshing
+			// STATE_UPDATE: pull-to-refresh is refreshing
 			if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				// During a pull refresh the result replaces the whole list, whatever the offset.
 				data = albums;

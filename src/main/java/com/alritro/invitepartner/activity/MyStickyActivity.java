@@ -218,7 +218,7 @@ public class MyStickyActivity extends DefaultActivity implements View.OnClickLis
 					listView.removeFooterView(footer);
 				}
 			}
-			// 6: pull-to-refresh is refreshing
+			// STATE_UPDATE: pull-to-refresh is refreshing
 			if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				// A pull refresh always replaces the list, whatever the offset.
 				data = albums;

@@ -373,7 +373,7 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 				// A page of 30 or more rows is taken to mean another page may follow; a null list
 				// ends paging.
 				hasMore = (cList.size() >= 30);
-				// In pull state 6 the fetched page replaces the whole list rather than being
+				// In the pull's update state the fetched page replaces the whole list rather than being
 				// appended.
 				if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 					picReplayList = cList;

@@ -219,7 +219,7 @@ public class PersonalMeetsListActivity extends DefaultActivity implements TaskCa
 				isHasMore = false;
 			}
 			
-			// State 6 of the pull view is treated as a pull refresh, so the list is replaced
+			// The pull view's update state is treated as a pull refresh, so the list is replaced
 			// rather than appended.
 			if(pullmyPer.getMyState() == PullToRefresh.STATE_UPDATE){
 				meetsList = meets;
@@ -289,7 +289,7 @@ public class PersonalMeetsListActivity extends DefaultActivity implements TaskCa
 		
 		public void update(final Personal_Meets_Data one) {
 			if (TextUtils.isEmpty(one.id)) {
-				// 17 is Gravity.CENTER, which centres the footer's count text.
+				// Gravity.CENTER centres the footer's count text.
 				itemValue.setGravity(Gravity.CENTER);
 				itemValue.setText(getResources().getString(R.string.all_count_value,offset+""));
 			} else {

@@ -353,7 +353,7 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 
 
 					per_Detail = dDtail_;
-					// While the pull view is in state 6, the response replaces the whole list and
+					// While the pull view is in its update state, the response replaces the whole list and
 					// the pull is ended, whatever the offset.
 					if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 						database = albumList;

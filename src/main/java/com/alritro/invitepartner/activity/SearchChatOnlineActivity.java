@@ -299,7 +299,7 @@ public class SearchChatOnlineActivity extends DefaultActivity implements
 				listView.removeFooterView(footer);
 			}
 
-			// When pullmyCon reports state 6, the list is replaced outright and the pull is ended.
+			// When pullmyCon reports its update state, the list is replaced outright and the pull is ended.
 			if (pullmyCon.getMyState() == PullToRefresh.STATE_UPDATE) {
 				data = albums;
 				pullmyCon.endUpdate();
