@@ -248,8 +248,7 @@ public class HttpConnectionWrapper {
 	private File checkSavetofile(String filename) {
 		File saveto = null;
 		if (filename == null) {
-			saveto = null;
-			return saveto;
+			return null;
 		}
 		saveto = new File(filename);
 		if (saveto.exists()) {

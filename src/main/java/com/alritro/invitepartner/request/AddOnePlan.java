@@ -44,17 +44,17 @@ public class AddOnePlan extends BaseTask {
 				noticeTaskAbort();
 				return false;
 			}
-			YesForAdd uLike = new YesForAdd();
-			boolean domParseException = false;
+			YesForAdd yesForAdd = new YesForAdd();
+			boolean success = false;
 			try {
-				domParseException = uLike.fromJson(response.getBody());
+				success = yesForAdd.fromJson(response.getBody());
 			} catch (JSONException e) {
 			}
 			// result is set before the success check, so it holds the partly parsed object even
 			// when the task aborts with 1.
-			result = uLike;
+			result = yesForAdd;
 			requestSender.destroy();
-			if (!domParseException) {
+			if (!success) {
 				noticeTaskAbort(Integer.valueOf(1));
 				return false;
 			}

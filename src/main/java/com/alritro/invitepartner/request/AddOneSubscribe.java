@@ -42,16 +42,16 @@ public class AddOneSubscribe extends BaseTask {
 				noticeTaskAbort();
 				return false;
 			}
-			CommonResult uLike = new CommonResult();
-			boolean domParseException = false;
+			CommonResult commonResult = new CommonResult();
+			boolean success = false;
 			try {
-				domParseException = uLike.fromJson(response.getBody());
+				success = commonResult.fromJson(response.getBody());
 			} catch (JSONException e) {
 			}
 			// result is assigned even when parsing fails, before the task aborts with 1.
-			result = uLike;
+			result = commonResult;
 			requestSender.destroy();
-			if (!domParseException) {
+			if (!success) {
 				noticeTaskAbort(Integer.valueOf(1));
 				return false;
 			}

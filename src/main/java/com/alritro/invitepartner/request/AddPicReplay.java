@@ -43,17 +43,17 @@ public class AddPicReplay extends BaseTask {
 				noticeTaskAbort();
 				return false;
 			}
-			SendReplay uLike = new SendReplay();
-			boolean domParseException = false;
+			SendReplay sendReplay = new SendReplay();
+			boolean success = false;
 			try {
 				// This parses with SendReplay.fromJson_, not fromJson. A JSONException leaves the
 				// flag false, so the task aborts with 1.
-				domParseException = uLike.fromJson_(response.getBody());
+				success = sendReplay.fromJson_(response.getBody());
 			} catch (JSONException e) {
 			}
-			result = uLike;
+			result = sendReplay;
 			requestSender.destroy();
-			if (!domParseException) {
+			if (!success) {
 				noticeTaskAbort(Integer.valueOf(1));
 				return false;
 			}

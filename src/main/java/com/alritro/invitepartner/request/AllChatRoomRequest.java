@@ -46,14 +46,14 @@ public class AllChatRoomRequest extends BaseTask {
 				return false;
 			}
 			ChatRoomList albumList = new ChatRoomList();
-			boolean domParseException = false;
+			boolean success = false;
 			try {
-				domParseException = albumList.fromJson(response.getBody());
+				success = albumList.fromJson(response.getBody());
 			} catch (JSONException e) {
 			}
 			result = albumList;
 			requestSender.destroy();
-			if (!domParseException) {
+			if (!success) {
 				noticeTaskAbort(Integer.valueOf(1));
 				return false;
 			}

@@ -41,14 +41,14 @@ public class AllHotCategoryRequest extends BaseTask {
 				return false;
 			}
 			AllHotLocation albumList = new AllHotLocation();
-			boolean domParseException = false;
+			boolean success = false;
 			try {
-				domParseException = albumList.fromJson(response.getBody());
+				success = albumList.fromJson(response.getBody());
 			} catch (JSONException e) {
 			}
 			result = albumList;
 			requestSender.destroy();
-			if (!domParseException) {
+			if (!success) {
 				noticeTaskAbort(Integer.valueOf(1));
 				return false;
 			}

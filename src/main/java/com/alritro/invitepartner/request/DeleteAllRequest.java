@@ -48,14 +48,14 @@ public class DeleteAllRequest extends BaseTask {
                     noticeTaskAbort();
                 }
             } else {
-                CommonResult uLike = new CommonResult();
+                CommonResult commonResult = new CommonResult();
                 boolean success = false;
                 try {
-                    success = uLike.fromJson(response.getBody());
+                    success = commonResult.fromJson(response.getBody());
                 } catch (JSONException e) {
                     // an unparsable body leaves success false
                 }
-                result = uLike;
+                result = commonResult;
                 sender.destroy();
                 if (!success) {
                     // A parse failure uses noticeTaskAbort(1), unlike the no-argument call made

@@ -49,15 +49,15 @@ public class DeleteItemTrips extends BaseTask {
                     noticeTaskAbort();
                 }
             } else {
-                CommonResult uLike = new CommonResult();
+                CommonResult commonResult = new CommonResult();
                 boolean success = false;
                 try {
-                    success = uLike.fromJson(response.getBody());
+                    success = commonResult.fromJson(response.getBody());
                 } catch (JSONException e) {
                     // an unparsable body leaves success false
                 }
                 // Set even when parsing fails, so callers can still read the CommonResult.
-                result = uLike;
+                result = commonResult;
                 sender.destroy();
                 if (!success) {
                     noticeTaskAbort(1);

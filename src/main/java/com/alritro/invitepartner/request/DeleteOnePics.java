@@ -50,16 +50,16 @@ public class DeleteOnePics extends BaseTask {
                     noticeTaskAbort();
                 }
             } else {
-                CommonResult uLike = new CommonResult();
+                CommonResult commonResult = new CommonResult();
                 boolean success = false;
                 try {
-                    success = uLike.fromJson(response.getBody());
+                    success = commonResult.fromJson(response.getBody());
                 } catch (JSONException e) {
                     // an unparsable body leaves success false
                 }
                 // Assigned whether or not parsing worked, so result is never left unset on this
                 // path.
-                result = uLike;
+                result = commonResult;
                 sender.destroy();
                 if (!success) {
                     noticeTaskAbort(1);

@@ -49,16 +49,16 @@ public class DeleteOnePlan extends BaseTask {
                     noticeTaskAbort();
                 }
             } else {
-                CommonResult uLike = new CommonResult();
+                CommonResult commonResult = new CommonResult();
                 boolean success = false;
                 try {
-                    success = uLike.fromJson(response.getBody());
+                    success = commonResult.fromJson(response.getBody());
                 } catch (JSONException e) {
                     // an unparsable body leaves success false
                 }
                 // Set before the success check, so a failed parse still leaves a CommonResult in
                 // result.
-                result = uLike;
+                result = commonResult;
                 sender.destroy();
                 if (!success) {
                     noticeTaskAbort(1);

@@ -48,15 +48,15 @@ public class DeleteOneRequest extends BaseTask {
                     noticeTaskAbort();
                 }
             } else {
-                CommonResult uLike = new CommonResult();
+                CommonResult commonResult = new CommonResult();
                 boolean success = false;
                 try {
-                    success = uLike.fromJson(response.getBody());
+                    success = commonResult.fromJson(response.getBody());
                 } catch (JSONException e) {
                     // an unparsable body leaves success false
                 }
                 // Set even when parsing fails, so callers may see a partly filled CommonResult.
-                result = uLike;
+                result = commonResult;
                 sender.destroy();
                 if (!success) {
                     noticeTaskAbort(1);

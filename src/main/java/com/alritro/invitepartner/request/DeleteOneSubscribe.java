@@ -59,11 +59,11 @@ public class DeleteOneSubscribe extends BaseTask
 			}
 			else
 			{
-				CommonResult uLike = new CommonResult();
+				CommonResult commonResult = new CommonResult();
 				boolean success = false;
 				try
 				{
-					success = uLike.fromJson(response.getBody());
+					success = commonResult.fromJson(response.getBody());
 				}
 				catch (JSONException e)
 				{
@@ -71,7 +71,7 @@ public class DeleteOneSubscribe extends BaseTask
 				}
 				// Assigned before the success check, so a failed parse still leaves a CommonResult
 				// in result.
-				result = uLike;
+				result = commonResult;
 				sender.destroy();
 				if (!success)
 					noticeTaskAbort(1);

@@ -80,7 +80,7 @@ public class EditSticktyRequest extends BaseTask {
 	 */
 	private PostRequest createRequest() {
 
-		String Host_Sec = hostValue_Sec + "sticker/edit";
+		String url = hostValue_Sec + "sticker/edit";
 
 		String sid = param.get("id");
 		String token = param.get("token");
@@ -93,7 +93,7 @@ public class EditSticktyRequest extends BaseTask {
 		String qq = param.get("qq");
 		String tel = param.get("tel");
 
-		PostRequest request = new PostRequest(25, Host_Sec);
+		PostRequest request = new PostRequest(25, url);
 
 		request.setParams("sid", sid);
 		request.setParams("token", token);

@@ -23,9 +23,7 @@ public class FeedBackRequest extends BaseTask {
 	 */
 	@Override
 	protected boolean exeBackground() {
-		boolean success = true;
-
-		return success;
+		return true;
 	}
 
 }

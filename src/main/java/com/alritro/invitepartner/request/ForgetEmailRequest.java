@@ -24,9 +24,7 @@ public class ForgetEmailRequest extends BaseTask {
 	 */
 	@Override
 	protected boolean exeBackground() {
-		boolean success = true;
-
-		return success;
+		return true;
 	}
 
 }

@@ -81,18 +81,16 @@ public class InviteDetailRequest extends BaseTask {
 	 */
 	private GetRequest createRequest() {
 
-		String Host_Sec = hostValue_Sec + "sticker";
+		String url = hostValue_Sec + "sticker";
 
 		String uid = param.get("id");
 		String token = param.get("token");
 
 		if (!TextUtils.isEmpty(uid)) {
-			Host_Sec += "?sid=" + uid + "&token=" + token;
+			url += "?sid=" + uid + "&token=" + token;
 		}
 
-		GetRequest request = new GetRequest(2, Host_Sec);
-
-		return request;
+		return new GetRequest(2, url);
 	}
 
 }

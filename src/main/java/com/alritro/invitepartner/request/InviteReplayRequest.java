@@ -95,18 +95,16 @@ public class InviteReplayRequest extends BaseTask {
 	 */
 	private GetRequest createRequest() {
 
-		String Host_Sec = hostValue_Sec + "comments";
+		String url = hostValue_Sec + "comments";
 
-		String uid = param.get("sticky");
+		String sid = param.get("sticky");
 		String offset = param.get("offset");
 
-		if (!TextUtils.isEmpty(uid)) {
-			Host_Sec += "?sid=" + uid + "&offset=" + offset+"&size=30";
+		if (!TextUtils.isEmpty(sid)) {
+			url += "?sid=" + sid + "&offset=" + offset+"&size=30";
 		}
 
-		GetRequest request = new GetRequest(3, Host_Sec);
-
-		return request;
+		return new GetRequest(3, url);
 	}
 
 }

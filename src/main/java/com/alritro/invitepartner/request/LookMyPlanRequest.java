@@ -67,21 +67,19 @@ public class LookMyPlanRequest extends BaseTask {
 
 	private GetRequest createRequest() {
 
-		String Host_Sec = hostValue_Sec + "user/meets";
+		String url = hostValue_Sec + "user/meets";
 
 		String token = param.get("token");
 		String uid = param.get("uid");
 		// token is always added, and is written as "null" when missing. uid is added only when
 		// non-empty, e.g. "user/meets?token=t&uid=9".
-		Host_Sec += "?token=" + token;
+		url += "?token=" + token;
 		if (!TextUtils.isEmpty(uid)) {
-			Host_Sec += "&uid=" + uid;
+			url += "&uid=" + uid;
 		}
 
 		// trim() strips whitespace only from the two ends of the whole URL.
-		GetRequest request = new GetRequest(1026, Host_Sec.trim());
-
-		return request;
+		return new GetRequest(1026, url.trim());
 	}
 
 }

@@ -70,16 +70,14 @@ public class LookMySubscribeRequest extends BaseTask {
 
 	private GetRequest createRequest() {
 
-		String Host_Sec = hostValue_Sec + "subscribe";
+		String url = hostValue_Sec + "subscribe";
 
 		String token = param.get("token");
 		
 		// The token is the only query value. A missing token is sent as the text "null".
-		Host_Sec += "?token=" + token;
+		url += "?token=" + token;
 
-		GetRequest request = new GetRequest(293, Host_Sec.trim());
-
-		return request;
+		return new GetRequest(293, url.trim());
 	}
 
 }

@@ -63,7 +63,7 @@ public class MessageRequest extends BaseTask {
 		return success;
 	}
 	private GetRequest createRequest() {
-		String Host_Sec = hostValue_Sec + "message";
+		String url = hostValue_Sec + "message";
 		String token=param.get("token");
 		String offset = param.get("offset");
 		
@@ -75,19 +75,17 @@ public class MessageRequest extends BaseTask {
 		if ("null".equals(offset)) {
 			offset="0";
 		}		
-		Host_Sec += "?offset=" + offset ;
+		url += "?offset=" + offset ;
 		
 		// token is optional here and is left out entirely when empty.
 		if(!TextUtils.isEmpty(token)){
-			Host_Sec += "&token="+ token;
+			url += "&token="+ token;
 		}
 		
 		// size is always 30 and comes last, e.g. "message?offset=0&token=t&size=30".
-		Host_Sec += "&size=30";
+		url += "&size=30";
 
-		GetRequest request = new GetRequest(36, Host_Sec);
-
-		return request;
+		return new GetRequest(36, url);
 	}
 
 }

@@ -74,7 +74,7 @@ public class NewStickyRequest extends BaseTask {
 	 */
 	private PostRequest createRequest() {
 
-		String Host_Sec = hostValue_Sec + "sticker/create";
+		String url = hostValue_Sec + "sticker/create";
 		
 		String token = param.get("token");
 		String location = param.get("location");
@@ -86,7 +86,7 @@ public class NewStickyRequest extends BaseTask {
 		String qq = param.get("qq");
 		String tel = param.get("tel");
 
-		PostRequest request = new PostRequest(7, Host_Sec);
+		PostRequest request = new PostRequest(7, url);
 
 		request.setParams("token", token);
 		request.setParams("locations", location);

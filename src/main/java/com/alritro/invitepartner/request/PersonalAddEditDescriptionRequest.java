@@ -77,14 +77,14 @@ public class PersonalAddEditDescriptionRequest extends BaseTask {
 	 */
 	private PostRequest createRequest() {
 
-		String Host_Sec = hostValue_Sec + "photo/description";
+		String url = hostValue_Sec + "photo/description";
 
 		String token = param.get("token");
 		String pid = param.get("pid");
 		String description = param.get("description");
 
 		PostRequest request = new PostRequest(
-				2323, Host_Sec);
+				2323, url);
 
 		request.setParams("token", token);
 		request.setParams("description", description);

@@ -73,14 +73,14 @@ public class PersonalAddMeets extends BaseTask {
 	 */
 	private PostRequest createRequest() {
 
-		String Host_Sec = hostValue_Sec + "meet/add";
+		String url = hostValue_Sec + "meet/add";
 
 		String token = param.get("token");
 		String start = param.get("start");
 		String end = param.get("end");
 		String at = param.get("at");
 
-		PostRequest request = new PostRequest(2309, Host_Sec);
+		PostRequest request = new PostRequest(2309, url);
 
 		request.setParams("token", token);
 		request.setParams("start", start);

@@ -74,14 +74,14 @@ public class PersonalAddTrips extends BaseTask {
 	 */
 	private PostRequest createRequest() {
 
-		String Host_Sec = hostValue_Sec + "trip/create";
+		String url = hostValue_Sec + "trip/create";
 
 		String token = param.get("token");
 		String start_time = param.get("start_time");
 		String duration = param.get("duration");
 		String title = param.get("title");
 
-		PostRequest request = new PostRequest(2308, Host_Sec);
+		PostRequest request = new PostRequest(2308, url);
 
 		request.setParams("token", token);
 		request.setParams("start_time", start_time);

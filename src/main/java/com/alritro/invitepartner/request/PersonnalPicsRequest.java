@@ -71,7 +71,7 @@ public class PersonnalPicsRequest extends BaseTask {
 		String url = hostValue_Sec + "user/photos";
 
 		String str_uid = param.get("uid");
-		String str_honesty = param.get("token");
+		String token = param.get("token");
 		String str_offset = param.get("offset");
 		// The page size is fixed at 32; callers only choose uid, token and offset.
 		String str_size = "32";
@@ -79,16 +79,14 @@ public class PersonnalPicsRequest extends BaseTask {
 		if (!TextUtils.isEmpty(str_uid)) {
 			url += "?uid=" + str_uid;
 		}
-		if (!TextUtils.isEmpty(str_honesty)) {
-			url += (url.contains("?") ? "&" : "?") + "token=" + str_honesty;
+		if (!TextUtils.isEmpty(token)) {
+			url += (url.contains("?") ? "&" : "?") + "token=" + token;
 		}
 		if (!TextUtils.isEmpty(str_offset)) {
 			url += (url.contains("?") ? "&" : "?") + "offset=" + str_offset;
 		}
 		url += (url.contains("?") ? "&" : "?") + "size=" + str_size;
 
-		GetRequest request = new GetRequest(259, url);
-
-		return request;
+		return new GetRequest(259, url);
 	}
 }

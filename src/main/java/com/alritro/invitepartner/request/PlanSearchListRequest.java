@@ -88,8 +88,6 @@ public class PlanSearchListRequest extends BaseTask {
 
 		url = url.trim();
 
-		GetRequest request = new GetRequest(1025, url);
-
-		return request;
+		return new GetRequest(1025, url);
 	}
 }

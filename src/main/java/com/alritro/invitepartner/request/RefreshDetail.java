@@ -46,14 +46,14 @@ public class RefreshDetail extends BaseTask {
 					return false; // error code 3: finish without abort notice
 				}
 			} else {
-				CommonResult uLike = new CommonResult();
+				CommonResult commonResult = new CommonResult();
 
 				try {
-					success = uLike.fromJson(rspns.getBody());
+					success = commonResult.fromJson(rspns.getBody());
 				} catch (JSONException e) {
 				}
 				// result is kept even when parsing fails, before the abort notice with 1 is sent.
-				result = uLike;
+				result = commonResult;
 				sender.destroy();
 				if (!success) {
 					noticeTaskAbort(Integer.valueOf(1));
@@ -68,11 +68,11 @@ public class RefreshDetail extends BaseTask {
 
 	private PostRequest createRequest() {
 		String url = hostValue_Sec + "sticker/refresh";
-		String str_honesty = param.get("token");
+		String token = param.get("token");
 		String sticky_id = param.get("sid");
 		// token and sid are sent as POST form fields under the keys they were read from.
 		PostRequest pRerequest = new PostRequest(1029, url);
-		pRerequest.setParams("token", str_honesty);
+		pRerequest.setParams("token", token);
 		pRerequest.setParams("sid", sticky_id);
 		return pRerequest;
 	}

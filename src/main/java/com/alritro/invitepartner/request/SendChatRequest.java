@@ -66,13 +66,13 @@ public class SendChatRequest extends BaseTask {
 
 	private PostRequest createRequest() {
 		String url = hostValue_Sec + "chat/send";
-		String str_honesty = param.get("token");
+		String token = param.get("token");
 		String msg = param.get("msg");
 		String str_to = param.get("to");
 
 		PostRequest nrequest = new PostRequest(261, url);
 
-		nrequest.setParams("token", str_honesty);
+		nrequest.setParams("token", token);
 		try {
 			// The message is URL-encoded before setParams. If encoding throws, the raw text is
 			// sent. A null msg throws NullPointerException.

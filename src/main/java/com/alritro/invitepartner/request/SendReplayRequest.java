@@ -69,14 +69,14 @@ public class SendReplayRequest extends BaseTask {
 
 	private PostRequest createRequest() {
 		String url = hostValue_Sec + "comments/create";
-		String str_honesty = param.get("token");
+		String token = param.get("token");
 		// Read from the key sticktyid, spelled exactly so, and sent as sid.
 		String sticky_id = param.get("sticktyid");
 		String sticky_body = param.get("body");
 		String to_commentid = param.get("commentid");
 
 		PostRequest nrequest = new PostRequest(9, url);
-		nrequest.setParams("token", str_honesty);
+		nrequest.setParams("token", token);
 		nrequest.setParams("sid", sticky_id);
 		nrequest.setParams("body", sticky_body);
 		// to_cid is added only when commentid is non-empty. Without it, the comment is created

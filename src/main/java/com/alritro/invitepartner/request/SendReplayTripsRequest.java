@@ -70,13 +70,13 @@ public class SendReplayTripsRequest extends BaseTask {
 
 	private PostRequest createRequest() {
 		String url = hostValue_Sec + "comments/create";
-		String str_honesty = param.get("token");
+		String token = param.get("token");
 		String sticky_id = param.get("sticktyid");
 		String sticky_body = param.get("body");
 		String to_commentid = param.get("commentid");
 
 		PostRequest nrequest = new PostRequest(9, url);
-		nrequest.setParams("token", str_honesty);
+		nrequest.setParams("token", token);
 		nrequest.setParams("sid", sticky_id);
 		nrequest.setParams("body", sticky_body);
 		// to_cid is sent only for a non-empty commentid. sticktyid is read as spelled and sent as

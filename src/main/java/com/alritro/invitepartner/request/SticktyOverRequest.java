@@ -71,14 +71,14 @@ public class SticktyOverRequest extends BaseTask {
 		String url = hostValue_Sec + "sticker/close";
 		// The sticker id is read from the key id but sent as sid.
 		String sticky_id = param.get("id");
-		String str_honesty = param.get("token");
+		String token = param.get("token");
 		String str_over = param.get("over");
 		String reason_code = param.get("reasoncode");
 		String reason_txt = param.get("reasontxt");
 
 		PostRequest nrequest = new PostRequest(32, url);
 
-		nrequest.setParams("token", str_honesty);
+		nrequest.setParams("token", token);
 		nrequest.setParams("sid", sticky_id);
 		nrequest.setParams("over", str_over);
 		// reason_code and reason_txt are sent only when non-empty, so a close with no reason omits

@@ -58,7 +58,7 @@ public class UpLoadPersonalPicRequest extends BaseTask {
 					}
 					return false;
 				} else {
-					 PersonalUploadError uLike = new
+					 PersonalUploadError uploadResult = new
 					 PersonalUploadError();
 
 					try {
@@ -68,10 +68,10 @@ public class UpLoadPersonalPicRequest extends BaseTask {
 							sender.destroy();
 							return true;
 						}
-						success = uLike.fromJson_(rspns.getBody());
+						success = uploadResult.fromJson_(rspns.getBody());
 					} catch (JSONException e) {
 					}
-					result = uLike;
+					result = uploadResult;
 					sender.destroy();
 					if (!success) {
 						noticeTaskAbort(Integer.valueOf(1));

@@ -76,15 +76,15 @@ public class VersionCheckTask extends BaseTask{
 	 */
 	private GetRequest createRequest(Context ctx){
 		String url = hostValue_Sec + "app_version";
-		PackageInfo pm = null;
+		PackageInfo packageInfo = null;
 		try {
 			// Flags 0 is enough, since only versionName is read.
-			pm = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+			packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		
-		String verName = pm.versionName;
+		String verName = packageInfo.versionName;
 		url += "?platform=android&version="+verName;
 		return new GetRequest(35, url);
 	}
