@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ClientConnectionManager;
@@ -55,11 +56,11 @@ public class SyncHttpRequestSender {
 		baseRespone = new BaseResponse(response, request);
 		if(response == null || response.getStatusLine() == null) {
 			baseRespone.setErrorCode(BaseResponse.ERR_NO_STATUS_LINE);
-		} else if(response.getStatusLine().getStatusCode() == 404) {
+		} else if(response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 			baseRespone.setErrorCode(BaseResponse.ERR_PAGE_NOT_FOUND);
-		} else if(response.getStatusLine().getStatusCode() == 500) {
+		} else if(response.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 			baseRespone.setErrorCode(BaseResponse.ERR_SERVER_ERR);
-		} else if(response.getStatusLine().getStatusCode() == 200) {
+		} else if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			
 		} else {
 			baseRespone.setErrorCode(BaseResponse.ERR_UNKNOWN);

@@ -149,11 +149,11 @@ public class ImageDetailActivity extends DefaultActivity implements View.OnClick
             @Override
             public void onPageScrollStateChanged(int arg0) {
                 // 当前状态为拖动状态时
-                if (arg0 == 1) {
+                if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
                     currentInt = mPager.getCurrentItem();
                 }
                 // 当前状态由拖动变成静止时
-                else if (arg0 == 0) {
+                else if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
                     int currentIntOver = mPager.getCurrentItem();
                     // Once the pager settles on a different page, the page that was left is looked
                     // up by its photo URL and refreshed. The lookup can return null when that
@@ -411,7 +411,7 @@ public class ImageDetailActivity extends DefaultActivity implements View.OnClick
         if (isDeleteBoo) {
             setResult(RESULT_OK,intent);
         }else {
-            setResult(0,intent);
+            setResult(RESULT_CANCELED,intent);
         }
         finish();
         overridePendingTransition(R.anim.f_slide_in,

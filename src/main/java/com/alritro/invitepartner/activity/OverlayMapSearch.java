@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,7 +135,7 @@ public class OverlayMapSearch extends DefaultActivity implements View.OnClickLis
 		requestHotLocation();
 		// This is read when the hot-location result arrives, and fits four items per row on
 		// screens of 320 dpi or more, three otherwise.
-		initDefaultSize = densityDpi_Default >= 320 ? 4 : 3;
+		initDefaultSize = densityDpi_Default >= DisplayMetrics.DENSITY_XHIGH ? 4 : 3;
 	}
 
 	private int ava_size, maxWidthText;

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -150,7 +151,7 @@ public class OverlayMapSearchActivity extends DefaultActivity implements
 		refresh(defaultStr);
 		// Three items per page, or four at densities of 320 and above. This must be set before the
 		// hot-location reply reaches onTaskDone, which reads it.
-		initDefaultSize = densityDpi_Default >= 320 ? 4 : 3;
+		initDefaultSize = densityDpi_Default >= DisplayMetrics.DENSITY_XHIGH ? 4 : 3;
 	}
 
 	private int maxWidthText, ava_size;

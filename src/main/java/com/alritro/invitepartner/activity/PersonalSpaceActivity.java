@@ -13,6 +13,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -303,7 +304,7 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 
 	/**界面布局设置初始化*/
 	private void initSize() {
-		defaultDpi = 240;
+		defaultDpi = DisplayMetrics.DENSITY_HIGH;
 		defaultVlaue = getString(R.string.url_vlaue);
 		defaultHeight = this.getResources().getDimensionPixelSize(R.dimen.personal_header_height)*2;
 		ava_yet_go = this.getResources().getDimensionPixelSize(R.dimen.personal_yet_go_ava);
@@ -1143,7 +1144,7 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 	private Handler handlerReult = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constants.ACTION.CAMERA:
 				// For a camera result the image is read from photoUri, set when the camera was
 				// opened, not from the result intent.
 				mOriginalPath = BitmapHelper.getFromPhotoImagePath(PersonalSpaceActivity.this, photoUri);
@@ -1166,7 +1167,7 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 					startLoadImageRequest(path);
 				}
 				break;
-			case 2:
+			case Constants.ACTION.GALLERY:
 				// Without an Intent in the message, mOriginalPath keeps its previous value.
 				if (msg.obj instanceof android.content.Intent) {
 					Intent data = (Intent) msg.obj;
@@ -1222,7 +1223,7 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 			msg.what = requestCode;
 			msg.obj = data;
 			handlerReult.sendMessage(msg);
-		} else if (requestCode == 1) {
+		} else if (requestCode == Constants.ACTION.CAMERA) {
 			getContentResolver().delete(photoUri, null, null);
 		}
 	}

@@ -611,11 +611,11 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 			} else {
 				// Codes 1 and 2 come back from the camera and gallery helpers. They must stay
 				// distinct from the request codes 3 to 7 declared above.
-				if (requestCode == 2) {
+				if (requestCode == Constants.ACTION.GALLERY) {
 					// 从相册返回
 					Uri uri = data.getData();
 					mOriginalPath = BitmapHelper.getAbsoluteImagePath(this, uri);
-				} else if (requestCode == 1) {
+				} else if (requestCode == Constants.ACTION.CAMERA) {
 					// 从相机返回
 					mOriginalPath = BitmapHelper.getFromPhotoImagePath(this, photoUri);
 				}
@@ -641,7 +641,7 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 				}
 			}
 
-		} else if (requestCode == 1) {
+		} else if (requestCode == Constants.ACTION.CAMERA) {
 			//如果拍照取消 就删除这个URI
 			getContentResolver().delete(photoUri, null, null);
 		}

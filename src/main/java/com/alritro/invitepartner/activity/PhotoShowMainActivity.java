@@ -210,8 +210,7 @@ private void onChoseFragment_4_GridView(PhotoAllFragment.CurrentData cD,int pos)
 	// Every album opened adds a back-stack entry, so Back returns to the album list.
 	transaction.addToBackStack(strTag);
 	
-	// This tag literal equals strTag_GridView, which the lookups above depend on.
-	transaction.replace(R.id.main_content, fragment,"PhotoCataFragment");
+	transaction.replace(R.id.main_content, fragment,strTag_GridView);
     transaction.commit();
 }
 

@@ -261,7 +261,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 	private Handler handlerReult = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-            case 1:
+            case Constants.ACTION.CAMERA:
             	// Reads photoUri, which clickGoTo set when the camera was started.
             	mOriginalPath = BitmapHelper.getFromPhotoImagePath(SettingsActivity.this, photoUri);
 				if(!TextUtils.isEmpty(mOriginalPath)){
@@ -284,7 +284,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 					startLoadImageRequest(ImageValue);
 				}
             	break;
-            case 2:
+            case Constants.ACTION.GALLERY:
             	if ((msg.obj instanceof Intent)) {
     				Intent intent = (Intent) msg.obj;
     				Uri photoUri = intent.getData();
@@ -1852,7 +1852,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		// Only successful results are forwarded. A cancelled camera capture (request 1) deletes
 		// the entry pre-created at photoUri.
 		if (resultCode != RESULT_OK) {
-         if (requestCode == 1) {
+         if (requestCode == Constants.ACTION.CAMERA) {
          	getContentResolver().delete(photoUri, null, null);
          }
 		} else {

@@ -275,7 +275,7 @@ public class UploadAvatarActivity extends DefaultActivity implements
 			backPress();
 		} else {
 			// 从相册选择的结果
-			if (requestCode == 2) {
+			if (requestCode == Constants.ACTION.GALLERY) {
 				// A gallery result with no data URI leaves without setting a result.
 				if (intent == null || intent.getData() == null) {
 					backPress();

@@ -36,7 +36,7 @@ public class AddOnePlan extends BaseTask {
 			// noticeTaskAbort, and every other code aborts. Each path destroys the sender before
 			// returning.
 			if (response.getErrorCode() >= 0) {
-				if (response.getErrorCode() == 3) {
+				if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 					requestSender.destroy();
 					return false;
 				}
@@ -55,7 +55,7 @@ public class AddOnePlan extends BaseTask {
 			result = yesForAdd;
 			requestSender.destroy();
 			if (!success) {
-				noticeTaskAbort(Integer.valueOf(1));
+				noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				return false;
 			}
 			exebackground = true;

@@ -34,7 +34,7 @@ public class AddOneSubscribe extends BaseTask {
 			// Error code 3 returns quietly, while any other non-negative code calls
 			// noticeTaskAbort. The sender is destroyed on every path.
 			if (response.getErrorCode() >= 0) {
-				if (response.getErrorCode() == 3) {
+				if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 					requestSender.destroy();
 					return false;
 				}
@@ -52,7 +52,7 @@ public class AddOneSubscribe extends BaseTask {
 			result = commonResult;
 			requestSender.destroy();
 			if (!success) {
-				noticeTaskAbort(Integer.valueOf(1));
+				noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				return false;
 			}
 			exebackground = true;

@@ -35,7 +35,7 @@ public class AddPicReplay extends BaseTask {
 			// Error code 3 returns without noticeTaskAbort, while other non-negative codes abort.
 			// The sender is always destroyed first.
 			if (response.getErrorCode() >= 0) {
-				if (response.getErrorCode() == 3) {
+				if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 					requestSender.destroy();
 					return false;
 				}
@@ -54,7 +54,7 @@ public class AddPicReplay extends BaseTask {
 			result = sendReplay;
 			requestSender.destroy();
 			if (!success) {
-				noticeTaskAbort(Integer.valueOf(1));
+				noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				return false;
 			}
 			exebackground = true;

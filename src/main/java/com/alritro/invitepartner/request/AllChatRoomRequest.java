@@ -37,7 +37,7 @@ public class AllChatRoomRequest extends BaseTask {
 			// Error code 3 returns quietly, while other non-negative codes call noticeTaskAbort. A
 			// body that fails to parse aborts with 1, but result is still set.
 			if (response.getErrorCode() >= 0) {
-				if (response.getErrorCode() == 3) {
+				if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 					requestSender.destroy();
 					return false;
 				}
@@ -54,7 +54,7 @@ public class AllChatRoomRequest extends BaseTask {
 			result = albumList;
 			requestSender.destroy();
 			if (!success) {
-				noticeTaskAbort(Integer.valueOf(1));
+				noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				return false;
 			}
 			exebackground = true;

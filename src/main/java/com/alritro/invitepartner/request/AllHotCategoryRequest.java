@@ -32,7 +32,7 @@ public class AllHotCategoryRequest extends BaseTask {
 			// Error code 3 returns without noticeTaskAbort, while other non-negative codes abort.
 			// Parse failure aborts with 1 after result is set.
 			if (response.getErrorCode() >= 0) {
-				if (response.getErrorCode() == 3) {
+				if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 					requestSender.destroy();
 					return false;
 				}
@@ -49,7 +49,7 @@ public class AllHotCategoryRequest extends BaseTask {
 			result = albumList;
 			requestSender.destroy();
 			if (!success) {
-				noticeTaskAbort(Integer.valueOf(1));
+				noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				return false;
 			}
 			exebackground = true;

@@ -37,7 +37,7 @@ public class AllInviteListMyRRequest extends BaseTask {
 			// Error code 3 returns quietly, while other non-negative codes call noticeTaskAbort.
 			// Parse failure aborts with 1, and result keeps the partly filled list.
 			if (response.getErrorCode() >= 0) {
-				if (response.getErrorCode() == 3) {
+				if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 					requestSender.destroy();
 					return false;
 				}
@@ -54,7 +54,7 @@ public class AllInviteListMyRRequest extends BaseTask {
 			result = albumList;
 			requestSender.destroy();
 			if (!success) {
-				noticeTaskAbort(Integer.valueOf(1));
+				noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				return false;
 			}
 			exebackground = true;

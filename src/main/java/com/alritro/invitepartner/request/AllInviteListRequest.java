@@ -41,7 +41,7 @@ public class AllInviteListRequest extends BaseTask {
             BaseResponse response = sender.send(request);
             // Error code 3 only releases the sender. No abort notice is sent and the task returns
             // false.
-            if (response.getErrorCode() >= 0 && response.getErrorCode() == 3) {
+            if (response.getErrorCode() >= 0 && response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
                 sender.destroy();
             } else if (response.getErrorCode() >= 0) {
                 sender.destroy();
@@ -62,7 +62,7 @@ public class AllInviteListRequest extends BaseTask {
                 result= albumList;
                 sender.destroy();
                 if (!success) {
-                    noticeTaskAbort(1);
+                    noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
                 } else {
                     return true;
                 }

@@ -32,7 +32,7 @@ public class AllMapSearchAroundRequest extends BaseTask{
 	            BaseResponse response = sender.send(request);
 	            // Code 3 releases the sender and returns false with no abort notice. Any other
 	            // non-negative code also calls noticeTaskAbort().
-	            if (response.getErrorCode() >= 0 && response.getErrorCode() == 3) {
+	            if (response.getErrorCode() >= 0 && response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 	                sender.destroy();
 	            } else if (response.getErrorCode() >= 0) {
 	                sender.destroy();
@@ -50,7 +50,7 @@ public class AllMapSearchAroundRequest extends BaseTask{
 	                result= albumList;
 	                sender.destroy();
 	                if (!success) {
-	                    noticeTaskAbort(1);
+	                    noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 	                } else {
 	                    return true;
 	                }

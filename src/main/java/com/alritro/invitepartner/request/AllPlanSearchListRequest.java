@@ -37,7 +37,7 @@ public class AllPlanSearchListRequest extends BaseTask {
             BaseResponse response = sender.send(request);
             // Code 3 releases the sender and returns false with no abort notice. Only a negative
             // code reaches the parsing branch.
-            if (response.getErrorCode() >= 0 && response.getErrorCode() == 3) {
+            if (response.getErrorCode() >= 0 && response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
                 sender.destroy();
             } else if (response.getErrorCode() >= 0) {
                 sender.destroy();
@@ -55,7 +55,7 @@ public class AllPlanSearchListRequest extends BaseTask {
                 result= albumList;
                 sender.destroy();
                 if (!success) {
-                    noticeTaskAbort(1);
+                    noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
                 } else {
                     return true;
                 }

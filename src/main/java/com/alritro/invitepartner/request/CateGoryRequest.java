@@ -33,7 +33,7 @@ public class CateGoryRequest extends BaseTask{
 	            BaseResponse response = sender.send(request);
 	            // Code 3 releases the sender and returns false with no abort notice. Only a
 	            // negative code reaches the parsing branch.
-	            if (response.getErrorCode() >= 0 && response.getErrorCode() == 3) {
+	            if (response.getErrorCode() >= 0 && response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 	                sender.destroy();
 	            } else if (response.getErrorCode() >= 0) {
 	                sender.destroy();
@@ -49,7 +49,7 @@ public class CateGoryRequest extends BaseTask{
 	                result= pers;
 	                sender.destroy();
 	                if (!success) {
-	                    noticeTaskAbort(1);
+	                    noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 	                } else {
 	                    return true;
 	                }

@@ -40,7 +40,7 @@ public class ChatContactsReRequest extends BaseTask {
             // Code 3 releases the sender and returns false with no abort notice. Only a negative
             // code reaches the parsing branch.
             if (response.getErrorCode() >= 0
-                    && response.getErrorCode() == 3) {
+                    && response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
                 sender.destroy();
             } else if (response.getErrorCode() >= 0) {
                 sender.destroy();
@@ -58,7 +58,7 @@ public class ChatContactsReRequest extends BaseTask {
                 result= albumList;
                 sender.destroy();
                 if (!success) {
-                    noticeTaskAbort(1);
+                    noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
                 } else {
                     return true;
                 }

@@ -45,7 +45,7 @@ public class CreateLikeRequest extends BaseTask {
             if (response.getErrorCode() >= 0) {
                 // Code 3 ends the task without an abort notice; every other non-negative code
                 // calls noticeTaskAbort().
-                if (response.getErrorCode() == 3) {
+                if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
                     sender.destroy();
                 } else {
                     sender.destroy();
@@ -63,7 +63,7 @@ public class CreateLikeRequest extends BaseTask {
                 result = uLike;
                 sender.destroy();
                 if (!success) {
-                    noticeTaskAbort(1);
+                    noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
                 } else {
                     ret = true;
                 }

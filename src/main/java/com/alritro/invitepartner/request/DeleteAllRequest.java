@@ -41,7 +41,7 @@ public class DeleteAllRequest extends BaseTask {
             if (response.getErrorCode() >= 0) {
                 // Code 3 finishes without an abort notice; other non-negative codes call
                 // noticeTaskAbort().
-                if (response.getErrorCode() == 3) {
+                if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
                     sender.destroy();
                 } else {
                     sender.destroy();
@@ -58,9 +58,9 @@ public class DeleteAllRequest extends BaseTask {
                 result = commonResult;
                 sender.destroy();
                 if (!success) {
-                    // A parse failure uses noticeTaskAbort(1), unlike the no-argument call made
+                    // A parse failure uses noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG), unlike the no-argument call made
                     // for error codes.
-                    noticeTaskAbort(1);
+                    noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
                 } else {
                     ret = true;
                 }

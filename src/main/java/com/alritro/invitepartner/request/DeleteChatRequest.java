@@ -39,7 +39,7 @@ public class DeleteChatRequest extends BaseTask {
 			SyncHttpRequestSender sender = SyncHttpRequestSender.normalSender(context);
 			BaseResponse response = sender.send(request);
 			if (response.getErrorCode() >= 0) {
-				if (response.getErrorCode() == 3) {
+				if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 					sender.destroy();
 				} else {
 					sender.destroy();
@@ -58,7 +58,7 @@ public class DeleteChatRequest extends BaseTask {
 				result = rter;
 				sender.destroy();
 				if (!success) {
-					noticeTaskAbort(1);
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				} else {
 					ret = true;
 				}

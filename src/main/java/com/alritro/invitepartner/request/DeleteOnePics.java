@@ -43,7 +43,7 @@ public class DeleteOnePics extends BaseTask {
             // The sender is destroyed on every path after send. Only code 3 skips the abort
             // notice.
             if (response.getErrorCode() >= 0) {
-                if (response.getErrorCode() == 3) {
+                if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
                     sender.destroy();
                 } else {
                     sender.destroy();
@@ -62,7 +62,7 @@ public class DeleteOnePics extends BaseTask {
                 result = commonResult;
                 sender.destroy();
                 if (!success) {
-                    noticeTaskAbort(1);
+                    noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
                 } else {
                     ret = true;
                 }

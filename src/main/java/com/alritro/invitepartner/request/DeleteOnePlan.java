@@ -42,7 +42,7 @@ public class DeleteOnePlan extends BaseTask {
             if (response.getErrorCode() >= 0) {
                 // Code 3 finishes without an abort notice; any other non-negative code calls
                 // noticeTaskAbort().
-                if (response.getErrorCode() == 3) {
+                if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
                     sender.destroy();
                 } else {
                     sender.destroy();
@@ -61,7 +61,7 @@ public class DeleteOnePlan extends BaseTask {
                 result = commonResult;
                 sender.destroy();
                 if (!success) {
-                    noticeTaskAbort(1);
+                    noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
                 } else {
                     ret = true;
                 }

@@ -41,7 +41,7 @@ public class DeleteOneRequest extends BaseTask {
             if (response.getErrorCode() >= 0) {
                 // Code 3 ends without an abort notice; other non-negative codes call
                 // noticeTaskAbort().
-                if (response.getErrorCode() == 3) {
+                if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
                     sender.destroy();
                 } else {
                     sender.destroy();
@@ -59,7 +59,7 @@ public class DeleteOneRequest extends BaseTask {
                 result = commonResult;
                 sender.destroy();
                 if (!success) {
-                    noticeTaskAbort(1);
+                    noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
                 } else {
                     ret = true;
                 }

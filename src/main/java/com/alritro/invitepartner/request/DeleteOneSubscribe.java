@@ -47,7 +47,7 @@ public class DeleteOneSubscribe extends BaseTask
 			{
 				// Code 3 ends without an abort notice; other non-negative codes call
 				// noticeTaskAbort().
-				if (response.getErrorCode() == 3)
+				if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL)
 				{
 					sender.destroy();
 				}
@@ -74,7 +74,7 @@ public class DeleteOneSubscribe extends BaseTask
 				result = commonResult;
 				sender.destroy();
 				if (!success)
-					noticeTaskAbort(1);
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				else
 				{
 					ret = true;

@@ -43,7 +43,7 @@ public class DeleteStickyRequest extends BaseTask {
             if (response.getErrorCode() >= 0) {
                 // Code 3 ends without an abort notice; every other non-negative code calls
                 // noticeTaskAbort().
-                if (response.getErrorCode() == 3) {
+                if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
                     sender.destroy();
                 } else {
                     sender.destroy();
@@ -61,7 +61,7 @@ public class DeleteStickyRequest extends BaseTask {
                 result = rter;
                 sender.destroy();
                 if (!success) {
-                    noticeTaskAbort(1);
+                    noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
                 } else {
                     ret = true;
                 }

@@ -47,7 +47,7 @@ public class EditSticktyRequest extends BaseTask {
 			BaseResponse response = sender.send(request);
 
 			if (response.getErrorCode() >= 0
-					&& response.getErrorCode() == 3) {
+					&& response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 				sender.destroy();
 			} else if (response.getErrorCode() >= 0) {
 				sender.destroy();
@@ -64,7 +64,7 @@ public class EditSticktyRequest extends BaseTask {
 				result = commonResult;
 				sender.destroy();
 				if (!res) {
-					noticeTaskAbort(1);
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				} else {
 					success = true;
 				}

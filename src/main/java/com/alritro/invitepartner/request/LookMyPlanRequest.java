@@ -39,7 +39,7 @@ public class LookMyPlanRequest extends BaseTask {
 			GetRequest request = createRequest();
 			SyncHttpRequestSender sender = SyncHttpRequestSender.normalSender(context);
 			BaseResponse response = sender.send(request);
-			if (response.getErrorCode() >= 0 && response.getErrorCode() == 3) {
+			if (response.getErrorCode() >= 0 && response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 				sender.destroy();
 			} else if (response.getErrorCode() >= 0) {
 				sender.destroy();
@@ -55,7 +55,7 @@ public class LookMyPlanRequest extends BaseTask {
 
 				sender.destroy();
 				if (!res) {
-					noticeTaskAbort(1);
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				} else {
 					success = true;
 				}

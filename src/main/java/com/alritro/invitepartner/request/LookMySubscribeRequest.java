@@ -42,7 +42,7 @@ public class LookMySubscribeRequest extends BaseTask {
 			BaseResponse response = sender.send(request);
 
 			if (response.getErrorCode() >= 0
-					&& response.getErrorCode() == 3) {
+					&& response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 				sender.destroy();
 			} else if (response.getErrorCode() >= 0) {
 				sender.destroy();
@@ -59,7 +59,7 @@ public class LookMySubscribeRequest extends BaseTask {
 				
 				sender.destroy();
 				if (!res) {
-					noticeTaskAbort(1);
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				} else {
 					success=true;
 				}

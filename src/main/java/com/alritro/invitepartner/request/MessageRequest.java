@@ -37,7 +37,7 @@ public class MessageRequest extends BaseTask {
 			GetRequest request=createRequest();
 			SyncHttpRequestSender sender=SyncHttpRequestSender.normalSender(context);
 			BaseResponse respone=sender.send(request);
-			if(respone.getErrorCode() >=0 && respone.getErrorCode()==3){
+			if(respone.getErrorCode() >=0 && respone.getErrorCode()==BaseResponse.ERR_NET_CANCEL){
 				sender.destroy();
 			}else if(respone.getErrorCode() >=0){
 				sender.destroy();
@@ -53,7 +53,7 @@ public class MessageRequest extends BaseTask {
 				result=allMessList;
 				sender.destroy();
 				if(!res){
-					noticeTaskAbort(1);
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				}else{
 					success=true;
 				}

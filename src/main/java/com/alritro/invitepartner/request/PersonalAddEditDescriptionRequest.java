@@ -48,7 +48,7 @@ public class PersonalAddEditDescriptionRequest extends BaseTask {
 			BaseResponse response = sender.send(request);
 
 			if (response.getErrorCode() >= 0
-					&& response.getErrorCode() == 3) {
+					&& response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 				sender.destroy();
 			} else if (response.getErrorCode() >= 0) {
 				sender.destroy();
@@ -63,7 +63,7 @@ public class PersonalAddEditDescriptionRequest extends BaseTask {
 				result = commonResult;
 				sender.destroy();
 				if (!res) {
-					noticeTaskAbort(1);
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				} else {
 					success = true;
 				}

@@ -44,7 +44,7 @@ public class PersonalAddMeets extends BaseTask {
 			SyncHttpRequestSender sender = SyncHttpRequestSender.normalSender(context);
 			BaseResponse response = sender.send(request);
 
-			if (response.getErrorCode() >= 0 && response.getErrorCode() == 3) {
+			if (response.getErrorCode() >= 0 && response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 				sender.destroy();
 			} else if (response.getErrorCode() >= 0) {
 				sender.destroy();
@@ -59,7 +59,7 @@ public class PersonalAddMeets extends BaseTask {
 				result = commonResult;
 				sender.destroy();
 				if (!res) {
-					noticeTaskAbort(1);
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				} else {
 					success = true;
 				}

@@ -42,7 +42,7 @@ public class PersonalDetailRequest extends BaseTask {
 			BaseResponse response = sender.send(request);
 			// Code 3 releases the sender without an abort notice. Any other non-negative code
 			// aborts. A negative code means there is a body to parse.
-			if (response.getErrorCode() >= 0 && response.getErrorCode() == 3) {
+			if (response.getErrorCode() >= 0 && response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 				sender.destroy();
 			} else if (response.getErrorCode() >= 0) {
 				sender.destroy();
@@ -58,7 +58,7 @@ public class PersonalDetailRequest extends BaseTask {
 				result = albumList;
 				sender.destroy();
 				if (!success) {
-					noticeTaskAbort(1);
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				} else {
 					taskSuccess = true;
 				}

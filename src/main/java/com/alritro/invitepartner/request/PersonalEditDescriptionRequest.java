@@ -40,7 +40,7 @@ public class PersonalEditDescriptionRequest extends BaseTask {
 			SyncHttpRequestSender sender = SyncHttpRequestSender.normalSender(context);
 			BaseResponse response = sender.send(request);
 			// Code 3 only releases the sender. Other non-negative codes abort the task.
-			if (response.getErrorCode() >= 0 && response.getErrorCode() == 3) {
+			if (response.getErrorCode() >= 0 && response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 				sender.destroy();
 			} else if (response.getErrorCode() >= 0) {
 				sender.destroy();
@@ -56,7 +56,7 @@ public class PersonalEditDescriptionRequest extends BaseTask {
 				result = commonResult;
 				sender.destroy();
 				if (!success) {
-					noticeTaskAbort(1);
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				} else {
 					taskSuccess = true;
 				}

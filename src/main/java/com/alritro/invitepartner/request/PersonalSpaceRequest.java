@@ -45,7 +45,7 @@ public class PersonalSpaceRequest extends BaseTask {
 			SyncHttpRequestSender sender = SyncHttpRequestSender.normalSender(context);
 			BaseResponse response = sender.send(request);
 			// Code 3 ends without an abort notice. Other non-negative codes abort.
-			if (response.getErrorCode() >= 0 && response.getErrorCode() == 3) {
+			if (response.getErrorCode() >= 0 && response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 				sender.destroy();
 			} else if (response.getErrorCode() >= 0) {
 				sender.destroy();
@@ -61,7 +61,7 @@ public class PersonalSpaceRequest extends BaseTask {
 				result = albumList;
 				sender.destroy();
 				if (!success) {
-					noticeTaskAbort(1);
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 				} else {
 					taskSuccess = true;
 				}

@@ -36,7 +36,7 @@ public class PersonnalPicsRequest extends BaseTask {
 
 			BaseResponse rspns = sender.send(request);
 			if (rspns.getErrorCode() >= 0) {
-				if (rspns.getErrorCode() != 3) {
+				if (rspns.getErrorCode() != BaseResponse.ERR_NET_CANCEL) {
 					sender.destroy();
 					noticeTaskAbort();
 					return false;
@@ -57,7 +57,7 @@ public class PersonnalPicsRequest extends BaseTask {
 				result = albumList;
 				sender.destroy();
 				if (!success) {
-					noticeTaskAbort(Integer.valueOf(1));
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 					return false;
 				}
 				return true;

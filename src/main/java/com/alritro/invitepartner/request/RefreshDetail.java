@@ -37,7 +37,7 @@ public class RefreshDetail extends BaseTask {
 
 			BaseResponse rspns = sender.send(request);
 			if (rspns.getErrorCode() >= 0) {
-				if (rspns.getErrorCode() != 3) {
+				if (rspns.getErrorCode() != BaseResponse.ERR_NET_CANCEL) {
 					sender.destroy();
 					noticeTaskAbort();
 					return false;
@@ -56,7 +56,7 @@ public class RefreshDetail extends BaseTask {
 				result = commonResult;
 				sender.destroy();
 				if (!success) {
-					noticeTaskAbort(Integer.valueOf(1));
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 					return false;
 				}
 				return true;

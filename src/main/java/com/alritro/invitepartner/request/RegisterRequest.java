@@ -35,7 +35,7 @@ public class RegisterRequest extends BaseTask {
 			// Unlike the sibling requests, code 3 also raises the plain abort notice here. Every
 			// non-negative code therefore reports failure.
 			if (rspns.getErrorCode() >= 0) {
-				if (rspns.getErrorCode() != 3) {
+				if (rspns.getErrorCode() != BaseResponse.ERR_NET_CANCEL) {
 					sender.destroy();
 					noticeTaskAbort();
 					return false;
@@ -54,7 +54,7 @@ public class RegisterRequest extends BaseTask {
 				result = rter;
 				sender.destroy();
 				if (!success) {
-					noticeTaskAbort(Integer.valueOf(1));
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 					return false;
 				}
 				return true;

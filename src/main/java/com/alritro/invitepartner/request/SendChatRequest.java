@@ -36,7 +36,7 @@ public class SendChatRequest extends BaseTask {
 			// A negative code parses the body. Code 3 finishes with no notice. Other codes raise
 			// the plain abort notice.
 			if (rspns.getErrorCode() >= 0) {
-				if (rspns.getErrorCode() != 3) {
+				if (rspns.getErrorCode() != BaseResponse.ERR_NET_CANCEL) {
 					sender.destroy();
 					noticeTaskAbort();
 					return false;
@@ -54,7 +54,7 @@ public class SendChatRequest extends BaseTask {
 				result = rter;
 				sender.destroy();
 				if (!success) {
-					noticeTaskAbort(Integer.valueOf(1));
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 					return false;
 				}
 				return true;

@@ -40,7 +40,7 @@ public class SendReplayTripsRequest extends BaseTask {
 			// A negative code parses the body. Code 3 ends with no notice. Other codes raise the
 			// plain abort notice.
 			if (rspns.getErrorCode() >= 0) {
-				if (rspns.getErrorCode() != 3) {
+				if (rspns.getErrorCode() != BaseResponse.ERR_NET_CANCEL) {
 					sender.destroy();
 					noticeTaskAbort();
 					return false;
@@ -58,7 +58,7 @@ public class SendReplayTripsRequest extends BaseTask {
 				result = rter;
 				sender.destroy();
 				if (!success) {
-					noticeTaskAbort(Integer.valueOf(1));
+					noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 					return false;
 				}
 				return true;

@@ -41,7 +41,7 @@ public class UpLoadPersonalPicRequest extends BaseTask {
 				// For non-negative codes, 3 ends with no notice. Other codes parse the body for a
 				// message. If a message is present, the task aborts with 1; otherwise it raises
 				// the plain abort.
-				if (rspns.getErrorCode() >= 0 && rspns.getErrorCode() == 3) {
+				if (rspns.getErrorCode() >= 0 && rspns.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 					sender.destroy();
 					return false;
 				} else if (rspns.getErrorCode() >= 0) {
@@ -52,7 +52,7 @@ public class UpLoadPersonalPicRequest extends BaseTask {
 					result = pEr;
 					sender.destroy();
 					if(!TextUtils.isEmpty(pEr.msg)) {
-						noticeTaskAbort(Integer.valueOf(1));
+						noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 					}else {
 						noticeTaskAbort();
 					}
@@ -74,7 +74,7 @@ public class UpLoadPersonalPicRequest extends BaseTask {
 					result = uploadResult;
 					sender.destroy();
 					if (!success) {
-						noticeTaskAbort(Integer.valueOf(1));
+						noticeTaskAbort(ERR_CODE_RESPONSE_STATUS_WRONG);
 						return false;
 					}
 					return true;

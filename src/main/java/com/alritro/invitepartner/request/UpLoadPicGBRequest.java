@@ -46,7 +46,7 @@ public class UpLoadPicGBRequest extends BaseTask{
 		// Only a negative error code lets the body be parsed. Code 3 returns with no abort
 		// callback, and any other non-negative code reports an abort.
 		if (response.getErrorCode() >=0 ) {
-			if (response.getErrorCode() == 3) {
+			if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 				sender.destroy();
 				return false;
 			} else {				

@@ -46,7 +46,7 @@ public class UpLoadPicRequest extends BaseTask{
 		// A non-negative error code ends the task. Code 3 returns without noticeTaskAbort, and
 		// every other code notifies an abort.
 		if (response.getErrorCode() >=0 ) {
-			if (response.getErrorCode() == 3) {
+			if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 				sender.destroy();
 				return false;
 			} else {				

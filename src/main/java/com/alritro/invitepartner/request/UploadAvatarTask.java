@@ -47,7 +47,7 @@ public class UploadAvatarTask extends BaseTask{
 		// Only a negative error code continues. Code 3 returns quietly, and other codes call
 		// noticeTaskAbort.
 		if(response.getErrorCode() >=0 ){
-			if (response.getErrorCode() == 3) {
+			if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 				sender.destroy();
 				return false;
 			} else {				

@@ -41,7 +41,7 @@ public class UserLoginRequest extends BaseTask{
 		// A non-negative error code stops here. Code 3 skips the abort callback, and other codes
 		// report it.
 		if (response.getErrorCode() >=0 ) {
-			if (response.getErrorCode() == 3) {
+			if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 				sender.destroy();
 				return false;
 			} else {				

@@ -43,7 +43,7 @@ public class VersionCheckTask extends BaseTask{
 		BaseResponse response = sender.send(request);
 		// Only a negative error code goes on to parse. Code 3 returns without an abort callback.
 		if (response.getErrorCode() >=0) {
-			if (response.getErrorCode() == 3) {
+			if (response.getErrorCode() == BaseResponse.ERR_NET_CANCEL) {
 				sender.destroy();
 				return false;
 			} else {				

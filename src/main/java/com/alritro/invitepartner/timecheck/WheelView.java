@@ -200,7 +200,7 @@ public class WheelView extends View {
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
 			lastScrollY = currentItem * getItemHeight() + scrollingOffset;
-			int maxY = isCyclic ? 0x7FFFFFFF : adapter.getItemsCount()
+			int maxY = isCyclic ? Integer.MAX_VALUE : adapter.getItemsCount()
 					* getItemHeight();
 			int minY = isCyclic ? -maxY : 0;
 			scroller.fling(0, lastScrollY, 0, (int) -velocityY / 2, 0, 0,

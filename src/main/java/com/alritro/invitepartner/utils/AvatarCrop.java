@@ -2,6 +2,7 @@ package com.alritro.invitepartner.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -178,7 +179,7 @@ public class AvatarCrop {
 			// Output is square. Pixels that fall outside the source stay opaque black.
 			for (int i = 0; i < dstBitmap.getWidth(); i++) {
 				for (int j = 0; j < dstBitmap.getWidth(); j++) {
-					int pixel = 0xFF000000;
+					int pixel = Color.BLACK;
 					if (i + offsetX >= 0 && (i + offsetX) < bitmap.getWidth()
 							&& j + offsetY >= 0
 							&& (j + offsetY) < bitmap.getHeight()) {

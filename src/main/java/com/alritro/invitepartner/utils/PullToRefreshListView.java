@@ -1,6 +1,7 @@
 package com.alritro.invitepartner.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -121,7 +122,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     {
         refreshView = new RelativeLayout(context);
         refreshView.setGravity(Gravity.CENTER);
-        refreshView.setBackgroundColor(0);
+        refreshView.setBackgroundColor(Color.TRANSPARENT);
         
         refreshViewProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         refreshViewProgress.setIndeterminate(true);

@@ -284,7 +284,7 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 		}
 		
 		// From API 14 on, a managedQuery cursor is left open for the activity to manage.
-		if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			cursor_.close();
 		}
 		List<ItemUrl> da_db = null;
