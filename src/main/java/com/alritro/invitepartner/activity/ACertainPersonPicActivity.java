@@ -114,7 +114,7 @@ public class ACertainPersonPicActivity extends DefaultActivity implements TaskCa
 		gridView.setOnItemLongClickListener(this);
 		gridView.setOnItemClickListener(this);
 		
-	    if (Utils_4_Image.hasSDK23() ) {
+	    if (Utils_4_Image.hasGingerbread() ) {
 	    	gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 		

@@ -278,7 +278,7 @@ public class AllContentsActivity extends DefaultActivity implements View.OnClick
 		listView.setOnItemClickListener(this);
 		listView.setFadingEdgeLength(0);
 		listView.setDividerHeight(0);
-		if(Utils_4_Image.hasSDK23()){
+		if(Utils_4_Image.hasGingerbread()){
 			listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		}
 		footer = getLayoutInflater().inflate(R.layout.progress_bar, null, false);

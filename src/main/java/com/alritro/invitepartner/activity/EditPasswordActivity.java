@@ -48,7 +48,7 @@ public class EditPasswordActivity extends DefaultActivity implements TaskCallBac
 		this.setContentView(R.layout.editpassword);
 		initLogin();
 		editpasswordscroll = (CustomerScrollView) findViewById(R.id.editpasswordscroll);
-		if (Utils_4_Image.hasSDK23())
+		if (Utils_4_Image.hasGingerbread())
 			editpasswordscroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
 		oldp = (EditText) findViewById(R.id.oldp);

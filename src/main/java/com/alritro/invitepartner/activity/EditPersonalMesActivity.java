@@ -71,7 +71,7 @@ public class EditPersonalMesActivity extends DefaultActivity implements TaskCall
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.editgrmes);
         pullDownView = (CustomerScrollView) findViewById(R.id.pullDownView);
-        if (Utils_4_Image.hasSDK23()) 
+        if (Utils_4_Image.hasGingerbread()) 
 			pullDownView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         
         title_bar_left = (ImageView) findViewById(R.id.title_bar_left);

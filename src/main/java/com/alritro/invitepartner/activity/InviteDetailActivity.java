@@ -275,7 +275,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 	@SuppressLint("InlinedApi")
 	private void initView() {
 		invitedetaillist=(ListView)findViewById(R.id.invitedetaillist);
-		if(Utils_4_Image.hasSDK23()){
+		if(Utils_4_Image.hasGingerbread()){
 			invitedetaillist.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		}
 

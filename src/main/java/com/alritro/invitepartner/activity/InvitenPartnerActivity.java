@@ -76,7 +76,7 @@ public class InvitenPartnerActivity extends DefaultActivity implements
 	@SuppressLint("InlinedApi")
 	private void initView() {
 		pullDownView = (CustomerScrollView) findViewById(R.id.pullDownView);
-		if (Utils_4_Image.hasSDK23())
+		if (Utils_4_Image.hasGingerbread())
 			pullDownView.setOverScrollMode(  View.OVER_SCROLL_NEVER );
 		title_right_bar = (TextView) findViewById(R.id.title_right_bar);
 		title_right_bar.setOnClickListener(this);

@@ -108,8 +108,8 @@ public class InvitenPartnerEditActivity extends DefaultActivity implements
 	private void initView() {
 		// 测试android:overScrollMode="never"
 		scrollviewid = (CustomerScrollView) findViewById(R.id.scrollviewid);
-		// Overscroll is turned off only when hasSDK23 is true.
-		if (Utils_4_Image.hasSDK23()) {
+		// Overscroll is turned off only when hasGingerbread is true.
+		if (Utils_4_Image.hasGingerbread()) {
 			scrollviewid.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 

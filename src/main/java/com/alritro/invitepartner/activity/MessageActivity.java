@@ -122,7 +122,7 @@ public class MessageActivity extends DefaultActivity implements
 		listView.setOnItemLongClickListener(this);
 		listView.setFadingEdgeLength(0);
 		listView.setDividerHeight(0);
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		// The footer is attached before setAdapter and hidden until a full page shows that more

@@ -222,7 +222,7 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
 
         listView.setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);
-        if (Utils_4_Image.hasSDK23()) {
+        if (Utils_4_Image.hasGingerbread()) {
             listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
         }
 

@@ -97,7 +97,7 @@ public class MyStickyActivity extends DefaultActivity implements View.OnClickLis
 		listView.setOnItemClickListener(this);
 		listView.setFadingEdgeLength(0);
 		listView.setDividerHeight(0);
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 

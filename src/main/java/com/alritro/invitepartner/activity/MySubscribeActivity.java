@@ -124,7 +124,7 @@ public class MySubscribeActivity extends DefaultActivity implements
 		listView.setDividerHeight(0);
 		listView.setOnItemLongClickListener(this);
 
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		footer = getLayoutInflater().inflate(R.layout.footviewbootm, null,

@@ -153,7 +153,7 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 		listView.setFadingEdgeLength(0);
 		listView.setBackgroundColor(0xffeeeeee);
 		listView.setDividerHeight(0);
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		footerView = getLayoutInflater().inflate(R.layout.listviewfooterview, null, true);

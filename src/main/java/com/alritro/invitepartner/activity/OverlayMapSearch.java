@@ -186,7 +186,7 @@ public class OverlayMapSearch extends DefaultActivity implements View.OnClickLis
 		adapter_grid = new GridAdapter();
 		gridView.setAdapter(adapter_grid);
 
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 
@@ -199,7 +199,7 @@ public class OverlayMapSearch extends DefaultActivity implements View.OnClickLis
 		listView.setFadingEdgeLength(0);
 		listView.setDividerHeight(0);
 
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 

@@ -200,7 +200,7 @@ public class OverlayMapSearchActivity extends DefaultActivity implements
 		gridView.addFooterView(footView);
 		adapter_grid = new AInviteGridAdapter();
 		gridView.setAdapter(adapter_grid);
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		gridmore = (TextView) footView.findViewById(R.id.gridmore);
@@ -209,7 +209,7 @@ public class OverlayMapSearchActivity extends DefaultActivity implements
 		listView.setOnItemClickListener(this);
 		listView.setFadingEdgeLength(0);
 		listView.setDividerHeight(0);
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		adapter = new AInviteAdapter();

@@ -226,7 +226,7 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 		pullDownView = (PullToRefresh) findViewById(R.id.pullDownView);
 		pullDownView.setUpdateHandle(new ReFreshList());
 		invitelistview = (ListView) findViewById(R.id.invitelistview);
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			invitelistview.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		adapter = new AInviteAdapter();

@@ -96,7 +96,7 @@ public class PersonalMeetsListActivity extends DefaultActivity implements TaskCa
 		listView = (ListView) findViewById(R.id.invitelistview);
 		listView.setFadingEdgeLength(0);
 		listView.setDividerHeight(0);
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		listView.setOnItemLongClickListener(new ItemLongClickListen());

@@ -348,7 +348,7 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 		title_bar_left=(ImageView)this.findViewById(R.id.title_bar_left);
 		leftrel=(RelativeLayout)this.findViewById(R.id.leftrel);
 		listView = (PullListView4Detail) findViewById(R.id.personallist);
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			listView.setOverScrollMode(android.view.View.OVER_SCROLL_NEVER);
 		}
 		refresWork = new RefreshWork();

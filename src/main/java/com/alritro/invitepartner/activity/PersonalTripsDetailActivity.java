@@ -217,7 +217,7 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 		pullDownView = (PullToRefresh) findViewById(R.id.pullDownView);
 		pullDownView.setUpdateHandle(new RefreshValueIML());
 		invitelistview = (ListView) findViewById(R.id.invitelistview);
-		if(Utils_4_Image.hasSDK23()){
+		if(Utils_4_Image.hasGingerbread()){
 			invitelistview.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		// The header must exist before this point, which is why initHeader runs before initView.

@@ -210,7 +210,7 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
         listView.setFadingEdgeLength(0);
         listView.setDividerHeight(0);
 
-        if (Utils_4_Image.hasSDK23()) {
+        if (Utils_4_Image.hasGingerbread()) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
@@ -224,7 +224,7 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
         gridView.setAdapter(adapter_grid);
         gridView.setOnItemClickListener(this);
 
-        if (Utils_4_Image.hasSDK23()) {
+        if (Utils_4_Image.hasGingerbread()) {
             gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 

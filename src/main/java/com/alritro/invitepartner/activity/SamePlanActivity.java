@@ -103,7 +103,7 @@ public class SamePlanActivity extends DefaultActivity implements
 		adapter = new AInviteAdapter(this);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		gridView.getViewTreeObserver().addOnGlobalLayoutListener(

@@ -123,7 +123,7 @@ public class SearchChatOnlineActivity extends DefaultActivity implements
 		listView.setOnItemClickListener(this);
 		listView.setFadingEdgeLength(0);
 		listView.setDividerHeight(0);
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 

@@ -56,7 +56,7 @@ public class SettingMessActivity extends DefaultActivity implements View.OnClick
 		setContentView(R.layout.settingsystem);	
 		pullDownView = (CustomerScrollView) findViewById(R.id.pullDownView);
 		//利用Os底层的供能，去掉ScrollView 滑倒底阴影
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			pullDownView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		title_bar_left=(ImageView) findViewById(R.id.title_bar_left);

@@ -686,7 +686,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		// -------------------------------
 		thislayoutregiste = (ScrollView) findViewById(R.id.thislayoutregiste);
 		thislayoutlogin = (ScrollView) findViewById(R.id.thislayoutlogin);
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			thislayoutregiste.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			thislayoutlogin.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
@@ -768,7 +768,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		refresWork = new RefreshWork();
 		personal_item_sg = (ImageView) findViewById(R.id.personal_item_sg);
 		personallist = (PullListView4Detail) findViewById(R.id.personallist);
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			personallist.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		

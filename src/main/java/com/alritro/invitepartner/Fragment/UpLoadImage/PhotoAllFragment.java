@@ -169,7 +169,7 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 		listView.setOnItemClickListener(this);
 		listView.setFadingEdgeLength(0);
 		listView.setDividerHeight(0);
-		if (Utils_4_Image.hasSDK23()) {
+		if (Utils_4_Image.hasGingerbread()) {
 			listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		}
 		listView.addHeaderView(headerView);

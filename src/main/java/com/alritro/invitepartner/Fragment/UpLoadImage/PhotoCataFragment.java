@@ -145,8 +145,8 @@ public class PhotoCataFragment extends Fragment implements View.OnClickListener 
 		listView.setFadingEdgeLength(0);
 		listView.setDividerHeight(0);
 
-		// Over-scroll is turned off only when hasSDK23 reports true.
-		if (Utils_4_Image.hasSDK23()) {
+		// Over-scroll is turned off only when hasGingerbread reports true.
+		if (Utils_4_Image.hasGingerbread()) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		// The header is added before setAdapter, which older platform versions require.

@@ -8,7 +8,7 @@ import android.os.Build;
 public class Utils_4_Image {
 
 	/** Android 2.3 (API 9) 或更高：有 setOverScrollMode */
-	public static boolean hasSDK23() {
+	public static boolean hasGingerbread() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
 }
