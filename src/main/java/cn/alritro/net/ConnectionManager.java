@@ -21,7 +21,7 @@ public class ConnectionManager {
 	public static final int DEFAULT_CONNECTION_TIMEOUT = 30 * 1000;
 	public static final int DEFAULT_REQUEST_TIMEOUT = 30 * 1000;
 	public static final HttpVersion DEFAULT_HTTP_VERSION = HttpVersion.HTTP_1_1;
-	public static final boolean DEFAULT_ON_EXCEPTION_CONTINUE = false;
+	public static final boolean DEFAULT_USE_EXPECT_CONTINUE = false;
 	public static final String DEFAULT_CHARSET = "UTF-8";
 	
 	public static final int	DEFAULT_PROXY_PORT = 80;
@@ -36,7 +36,7 @@ public class ConnectionManager {
         HttpProtocolParams.setContentCharset(params, DEFAULT_CHARSET);
         // Expect: 100-continue is off, so request bodies are sent with the headers instead of
         // waiting for an interim reply.
-        HttpProtocolParams.setUseExpectContinue(params, DEFAULT_ON_EXCEPTION_CONTINUE);
+        HttpProtocolParams.setUseExpectContinue(params, DEFAULT_USE_EXPECT_CONTINUE);
         HttpConnectionParams.setConnectionTimeout(params, DEFAULT_CONNECTION_TIMEOUT);
         // Both limits are 30000 ms. The socket timeout bounds each silent wait between reads, not
         // the whole request.
