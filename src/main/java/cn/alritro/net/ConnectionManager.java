@@ -19,7 +19,7 @@ import org.apache.http.params.HttpProtocolParams;
  */
 public class ConnectionManager {
 	public static final int DEFAULT_CONNECTION_TIMEOUT = 30 * 1000;
-	public static final int DEFAULT_REQUEST_TIMEOUT = 30 * 1000;
+	public static final int DEFAULT_SOCKET_TIMEOUT = 30 * 1000;
 	public static final HttpVersion DEFAULT_HTTP_VERSION = HttpVersion.HTTP_1_1;
 	public static final boolean DEFAULT_USE_EXPECT_CONTINUE = false;
 	public static final String DEFAULT_CHARSET = "UTF-8";
@@ -40,7 +40,7 @@ public class ConnectionManager {
         HttpConnectionParams.setConnectionTimeout(params, DEFAULT_CONNECTION_TIMEOUT);
         // Both limits are 30000 ms. The socket timeout bounds each silent wait between reads, not
         // the whole request.
-        HttpConnectionParams.setSoTimeout(params, DEFAULT_REQUEST_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, DEFAULT_SOCKET_TIMEOUT);
         // From Android 4.0 the client follows the APN proxy itself, and from 4.2 the APN table is
         // closed to apps, so the proxy is set here only before 4.0.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
