@@ -991,9 +991,9 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
             oItem.itemtype = 1;
             oItem.itemValue = db.N_Y;
 
-            oItem.isCurrentN = db.isNextY;
-            oItem.isN = db.Current_N;
-            oItem.isY = db.Current_Y;
+            oItem.isNextY = db.isNextY;
+            oItem.year = db.Current_N;
+            oItem.month = db.Current_Y;
 
             albumList.add(oItem);
 

@@ -33,13 +33,13 @@ public class OneItemPlan {
 	public String s_Time4;
 	public String e_Time4;
 	
-	public boolean isCurrentN;
+	public boolean isNextY;
 	
 	public int currentTile;
 	
-	public int isY;
+	public int month;
 	
-	public int isN;
+	public int year;
 	
 	public String itemValue;
 	
