@@ -32,7 +32,7 @@ public class PullListView4Detail extends ListView {
     // 图片正常状态下的高度
     private int bgViewH;
     // 头部的标准高度，用作下拉判断的阈值
-    private int currentHeight;
+    private int headerHeight;
     // 是否正在执行回弹动画
     private boolean scrollerType;
     // 本次回弹是否已通知过刷新
@@ -64,7 +64,7 @@ public class PullListView4Detail extends ListView {
     private void initHeaderView() {
         mScroller = new Scroller(mContext);
 
-        currentHeight = getResources().getDimensionPixelSize(R.dimen.personal_header_height);
+        headerHeight = getResources().getDimensionPixelSize(R.dimen.personal_header_height);
     }
 
     // ------------------------------------------ 将头部视图传过来 ------------------------------
@@ -146,7 +146,7 @@ public class PullListView4Detail extends ListView {
                     }
                     if (h > bgViewH) {
                         // 当高度大于正常状态下的高度时，重新设置背景视图的高度
-                        if (h >=currentHeight && h >= imageHeight && h <= headView.getBottom() + 200) {
+                        if (h >=headerHeight && h >= imageHeight && h <= headView.getBottom() + 200) {
                             bgView.setLayoutParams(new RelativeLayout.LayoutParams(bgView.getWidth(), h));
                         } else {
                             // Out of range, the height is still applied, but the list gets a
@@ -184,9 +184,9 @@ public class PullListView4Detail extends ListView {
             // 判断回弹动画没有结束，并且正在执行回弹
             if (!mScroller.isFinished() && scrollerType) {
                 // This runs on every rebound frame; toRefreshView fires at most once per release
-                // when y is above currentHeight + 100.
+                // when y is above headerHeight + 100.
                 if (y > 200) {
-                    if (y > currentHeight + 100) {
+                    if (y > headerHeight + 100) {
                         if (toface != null && !refreshSent) {
                             refreshSent = true;
                             toface.toRefreshView();
