@@ -34,7 +34,7 @@ public class PullListView4Detail extends ListView {
     // 头部的标准高度，用作下拉判断的阈值
     private int headerHeight;
     // 是否正在执行回弹动画
-    private boolean scrollerType;
+    private boolean rebounding;
     // 本次回弹是否已通知过刷新
     private boolean refreshSent;
 
@@ -119,7 +119,7 @@ public class PullListView4Detail extends ListView {
             case MotionEvent.ACTION_CANCEL:
                 // Reset so the next drag seeds imageHeight with its first computed height.
                 imageHeight = 0;
-                scrollerType = true;
+                rebounding = true;
                 refreshSent = false;
 
                 // 松手后回弹到正常高度
@@ -136,7 +136,7 @@ public class PullListView4Detail extends ListView {
                     break;
                 }
 
-                scrollerType = false;
+                rebounding = false;
 
                 if (tool != null) {
                     // Example: bottom 300 and a 100 px drag give 300 + 100 / 2.5 = 340.
@@ -182,7 +182,7 @@ public class PullListView4Detail extends ListView {
             invalidate();
 
             // 判断回弹动画没有结束，并且正在执行回弹
-            if (!mScroller.isFinished() && scrollerType) {
+            if (!mScroller.isFinished() && rebounding) {
                 // This runs on every rebound frame; toRefreshView fires at most once per release
                 // when y is above headerHeight + 100.
                 if (y > 200) {
