@@ -364,8 +364,8 @@ public class TimeUtils {
 	 */
 	public static int getDay(){
 		Date date=new Date(); 
-	    String month =new SimpleDateFormat("dd").format(date); 
-	    return Integer.parseInt(month); 
+	    String day =new SimpleDateFormat("dd").format(date); 
+	    return Integer.parseInt(day); 
 	}
 	
 	/**
