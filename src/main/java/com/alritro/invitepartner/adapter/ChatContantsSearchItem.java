@@ -13,7 +13,7 @@ import com.alritro.invitepartner.utils.LocalRelativeLayout;
 
 public class ChatContantsSearchItem extends LocalRelativeLayout {
 	private ImageView item_avatar;
-	private TextView timet;
+	private TextView nikename;
 	private ImageView seximage;
 	private int size;
 
@@ -26,7 +26,7 @@ public class ChatContantsSearchItem extends LocalRelativeLayout {
 		item_avatar.setMinimumHeight(avaSize);
 		item_avatar.setMaxHeight(avaSize);
 		item_avatar.setAdjustViewBounds(false);
-		timet = (TextView) view.findViewById(R.id.nikename);
+		nikename = (TextView) view.findViewById(R.id.nikename);
 		seximage=(ImageView) view.findViewById(R.id.seximage);
 		addView(view);
 	}
@@ -39,7 +39,7 @@ public class ChatContantsSearchItem extends LocalRelativeLayout {
 					size, size, 1, true);
 		}
 		item_avatar.setTag(Integer.valueOf(index));
-		timet.setText(album.screen_name);
+		nikename.setText(album.screen_name);
 		if("2".equals(album.sex)){
 			seximage.setBackgroundResource(R.drawable.sex_girl_detail);
 		}else{
