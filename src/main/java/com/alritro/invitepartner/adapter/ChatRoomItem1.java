@@ -40,22 +40,22 @@ public class ChatRoomItem1 extends LocalRelativeLayout {
 
 	}
 
-	public void update(ChatItem cItem, ImageFetcher mImageFetcher, String from,
-			int index, ChatItem cIT) {
+	public void update(ChatItem cItem, ImageFetcher mImageFetcher, String avatar,
+			int index, ChatItem prev) {
 
-		if (TextUtils.isEmpty(from)) {
+		if (TextUtils.isEmpty(avatar)) {
 			item_avatar.setImageResource(R.drawable.boy);
 		} else {
 			mImageFetcher
-					.loadImage(from, item_avatar, size, size, 1, true);
+					.loadImage(avatar, item_avatar, size, size, 1, true);
 		}
 		item_avatar.setTag(Integer.valueOf(index));
 
-		if (TextUtils.isEmpty(cIT.sent) || TextUtils.isEmpty(cItem.sent)) {
+		if (TextUtils.isEmpty(prev.sent) || TextUtils.isEmpty(cItem.sent)) {
 			tv_time.setVisibility(View.GONE);
 		} else {
 			long cT = Long.parseLong(cItem.sent);
-			long cold = Long.parseLong(cIT.sent);
+			long cold = Long.parseLong(prev.sent);
 			// show the time only for the first message or after a gap of more than 3 minutes
 			if (index == 0 || cT - cold > 180) {
 				tv_time.setText(TimeUtils.getUpdateTime(cT, con));
