@@ -131,11 +131,11 @@ public class ImageLoader implements Runnable {
         // Marks the file as already tried, so run does not decode it a second time.
         diskCacheInvoked = true;
         Bitmap cbitmap = null;
-        String tmpFolder = opt.folder + encodeName;
-        File diskCacheFile = new File(tmpFolder);
+        String picturepath = opt.folder + encodeName;
+        File diskCacheFile = new File(picturepath);
         // 检查缓存是否存在
         if (diskCacheFile.exists() && !diskCacheFile.isDirectory()) {
-            cbitmap = ImageResizer_ZC.decodeSampledBitmapFromFile(tmpFolder, opt.reqw,
+            cbitmap = ImageResizer_ZC.decodeSampledBitmapFromFile(picturepath, opt.reqw,
                                                                   opt.reqh);
         }
 
