@@ -68,18 +68,18 @@ public class PersonalSticktyItem2 extends LocalRelativeLayout {
 			
 			// Three equal thumbnails share max2 minus two gaps of imageW; e.g. (690 - 2*15)/3 =
 			// 220, any remainder dropped.
-			int avatarW = (max2 - imageW*2)/3;
+			int thumbW = (max2 - imageW*2)/3;
 			// With fewer than three URLs the images keep whatever an earlier update loaded.
 			if(urlParts.length >=3){
 				String url1 = urlParts[0];
 				String url2 = urlParts[1];
 				String url3 = urlParts[2];
 				
-				im1.setMinimumHeight(avatarW);
-				im2.setMinimumHeight(avatarW);
-				im3.setMinimumHeight(avatarW);
+				im1.setMinimumHeight(thumbW);
+				im2.setMinimumHeight(thumbW);
+				im3.setMinimumHeight(thumbW);
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) im1.getLayoutParams();
-				lp.height = avatarW;
+				lp.height = thumbW;
 				im1.setLayoutParams(lp);
 				// One LayoutParams instance goes to both gap views, so both get width imageW.
 				lp = (LinearLayout.LayoutParams) id_im1.getLayoutParams();
@@ -91,9 +91,9 @@ public class PersonalSticktyItem2 extends LocalRelativeLayout {
 				im2.setTag(position);
 				im3.setTag(position);
 				
-				mImageFetcher.loadImage(url1, im1, avatarW, avatarW, 3, true);
-				mImageFetcher.loadImage(url2, im2, avatarW, avatarW, 3, true);
-				mImageFetcher.loadImage(url3, im3, avatarW, avatarW, 3, true);
+				mImageFetcher.loadImage(url1, im1, thumbW, thumbW, 3, true);
+				mImageFetcher.loadImage(url2, im2, thumbW, thumbW, 3, true);
+				mImageFetcher.loadImage(url3, im3, thumbW, thumbW, 3, true);
 			
 			}
 

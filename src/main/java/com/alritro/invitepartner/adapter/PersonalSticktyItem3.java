@@ -58,7 +58,7 @@ public class PersonalSticktyItem3 extends LocalRelativeLayout{
 		if(urlParts.length != 0){
 			// Two equal thumbnails share max2 minus one gap of imageW; e.g. (690 - 15)/2 = 337,
 			// remainder dropped.
-			int avatarW = (max2 - imageW)/2;
+			int thumbW = (max2 - imageW)/2;
 			// Any other count loads nothing and leaves earlier images in place; this branch only
 			// ever shows im2 and id_im1, never hides them.
 			if(urlParts.length == 2){
@@ -67,11 +67,11 @@ public class PersonalSticktyItem3 extends LocalRelativeLayout{
 				
 				im2.setVisibility(View.VISIBLE);
 				id_im1.setVisibility(View.VISIBLE);
-				im1.setMinimumHeight(avatarW);
-				im2.setMinimumHeight(avatarW);
+				im1.setMinimumHeight(thumbW);
+				im2.setMinimumHeight(thumbW);
 				// Only im1 gets a fixed height; the cast assumes its parent is a LinearLayout.
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) im1.getLayoutParams();
-				lp.height = avatarW;
+				lp.height = thumbW;
 				im1.setLayoutParams(lp);
 				
 				lp = (LinearLayout.LayoutParams) id_im1.getLayoutParams();
@@ -82,8 +82,8 @@ public class PersonalSticktyItem3 extends LocalRelativeLayout{
 				im1.setTag(position);
 				im2.setTag(position);
 				
-				mImageFetcher.loadImage(url1, im1, avatarW, avatarW, 3, true);
-				mImageFetcher.loadImage(url2, im2, avatarW, avatarW, 3, true);
+				mImageFetcher.loadImage(url1, im1, thumbW, thumbW, 3, true);
+				mImageFetcher.loadImage(url2, im2, thumbW, thumbW, 3, true);
 				
 			}
 			if(isTheEnd){
