@@ -15,10 +15,10 @@ public class AllInviteList extends CommonResult
 {
 	public List<AllInvite> albumList;
 	
-	private boolean isBoo;
+	private boolean filterExpired;
 
 	/**
-	 * Start times are Unix seconds; filtering applies only after setBoo(true).
+	 * Start times are Unix seconds; filtering applies only after setFilterExpired(true).
 	 */
 	@Override
 	public boolean fromJson(String jsonString) throws JSONException
@@ -43,7 +43,7 @@ public class AllInviteList extends CommonResult
 			AllInvite p = new AllInvite();
 			p.fromJson(obj);
 			// 是否过滤已过期的邀约 默认 false
-			if(isBoo)
+			if(filterExpired)
 			{
 				try
 				{
@@ -75,8 +75,8 @@ public class AllInviteList extends CommonResult
 		return isSuccess;
 	}
 
-	public void setBoo(boolean isBoo)
+	public void setFilterExpired(boolean filterExpired)
 	{
-		this.isBoo = isBoo;
+		this.filterExpired = filterExpired;
 	}
 }

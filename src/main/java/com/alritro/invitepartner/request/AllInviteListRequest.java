@@ -17,7 +17,7 @@ import org.json.JSONException;
 
 /**
  * Loads one page of stickies, 30 per page, into an AllInviteList. An isAll value of "2" sets the
- * list's setBoo flag before parsing.
+ * list's filterExpired flag before parsing.
  */
 public class AllInviteListRequest extends BaseTask {
     
@@ -50,9 +50,9 @@ public class AllInviteListRequest extends BaseTask {
                 AllInviteList albumList = new AllInviteList();
                 boolean success = false;
                 try {
-                	 // setBoo is called before fromJson so that parsing sees the flag.
+                	 // setFilterExpired is called before fromJson so that parsing sees the flag.
                 	 if (isAll != null && "2".equals(isAll)) {
-                		 albumList.setBoo(true);
+                		 albumList.setFilterExpired(true);
                 	 }
                 	 success = albumList.fromJson(response.getBody());
                 } catch (JSONException e) {
