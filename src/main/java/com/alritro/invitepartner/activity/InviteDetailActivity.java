@@ -881,24 +881,24 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 				+dataDetail.start_location+getString(R.string.at_start)+"】";
 
 		// charCount is how many " " fit in the width of one "燕", truncated. Example: spaces of 5px
-		// and a glyph of 16px give 3. hjj is that many copies of R.string.kongge.
+		// and a glyph of 16px give 3. separator is that many copies of R.string.kongge.
 		final float kLength=DisplayUnit.getTextViewLength(titlelocation," ");
 
 		final int charCount=(int) (DisplayUnit.getTextViewLength(titlelocation,"燕")/kLength);
 
-		String hjj="";
+		String separator="";
 
 		for(int sLeng=0;sLeng<charCount;sLeng++){			
-			hjj+=getResources().getString(R.string.kongge);
+			separator+=getResources().getString(R.string.kongge);
 
 		}
 		// With several comma-separated parts, every part, including the last, is followed by the
-		// hjj padding. A single part is only trimmed.
+		// separator. A single part is only trimmed.
 		String[] locationParts=dataDetail.location_name.trim().split(",");
 		String otherL="";
 		if(locationParts.length>1){
 			for(int i=0;i<locationParts.length;i++){
-				otherL+=locationParts[i]+hjj;
+				otherL+=locationParts[i]+separator;
 			}
 
 		}else{

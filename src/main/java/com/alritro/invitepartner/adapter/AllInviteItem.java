@@ -111,9 +111,9 @@ public class AllInviteItem extends FrameLayout implements View.OnTouchListener {
 		// Counts how many space widths one wide character spans, e.g. 28 px / 7 px = 4. The
 		// separator is then that many copies of the kongge string.
 		int s = (int) (DisplayUnit.getTextViewLength(locationname, "燕") / kLength);
-		String hjj = "";
+		String separator = "";
 		for (int sLeng = 0; sLeng < s; sLeng++) {
-			hjj = hjj + getResources().getString(R.string.kongge);
+			separator = separator + getResources().getString(R.string.kongge);
 		}
 		// location_name is comma-separated. Several names are joined with the separator and no
 		// trailing one; a single name is used as is.
@@ -124,7 +124,7 @@ public class AllInviteItem extends FrameLayout implements View.OnTouchListener {
 				if (i == b.length - 1) {
 					otherL = otherL + b[i];
 				} else {
-					otherL = otherL + b[i] + hjj;
+					otherL = otherL + b[i] + separator;
 				}
 			}
 		} else {

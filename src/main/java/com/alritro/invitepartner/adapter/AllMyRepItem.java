@@ -88,17 +88,17 @@ public class AllMyRepItem extends LocalRelativeLayout{
         float kLength = DisplayUnit.getTextViewLength(locationname, " ");
         float k = DisplayUnit.getTextViewLength(locationname, "燕");
         // s is how many space widths fit in one full-width character. Example: 28px over 7px gives
-        // 4 spacer strings in hjj.
+        // 4 spacer strings in separator.
         int s = (int)(k/kLength);
 
-        String hjj = "";
+        String separator = "";
         for(int sLeng=0;sLeng<s;sLeng++){
-            hjj = hjj+getResources().getString(R.string.kongge);
+            separator = separator+getResources().getString(R.string.kongge);
         }
 
 
-        // Comma-separated parts are joined with hjj between them, and none after the last.
-        // Example: "A,B,C" becomes A+hjj+B+hjj+C. Parts are not trimmed one by one.
+        // Comma-separated parts are joined with separator between them, and none after the last.
+        // Example: "A,B,C" becomes A+separator+B+separator+C. Parts are not trimmed one by one.
         String []b = album.location_name.trim().split(",");
         String otherL = "";
         if (b.length > 1) {
@@ -106,7 +106,7 @@ public class AllMyRepItem extends LocalRelativeLayout{
                 if (i == b.length-1) {
                     otherL = otherL +b[i];
                 }else{
-                    otherL = otherL +b[i]+hjj;
+                    otherL = otherL +b[i]+separator;
                 }
             }
         }else{

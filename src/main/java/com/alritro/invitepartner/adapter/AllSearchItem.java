@@ -69,9 +69,9 @@ public class AllSearchItem extends LocalRelativeLayout {
 		float kLength=DisplayUnit.getTextViewLength(locationname," ");
 		float oLength=DisplayUnit.getTextViewLength(locationname,"燕");
 		int s=(int)(oLength/kLength);
-		String hjj="";
+		String separator="";
 		for(int sLeng=0;sLeng<s;sLeng++){
-			hjj+=kg;
+			separator+=kg;
 		}
 		
 		String otherL="";
@@ -81,7 +81,7 @@ public class AllSearchItem extends LocalRelativeLayout {
 				if(i==b.length-1){
 					otherL+=b[i];
 				}else{
-					otherL+=b[i]+hjj;
+					otherL+=b[i]+separator;
 				}
 			}
 		}else{
