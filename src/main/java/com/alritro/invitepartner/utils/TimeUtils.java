@@ -85,17 +85,17 @@ public class TimeUtils {
 		long curTimeL = curTime / 1000;
 		long calTime = updateTime;
 		long timeDif = curTimeL - calTime;
-		String dddddd = "";
+		String result = "";
 		// Up to 300 s reads as just now, 301 to 3599 s as minutes, and from an hour up as the full
 		// date; there is no hours step. Exceptions here are not caught.
 		if (timeDif < (3600) && timeDif > (300)) {
-		    dddddd =  ctx.getString(R.string.minutes, timeDif / 60);
+		    result =  ctx.getString(R.string.minutes, timeDif / 60);
 		}else if(timeDif <= (300)){
-			dddddd =  ctx.getString(R.string.justnow);
+			result =  ctx.getString(R.string.justnow);
 		} else {
-			dddddd = getDateNoSameYear(Long.valueOf(calTime));
+			result = getDateNoSameYear(Long.valueOf(calTime));
 		}
-		return dddddd;
+		return result;
 	}
 
 	/**
