@@ -59,10 +59,10 @@ public class AllMapSearchList extends CommonResult
 			AllMapSearch oSpan = theCurrent.get(j);
 			if(j == 0)
 			{
-				AllMapSearch tt = new AllMapSearch();
-				tt.typeItem = 1;
-				tt.curNY = oSpan.curNY;
-				albumList.add(tt);
+				AllMapSearch header = new AllMapSearch();
+				header.typeItem = 1;
+				header.curNY = oSpan.curNY;
+				albumList.add(header);
 				oSpan.typeItem = 2;
 				albumList.add(oSpan);
 			}
@@ -79,10 +79,10 @@ public class AllMapSearchList extends CommonResult
 				}
 				else
 				{
-					AllMapSearch tt = new AllMapSearch();
-					tt.typeItem = 1;
-					tt.curNY = oSpan.curNY;
-					albumList.add(tt);
+					AllMapSearch header = new AllMapSearch();
+					header.typeItem = 1;
+					header.curNY = oSpan.curNY;
+					albumList.add(header);
 					oSpan.typeItem = 2;
 					albumList.add(oSpan);
 				}
