@@ -20,13 +20,13 @@ public class AllPlanSearch {
 			return false;
 		pList = new ArrayList<ForPeople>();
 		location = jsonObject.optString("location");
-		JSONArray tpeo = jsonObject.optJSONArray("people");
-		if(tpeo != null && tpeo.length() != 0)
+		JSONArray people = jsonObject.optJSONArray("people");
+		if(people != null && people.length() != 0)
 		{
-			int size = tpeo.length();
+			int size = people.length();
 			for(int i=0; i<size; i++)
 			{
-				JSONObject obj = tpeo.getJSONObject(i);
+				JSONObject obj = people.getJSONObject(i);
 				ForPeople p = new ForPeople();
 				p.fromJsonForPeople(obj);
 				pList.add(p);
