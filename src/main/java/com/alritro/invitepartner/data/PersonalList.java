@@ -36,7 +36,7 @@ public class PersonalList extends CommonResult{
 			// than this.
 			allSize = sourceInfos.length();
 			
-			String temp_Time = "";
+			String groupDay = "";
 			// Index in albumList of the most recent photo record that later same-day photos can
 			// merge into, or -1 if there is none.
 			int i_index = -1;
@@ -68,14 +68,14 @@ public class PersonalList extends CommonResult{
 				String currentTime = sdf
 						.format(Long.parseLong(temp.create_time) * 1000L);
 				
-				// An empty temp_Time means this is the first entry, so it always opens a new date
+				// An empty groupDay means this is the first entry, so it always opens a new date
 				// header.
-				if (TextUtils.isEmpty(temp_Time)) {
+				if (TextUtils.isEmpty(groupDay)) {
 					
-					temp_Time = currentTime;
+					groupDay = currentTime;
 					temp.isHasTimeValue = true;
 				} else {
-					if (temp_Time.equals(currentTime)) {
+					if (groupDay.equals(currentTime)) {
 						temp.isHasTimeValue = false;
 						// 同一天的图片合并到前一条图片记录中
 						if (temp.type.equals("p") && i_index != -1) {
@@ -102,7 +102,7 @@ public class PersonalList extends CommonResult{
 							continue;
 						}
 					} else {
-						temp_Time = currentTime;
+						groupDay = currentTime;
 						temp.isHasTimeValue = true;
 					}
 				}
