@@ -31,7 +31,7 @@ public class AsyncImageView extends ImageView implements ImageLoader.OnImageLoad
 	private int defaultImageResource;
 	private String url;
 	private ImageCache_ZC cache_zc;
-	private Bitmap temp;
+	private Bitmap pendingBitmap;
 	private boolean autoTask;
 
 	public void setCache(ImageCache_ZC cache_zc) {
@@ -166,7 +166,7 @@ public class AsyncImageView extends ImageView implements ImageLoader.OnImageLoad
 				// skipped by the equality check in load.
 				this.url = null;
 			} else {
-				this.temp = bitmap;
+				this.pendingBitmap = bitmap;
 				handler.sendEmptyMessage(0);
 			}
 		}
@@ -181,8 +181,8 @@ public class AsyncImageView extends ImageView implements ImageLoader.OnImageLoad
 		}
 
 		/**
-		 * Message 0 fades in temp over 200 ms, and message 2 shows the default image. If the
-		 * context is gone, the context reference and pending bitmap are dropped and nothing is
+		 * Message 0 fades in pendingBitmap over 200 ms, and message 2 shows the default image. If
+		 * the context is gone, the context reference and pending bitmap are dropped and nothing is
 		 * shown.
 		 */
 		public void handleMessage(Message msg) {
@@ -192,25 +192,25 @@ public class AsyncImageView extends ImageView implements ImageLoader.OnImageLoad
 					Context appcontext = img.contextReference.get();
 					if (appcontext == null) {
 						img.contextReference = null;
-						if (img.temp != null) {
-							img.temp = null;
+						if (img.pendingBitmap != null) {
+							img.pendingBitmap = null;
 						}
 					} else {
 						if (msg.what == 0) {
 
-							if (img.temp != null && !img.temp.isRecycled()) {
+							if (img.pendingBitmap != null && !img.pendingBitmap.isRecycled()) {
 								try {
 									TransitionDrawable transitionDwb = new TransitionDrawable(
 											new Drawable[] {
 													new ColorDrawable(android.graphics.Color.TRANSPARENT),
 													new BitmapDrawable(img.contextReference
-															.get().getResources(), img.temp) });
+															.get().getResources(), img.pendingBitmap) });
 									img.setImageDrawable(transitionDwb);
 									transitionDwb.startTransition(200);
 								} catch (Exception e) {
 								}
 							}
-							img.temp = null;
+							img.pendingBitmap = null;
 						} else if (msg.what == 2) {
 							img.showDefaultImage();
 						}
