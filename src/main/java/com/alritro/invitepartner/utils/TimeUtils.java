@@ -201,11 +201,11 @@ public class TimeUtils {
 	}
 	
 	/**
-	 * isY wins over isYS for the year and over isR for the month separator; isR adds deau after
-	 * the month, then the day. Example: isY false, deau "-", isYS and isR true gives "yyyy-MM-dd";
-	 * isYS and isR false gives just "MM".
+	 * isY wins over isYS for the year and over isR for the month separator; isR adds separator
+	 * after the month, then the day. Example: isY false, separator "-", isYS and isR true gives
+	 * "yyyy-MM-dd"; isYS and isR false gives just "MM".
 	 */
-	static public String getDateOnly_(Long timeSec,boolean isY,String deau,boolean isYS,boolean isR) {
+	static public String getDateOnly_(Long timeSec,boolean isY,String separator,boolean isYS,boolean isR) {
 		StringBuilder sb = new StringBuilder();
 		Long time = timeSec * 1000;
 		Calendar cal = Calendar.getInstance();
@@ -213,13 +213,13 @@ public class TimeUtils {
 		if(isY){
 			sb.append(cal.get(Calendar.YEAR)).append("年");
 		}else if(isYS){
-			sb.append(cal.get(Calendar.YEAR)).append(deau);
+			sb.append(cal.get(Calendar.YEAR)).append(separator);
 		}
 		int month = cal.get(Calendar.MONTH) + 1;
 		if(isY){
 			sb.append(month < 10 ? "0" + month : month).append("月");
 		}else if(isR){
-			sb.append(month < 10 ? "0" + month : month).append(deau);
+			sb.append(month < 10 ? "0" + month : month).append(separator);
 		}else
 			sb.append(month < 10 ? "0" + month : month);
 		if(isR){
