@@ -34,9 +34,8 @@ public class AllMapSearch {
 		type = jsonObject.optString("type");
 		avatar = jsonObject.optString("avatar");
 		
-		Long aLong = Long.parseLong(start_time) * 1000L;
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(aLong);
+		cal.setTimeInMillis(Long.parseLong(start_time) * 1000L);
 		// Calendar months are 0-based, so January becomes 1月; the list groups items by this exact
 		// string.
 		curNY = cal.get(Calendar.YEAR) + "年" + (cal.get(Calendar.MONTH) + 1) +"月";
