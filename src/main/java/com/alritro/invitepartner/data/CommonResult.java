@@ -19,8 +19,7 @@ public class CommonResult {
 		}
 			
 		// 时常会出现[]这样的数组  就不做解析 
-		boolean flag = jsonString.equals("[]") || jsonString.equals("null") || jsonString.equals("") || jsonString.equals("[\"ok\"]");
-		if(flag)
+		if(jsonString.equals("[]") || jsonString.equals("null") || jsonString.equals("") || jsonString.equals("[\"ok\"]"))
 		{
 			isSuccess = true;
 			return true;
