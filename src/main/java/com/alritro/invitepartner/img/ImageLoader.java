@@ -206,9 +206,8 @@ public class ImageLoader implements Runnable {
 
                     BitmapFactory.decodeStream(is, null, opts);
                     is.close();
-                    int sampleSize = 1;
                     BitmapFactory.Options opts2 = new BitmapFactory.Options();
-                    opts2.inSampleSize = sampleSize;
+                    opts2.inSampleSize = 1;
                     opts2.inJustDecodeBounds = false;
                     opts2.inPreferredConfig = Bitmap.Config.RGB_565;
                     opts2.inPurgeable = true;
@@ -222,13 +221,12 @@ public class ImageLoader implements Runnable {
                         throw new IOException();
                     }
                     // 保存到本地
-                    String finalPath = opt.folder + encodeName;
-                    BitmapUtils.saveImage(finalPath, tmp);
+                    BitmapUtils.saveImage(picturepath, tmp);
                     // 释放bitmap
                     tmp.recycle();
 
                     // 正常解析并压缩图片
-                    bitmap = ImageResizer_ZC.decodeSampledBitmapFromFile(finalPath, opt.reqw,
+                    bitmap = ImageResizer_ZC.decodeSampledBitmapFromFile(picturepath, opt.reqw,
                                                                          opt.reqh);
                 } catch (MalformedURLException e) {
                     bitmap = null;
