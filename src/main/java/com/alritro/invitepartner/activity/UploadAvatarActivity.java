@@ -368,7 +368,7 @@ public class UploadAvatarActivity extends DefaultActivity implements
 			mMatrix = new Matrix();
 			mMatrix.postScale(scale, scale);
 
-			float tmpFloat;
+			float scaledH;
 			int CenterVbrh;
 			int CenterTh;
 			int h = mPreviewBitmap.getHeight();
@@ -379,11 +379,11 @@ public class UploadAvatarActivity extends DefaultActivity implements
 			final float f[] = new float[9];
 			mMatrix.getValues(f);
 
-			tmpFloat = f[android.graphics.Matrix.MSCALE_X] * mBitmapHeight; // 缩放后的图像高度
+			scaledH = f[android.graphics.Matrix.MSCALE_X] * mBitmapHeight; // 缩放后的图像高度
 			// 图片中心
 			CenterVbrh = vbr.getTop() + vbr.getHeight() / 2; //边框中心线
 			// Centre the image on vbr's centre line: shift = vbr centre − scaled image centre.
-			CenterTh = (int) (f[android.graphics.Matrix.MTRANS_Y] + tmpFloat / 2);
+			CenterTh = (int) (f[android.graphics.Matrix.MTRANS_Y] + scaledH / 2);
 			mMatrix.postTranslate(0, CenterVbrh - CenterTh);
 
 			// Only avatar mode gets drag and zoom. In the other mode the image stays at the
@@ -392,7 +392,7 @@ public class UploadAvatarActivity extends DefaultActivity implements
 				imageviewicon.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						ImageView view = (ImageView) v;
-						int tmpInt;
+						int overshoot;
 						// ACTION_MASK strips the pointer index, so second-finger events match
 						// these cases.
 						switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -428,8 +428,8 @@ public class UploadAvatarActivity extends DefaultActivity implements
 									mMatrix.postTranslate(event.getX() - start.x, event.getY()
 											- start.y);
 
-									float newtrainso = 0.0f;
-									float newtrainso2 = 0.0f;
+									float dx = 0.0f;
+									float dy = 0.0f;
 									// Matrix内部值会在获得Matrix后重新计算赋值
 									final float f[] = new float[9];
 									mMatrix.getValues(f);
@@ -446,39 +446,39 @@ public class UploadAvatarActivity extends DefaultActivity implements
 									// shift +120. A left edge at 150 with the right edge past 420
 									// shifts -50, back to vbrX.
 									if (f[android.graphics.Matrix.MTRANS_X] < vbrX) { // 图带着正方形飞到左侧出界
-										tmpInt = (int) (vbrX + DisplayUnit.dip2px(
+										overshoot = (int) (vbrX + DisplayUnit.dip2px(
 												UploadAvatarActivity.this, 160) - (f[android.graphics.Matrix.MTRANS_X] + nowW));
-										if (tmpInt > 0) {
+										if (overshoot > 0) {
 											// 移动至最左
-											newtrainso = tmpInt;
+											dx = overshoot;
 										}
 									} else if (f[android.graphics.Matrix.MTRANS_X] + nowW > vbrX
 											+ DisplayUnit.dip2px(UploadAvatarActivity.this, 160)) { // 图带着正方形飞到右侧出界
-										tmpInt = (int) (f[android.graphics.Matrix.MTRANS_X] - vbrX);
-										if (tmpInt > 0) {
+										overshoot = (int) (f[android.graphics.Matrix.MTRANS_X] - vbrX);
+										if (overshoot > 0) {
 											//移动至最右
-											newtrainso = -tmpInt;
+											dx = -overshoot;
 										}
 									}
 
 									// Same rule vertically against vbrY.
 									if (f[android.graphics.Matrix.MTRANS_Y] < vbrY) { // 图带着正方形飞到顶部出界
-										tmpInt = (int) (vbrY + DisplayUnit.dip2px(
+										overshoot = (int) (vbrY + DisplayUnit.dip2px(
 												UploadAvatarActivity.this, 160) - (f[android.graphics.Matrix.MTRANS_Y] + nowH));
-										if (tmpInt > 0) {
+										if (overshoot > 0) {
 											//移动至底部
-											newtrainso2 = tmpInt;
+											dy = overshoot;
 										}
 									} else if (f[android.graphics.Matrix.MTRANS_Y] + nowH > vbrY
 											+ DisplayUnit.dip2px(UploadAvatarActivity.this, 160)) { // 图带着正方形飞到底部出界
-										tmpInt = (int) (f[android.graphics.Matrix.MTRANS_Y] - vbrY);
-										if (tmpInt > 0) {
+										overshoot = (int) (f[android.graphics.Matrix.MTRANS_Y] - vbrY);
+										if (overshoot > 0) {
 											//移动至顶部
-											newtrainso2 = -tmpInt;
+											dy = -overshoot;
 										}
 									}
-									if (newtrainso != 0.0f || newtrainso2 != 0.0f) {
-										mMatrix.postTranslate(newtrainso, newtrainso2);
+									if (dx != 0.0f || dy != 0.0f) {
+										mMatrix.postTranslate(dx, dy);
 									}
 
 								} else if (mode == ZOOM) {
@@ -497,14 +497,14 @@ public class UploadAvatarActivity extends DefaultActivity implements
 												* mBitmapWidth;
 										float nowH = f[android.graphics.Matrix.MSCALE_X]
 												* mBitmapHeight;
-										float sth = (nowW * scale);
-										float sth2 = (nowH * scale);
+										float scaledW = (nowW * scale);
+										float scaledH = (nowH * scale);
 										// A zoom that would make either side smaller than 160 dp
 										// is refused. Returning here skips setImageMatrix, so the
 										// last accepted state stays on screen.
-										if (sth < DisplayUnit.dip2px(UploadAvatarActivity.this,
+										if (scaledW < DisplayUnit.dip2px(UploadAvatarActivity.this,
 												160)
-												|| sth2 < DisplayUnit.dip2px(
+												|| scaledH < DisplayUnit.dip2px(
 														UploadAvatarActivity.this, 160)) { // 达到最小...
 											return true;
 										}
@@ -514,8 +514,8 @@ public class UploadAvatarActivity extends DefaultActivity implements
 										// not the current one.
 										mMatrix.postScale(scale, scale, mid.x, mid.y);
 
-										float newtrainso = 0.0f;
-										float newtrainso2 = 0.0f;
+										float dx = 0.0f;
+										float dy = 0.0f;
 
 										// Matrix内部值会在获得Matrix后重新计算赋值
 										mMatrix.getValues(f);
@@ -526,42 +526,42 @@ public class UploadAvatarActivity extends DefaultActivity implements
 
 										// After scaling, the same box clamp as in drag.
 										if (f[android.graphics.Matrix.MTRANS_X] < vbrX) { // 图带着正方形飞到左侧出界
-											tmpInt = (int) (vbrX
+											overshoot = (int) (vbrX
 													+ DisplayUnit.dip2px(
 															UploadAvatarActivity.this, 160) - (f[android.graphics.Matrix.MTRANS_X] + nowW));
-											if (tmpInt > 0) {
+											if (overshoot > 0) {
 												// 移动至最左
-												newtrainso = tmpInt;
+												dx = overshoot;
 											}
 										} else if (f[android.graphics.Matrix.MTRANS_X] + nowW > vbrX
 												+ DisplayUnit.dip2px(UploadAvatarActivity.this,
 														160)) { // 图带着正方形飞到右侧出界
-											tmpInt = (int) (f[android.graphics.Matrix.MTRANS_X] - vbrX);
-											if (tmpInt > 0) {
+											overshoot = (int) (f[android.graphics.Matrix.MTRANS_X] - vbrX);
+											if (overshoot > 0) {
 												//移动至最右
-												newtrainso = -tmpInt;
+												dx = -overshoot;
 											}
 										}
 
 										if (f[android.graphics.Matrix.MTRANS_Y] < vbrY) { // 图带着正方形飞到顶部出界
-											tmpInt = (int) (vbrY
+											overshoot = (int) (vbrY
 													+ DisplayUnit.dip2px(
 															UploadAvatarActivity.this, 160) - (f[android.graphics.Matrix.MTRANS_Y] + nowH));
-											if (tmpInt > 0) {
+											if (overshoot > 0) {
 												//移动至底部
-												newtrainso2 = tmpInt;
+												dy = overshoot;
 											}
 										} else if (f[android.graphics.Matrix.MTRANS_Y] + nowH > vbrY
 												+ DisplayUnit.dip2px(UploadAvatarActivity.this,
 														160)) { // 图带着正方形飞到底部出界
-											tmpInt = (int) (f[android.graphics.Matrix.MTRANS_Y] - vbrY);
-											if (tmpInt > 0) {
+											overshoot = (int) (f[android.graphics.Matrix.MTRANS_Y] - vbrY);
+											if (overshoot > 0) {
 												//移动至顶部
-												newtrainso2 = -tmpInt;
+												dy = -overshoot;
 											}
 										}
-										if (newtrainso != 0.0f || newtrainso2 != 0.0f) {
-											mMatrix.postTranslate(newtrainso, newtrainso2);
+										if (dx != 0.0f || dy != 0.0f) {
+											mMatrix.postTranslate(dx, dy);
 										}
 									}
 								}
