@@ -55,7 +55,7 @@ public class PhotoShowMainActivity extends DefaultActivity
 	
 	private int photo_show_grid_img;
 	private int space_item;
-	private List<AllSelectedDB> count_;
+	private List<AllSelectedDB> selected;
 	
 	private GridView gridView_Bottom;
 	private GridViewAdapter adapter;
@@ -63,11 +63,11 @@ public class PhotoShowMainActivity extends DefaultActivity
 private ProgressDialog progressDialog;
 private Handler hd;
 private int progress;
-private UpLoadPicRequest requ1;
+private UpLoadPicRequest uploadRequest;
 
 @Override
 protected void onDestroy() {
-	count_=null;
+	selected=null;
 	adapter=null;
 	// The cache is cleared before it is closed, and the field is nulled only afterwards, so no
 	// adapter view can use a closed fetcher.
@@ -77,9 +77,9 @@ protected void onDestroy() {
 	gridView_Bottom=null;
 	// Turning off the request's dialog before dropping the reference keeps an in-flight upload
 	// from showing it on a destroyed activity.
-	if(requ1!=null){
-		requ1.setLoadDialog(false);
-		requ1=null;
+	if(uploadRequest!=null){
+		uploadRequest.setLoadDialog(false);
+		uploadRequest=null;
 	}
 	super.onDestroy();
 }
@@ -130,7 +130,7 @@ private void initView(){
 public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 	// Read the entry before it is removed; both fragments are told to unselect it before it leaves
 	// the strip.
-	AllSelectedDB aDB = count_.get(position);
+	AllSelectedDB aDB = selected.get(position);
 	FragmentManager mgr=getSupportFragmentManager();
 	PhotoCataFragment fragment_cata =(PhotoCataFragment) mgr.findFragmentByTag(strTag_GridView);
 	if(fragment_cata!=null){
@@ -142,7 +142,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	if(fragment!=null){
 		fragment.onChosePhotoClick(false, aDB.vlaue);
 	}
-	count_.remove(position);
+	selected.remove(position);
 	adapter.notifyDataSetChanged();
 	computButton();
 }
@@ -154,12 +154,12 @@ public void onClick(View v) {
 	if(v.getId()==R.id.thepagevalue){
 		// Confirm does nothing with no selection, so a RESULT_OK result always carries at least
 		// one entry.
-		if(count_==null||count_.size()==0){
+		if(selected==null||selected.size()==0){
 			return ;
 		}
 		Intent intent = new Intent();
 		// The extra is an Object[] of AllSelectedDB entries in the order they were picked.
-		intent.putExtra("dbArray", count_.toArray());
+		intent.putExtra("dbArray", selected.toArray());
 		setResult(Activity.RESULT_OK, intent);
 		backPress();
 	}else if(v.getId()==R.id.title_bar_left){
@@ -217,22 +217,22 @@ private void onChoseFragment_4_GridView(PhotoAllFragment.CurrentData cD,int pos)
 
 public void atNotiListViewChange(String value, boolean isSelected, int currentPos,
 		int countPos) {
-	if(count_==null){
-		count_=new ArrayList<AllSelectedDB>();
+	if(selected==null){
+		selected=new ArrayList<AllSelectedDB>();
 	}
 	int J=-1;
 	// Deselecting removes only the first entry with an equal value; if none matches, the strip is
 	// left unchanged.
 	if(!isSelected){
-		for(int i=0;i<count_.size();i++){
-			AllSelectedDB aDB=count_.get(i);
+		for(int i=0;i<selected.size();i++){
+			AllSelectedDB aDB=selected.get(i);
 			if(aDB.vlaue.equals(value)){
 				J=i;
 				break;
 			}
 		}
 		if(J!=-1){
-			count_.remove(J);
+			selected.remove(J);
 		}
 	}else{
 		// Selecting always appends; an equal value already in the list is not checked for.
@@ -241,21 +241,21 @@ public void atNotiListViewChange(String value, boolean isSelected, int currentPo
 		aDB.currentPos=currentPos;
 		aDB.countPos=countPos;
 		aDB.type=2;
-		count_.add(aDB);
+		selected.add(aDB);
 	}
 	if(!isSelected){
 		if(J!=-1){
 			// The strip is one row: its width is count × (image + spacing), e.g. 3 × (100 + 10) =
 			// 330 px, with one column per item.
-			LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(count_.size()*(photo_show_grid_img+space_item), LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(selected.size()*(photo_show_grid_img+space_item), LinearLayout.LayoutParams.WRAP_CONTENT);
 			gridView_Bottom.setLayoutParams(params);
-			gridView_Bottom.setNumColumns(count_.size());
+			gridView_Bottom.setNumColumns(selected.size());
 			adapter.notifyDataSetChanged();
 		}
 	}else{
-		LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(count_.size()*(photo_show_grid_img+space_item), LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(selected.size()*(photo_show_grid_img+space_item), LinearLayout.LayoutParams.WRAP_CONTENT);
 		gridView_Bottom.setLayoutParams(params);
-		gridView_Bottom.setNumColumns(count_.size());
+		gridView_Bottom.setNumColumns(selected.size());
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -265,10 +265,10 @@ public void atNotiListViewChange(String value, boolean isSelected, int currentPo
 
 //计算按钮上的数量
 private void computButton(){
-	if(count_.size()>0){
+	if(selected.size()>0){
 		thepagevalue.setBackgroundResource(R.drawable.compose_photo_choose_button);
 		// The selected count goes on a second line under the confirm label.
-		thepagevalue.setText(getString(R.string.confirm)+"\n"+count_.size());
+		thepagevalue.setText(getString(R.string.confirm)+"\n"+selected.size());
 	}else{
 		thepagevalue.setBackgroundResource(R.drawable.userinfo_navigationbar_background);
 		thepagevalue.setText(getString(R.string.confirm));
@@ -320,7 +320,7 @@ private class GridViewAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        return count_ == null ? 0 : count_.size();
+        return selected == null ? 0 : selected.size();
     }
 
     /**
@@ -333,7 +333,7 @@ private class GridViewAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Integer 0 stands in for the item while no selection list exists.
-        return count_ == null ? Integer.valueOf(0): (Serializable)count_.get(position);
+        return selected == null ? Integer.valueOf(0): (Serializable)selected.get(position);
     }
 
     /**
@@ -367,20 +367,20 @@ private class GridViewAdapter extends BaseAdapter {
         } else {
         	imageView = (PhotoShowImageMain) convertView;
         }
-        AllSelectedDB addb=count_.get(position);
+        AllSelectedDB addb=selected.get(position);
         imageView.update(addb.vlaue, mImageFetcher,position);
         return imageView;
     }
 }
 
 private void startWork(){
-	if(count_!=null){
-		if(progress<=count_.size()){
+	if(selected!=null){
+		if(progress<=selected.size()){
 			// Every item goes through the same file path, so the next item may be written only
 			// after the current upload reports back.
 			String path=Constants.Paht.InvitePartner+"avatar"+"1"+".jpeg";
-			// progress is 1-based, so item N of the list is count_[N-1].
-			AllSelectedDB adb=count_.get(progress-1);
+			// progress is 1-based, so item N of the list is selected[N-1].
+			AllSelectedDB adb=selected.get(progress-1);
 			boolean isY= cacheToFile(adb.vlaue,path);
 			if(!isY){
 				hd.sendEmptyMessage(1);
@@ -391,9 +391,9 @@ private void startWork(){
 			paramPic.put("token", lp.getToken());
 			paramPic.put("photo", path);
 			paramPic.put("type", lp.getMediaType());
-			requ1=new UpLoadPicRequest(PhotoShowMainActivity.this,false, paramPic);
-			requ1.setCallBack(PhotoShowMainActivity.this);
-			requ1.exe();
+			uploadRequest=new UpLoadPicRequest(PhotoShowMainActivity.this,false, paramPic);
+			uploadRequest.setCallBack(PhotoShowMainActivity.this);
+			uploadRequest.exe();
 		}
 	}
 }
@@ -406,7 +406,7 @@ private boolean cacheToFile(String path,String path2){
 @Override
 public void onTaskAbort(int taskCode, int errCode, Object data) {
 	if(!isFinishing()){
-		requ1=null;
+		uploadRequest=null;
 		// A failed upload advances the sequence just as a finished one does.
 		hd.sendEmptyMessage(1);
 	}
@@ -415,7 +415,7 @@ public void onTaskAbort(int taskCode, int errCode, Object data) {
 @Override
 public void onTaskDone(int taskCode, Object data) {
 	if(!isFinishing()){
-		requ1=null;
+		uploadRequest=null;
 		hd.sendEmptyMessage(1);
 	}
 }
@@ -425,7 +425,7 @@ private void showProgressDialog(){
 	progressDialog=new ProgressDialog(PhotoShowMainActivity.this);
 	progressDialog.setCanceledOnTouchOutside(false);
 	progressDialog.setTitle(getString(R.string.load_n_p));
-	progressDialog.setMax(count_.size());//设置进度条的大小
+	progressDialog.setMax(selected.size());//设置进度条的大小
 	progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	progressDialog.show();
 	// Counting starts at 1 for the first item.
@@ -437,7 +437,7 @@ private void showProgressDialog(){
 			super.handleMessage(msg);
 			// With 3 items, uploads finish at progress 1 and 2 and the count goes up; at 3 the
 			// dialog closes and RESULT_OK is returned.
-			if(progress>=count_.size()){
+			if(progress>=selected.size()){
 				progress=0;
 				progressDialog.dismiss();
 				CustomToastUtils.makeText(PhotoShowMainActivity.this, R.drawable.successtoast,R.string.alert_change_pic_ok, 200).show();
