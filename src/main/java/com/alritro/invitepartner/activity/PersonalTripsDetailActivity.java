@@ -58,7 +58,7 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 	private String trips_id;
 	private PersonalSpaceTripDetailRequest dRequest;
 	private int  offset;
-	private List<Personal_Trips_Detail_Data> database;
+	private List<Personal_Trips_Detail_Data> photos;
 	private AInviteAdapter adapter;
 
 	private ListView invitelistview;
@@ -150,7 +150,7 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 		photoUri=null;
 		pullDownView=null;
 		per_Detail=null;
-		database=null;
+		photos=null;
 		super.onDestroy();
 		System.gc();
 	}
@@ -356,23 +356,23 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 					// While the pull view is in its update state, the response replaces the whole list and
 					// the pull is ended, whatever the offset.
 					if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
-						database = albumList;
-						offset=database.size();
+						photos = albumList;
+						offset=photos.size();
 						pullDownView.endUpdate();
 						adapter.notifyDataSetChanged();
 					} else {
 						// A nonzero offset means this response is a later page and is appended.
 						// With offset 0 it replaces the list.
 						if (albumList != null&&offset != 0) {
-							database.addAll(albumList);
+							photos.addAll(albumList);
 						} else {
-							database = albumList;
+							photos = albumList;
 						}
 
 						// The offset becomes the count of photos already held, so the next request
 						// continues after them. For example, 31 loaded photos send offset 31, and
 						// a reset to 0 starts from the first page again.
-						offset=database.size();
+						offset=photos.size();
 						adapter.notifyDataSetChanged();
 
 					}
@@ -391,15 +391,15 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 					pD.comments_count = "0";
 					pD.description = "";
 					pD.aList=new ArrayList<>();
-					if (database == null) {
-						database = new ArrayList<Personal_Trips_Detail_Data>();
+					if (photos == null) {
+						photos = new ArrayList<Personal_Trips_Detail_Data>();
 					}
-					database.add(pD);
+					photos.add(pD);
 					adapter.notifyDataSetChanged();
-					// Position 0 of the list is the header view, so database.size() is the
+					// Position 0 of the list is the header view, so photos.size() is the
 					// position of the photo just appended. With 3 photos, positions 1 to 3 are
 					// rows and 3 selects the last.
-					invitelistview.setSelection(database.size());
+					invitelistview.setSelection(photos.size());
 				}
 			}
 		}
@@ -467,17 +467,17 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 			per_none_layout.setVisibility(View.GONE);
 		} else if (v.getId() == R.id.per_trip_item_ava) {//查看图片
 			 List<Personal_Photo_Lists> rpics = new ArrayList<Personal_Photo_Lists>();
-			 for (int i = 0; i < database.size(); i++) {
+			 for (int i = 0; i < photos.size(); i++) {
 				 Personal_Photo_Lists pH = new Personal_Photo_Lists();
-				 pH.id = database.get(i).id;
-				 String urlPhoto=database.get(i).url;
+				 pH.id = photos.get(i).id;
+				 String urlPhoto=photos.get(i).url;
 				 // A URL containing "!c600" is passed with "!big" in its place; other URLs go
 				 // through unchanged.
 				 if(!TextUtils.isEmpty(urlPhoto)&&urlPhoto.indexOf("!c600")!=-1){
 					 urlPhoto=urlPhoto.replace("!c600","!big");
 				 }
 				 pH.photo_url = urlPhoto;
-				 pH.description = database.get(i).description;
+				 pH.description = photos.get(i).description;
 				 rpics.add(pH);
 			 }
 			 Intent intent = new Intent(PersonalTripsDetailActivity.this, ImageDetailActivity.class);
@@ -503,7 +503,7 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 				||v.getId() == R.id.addtalk){
 			// These views carry their row index as a tag, which picks the photo whose comments are
 			// opened.
-			Personal_Trips_Detail_Data one=database.get(Integer.parseInt(v.getTag().toString()));
+			Personal_Trips_Detail_Data one=photos.get(Integer.parseInt(v.getTag().toString()));
 			Intent intent = new Intent(PersonalTripsDetailActivity.this, PersonalAllReplayActivity.class);
 			intent.putExtra("pid", one.id);
 			intent.putExtra("imageUrl", one.url);
@@ -703,13 +703,13 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 		@Override
 		public int getCount() {
 			// An empty or absent list shows no rows, and only the header remains.
-			return database == null ? 0 : database.size();
+			return photos == null ? 0 : photos.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
 			// With no data, getItem returns Integer 0 rather than a photo.
-			return database == null ? Integer.valueOf(0) : database.get(position);
+			return photos == null ? Integer.valueOf(0) : photos.get(position);
 		}
 
 		@Override
@@ -729,7 +729,7 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 			// Binding the last row while more pages remain starts the next page request, so
 			// scrolling to the end is what pages the list. The last-row flag passed to the item is
 			// true only once every page is loaded.
-			p_trips_item.update(database.get(position), mImageFetcher, position, screenW, screenH,context_maxWidth,(lp.isLogin()&&lp.getUserId().equals(user_id)),!hasMore&&position==getCount()-1?true:false);
+			p_trips_item.update(photos.get(position), mImageFetcher, position, screenW, screenH,context_maxWidth,(lp.isLogin()&&lp.getUserId().equals(user_id)),!hasMore&&position==getCount()-1?true:false);
 			if(hasMore&&!isLoadingMore&&position==getCount()-1){
 				isLoadingMore=true;
 				requestHeader();
