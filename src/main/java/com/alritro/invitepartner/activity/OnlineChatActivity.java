@@ -360,13 +360,13 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 				loginnone.setVisibility(View.GONE);
 				loginsuccess.setVisibility(View.VISIBLE);
 			}
-			String goS = searchbar.getEditableText().toString().trim();
+			String keyword = searchbar.getEditableText().toString().trim();
 			boolean hasNew=lp.getHasNewCount();
 			boolean isHasNew=lp.getHasNewConTact();
 			// Reloads from the server only when the search box is empty and a new message or
 			// contact was flagged. Otherwise the keyword filter is rerun, which does nothing when
 			// the box is empty.
-			if (TextUtils.isEmpty(goS)&&(isHasNew||hasNew)) {
+			if (TextUtils.isEmpty(keyword)&&(isHasNew||hasNew)) {
 				refresh();
 			}else{
 				selectAllKeyWord();
@@ -496,7 +496,7 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 						}
 						return;
 					}
-					selectById(albums);
+					saveContacts(albums);
 					onrefreshTab(albums);
 					selectAll();
 				}
@@ -508,10 +508,10 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 		boolean isHasNews = false;
 		if (albums != null) {
 			for (int i = 0; i < albums.size(); i++) {
-				ChatC cao = albums.get(i);
+				ChatC contact = albums.get(i);
 				// Any contact with unread messages sets the tab count to 1. If no contact has
 				// them, the count is set to 0.
-				if (Integer.parseInt(cao.unread) > 0) {
+				if (Integer.parseInt(contact.unread) > 0) {
 					isHasNews = true;
 					lp.setConptCount(1);
 					break;
@@ -688,10 +688,10 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 
 	@Override
 	public void onRefresh() {
-		String goS = searchbar.getEditableText().toString().trim();
+		String keyword = searchbar.getEditableText().toString().trim();
 		// While a keyword is entered, a pull does not hit the server. The spinner is stopped and
 		// the local filter is applied again.
-		if (TextUtils.isEmpty(goS)) {
+		if (TextUtils.isEmpty(keyword)) {
 			refresh();
 		}else{
 			listView.onRefreshComplete();
@@ -745,9 +745,9 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 	}
 
 	@Override
-	public void receiver4RefreshView(String bunldate) {
+	public void receiver4RefreshView(String json) {
 		initLoginHelp();
-		onChangs(bunldate);
+		onChangs(json);
 	}
 
 	/** 处理消息数据 */
@@ -800,8 +800,8 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 	}
 
 	private void selectAllKeyWord() {
-		String goS = searchbar.getEditableText().toString().trim();
-		if (TextUtils.isEmpty(goS)) {
+		String keyword = searchbar.getEditableText().toString().trim();
+		if (TextUtils.isEmpty(keyword)) {
 			return;
 		}
 		isTheSelectWords = true;
@@ -818,7 +818,7 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 			String n = c.get(i).nick_name;
 			// The match is a plain substring test on the nickname, so it is case-sensitive and no
 			// wildcards apply.
-			if (n.indexOf(goS) != -1) {
+			if (n.indexOf(keyword) != -1) {
 				data.add(c.get(i));
 			}
 		}
@@ -840,26 +840,26 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 		}
 	}
 
-	private void selectById(List<ChatC> albums) {
+	private void saveContacts(List<ChatC> albums) {
 		LocalChatDao db = new LocalChatDao(getApplicationContext());
 		for (int i = 0; i < albums.size(); i++) {
-			ChatC cao = albums.get(i);
-			ChatC c = db.selectBy(cao.uid);
+			ChatC contact = albums.get(i);
+			ChatC c = db.selectBy(contact.uid);
 			if (c == null) {
-				createAlbum(cao, true, db);
+				saveContact(contact, true, db);
 			} else {
-				createAlbum(cao, false, db);
+				saveContact(contact, false, db);
 			}
 		}
 		db.destroy();
 	}
 
-	private void createAlbum(ChatC cc, boolean isInsertOrEdit, LocalChatDao db) {
-		cc.userId = lp.getUserId();
-		if (isInsertOrEdit) {
-			db.insertAlbum(cc);
+	private void saveContact(ChatC contact, boolean isNew, LocalChatDao db) {
+		contact.userId = lp.getUserId();
+		if (isNew) {
+			db.insertAlbum(contact);
 		} else {
-			db.update(cc);
+			db.update(contact);
 		}
 	}
 	private void updateItem(ChatC cc) {

@@ -2070,8 +2070,8 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		
 	}
 	@Override
-	public void receiver4RefreshView(String bunldate) {
-		onChangs(bunldate);
+	public void receiver4RefreshView(String json) {
+		onChangs(json);
 		onRefreshxxtx();
 	}
 	/**
