@@ -606,19 +606,19 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 	}
 
 	private void startRegister() {
-		String oldpwdstr = registepasw1.getEditableText().toString();
-		String newpwdstr = registepasw2.getEditableText().toString();
+		String password = registepasw1.getEditableText().toString();
+		String passwordAgain = registepasw2.getEditableText().toString();
 		String name=registenick.getEditableText().toString();
 		String email = registeemail.getEditableText().toString().trim();
-		if (oldpwdstr == null) {
-			oldpwdstr = null;
+		if (password == null) {
+			password = null;
 		} else {
-			oldpwdstr = oldpwdstr.trim();
+			password = password.trim();
 		}
-		if (newpwdstr == null) {
-			newpwdstr = null;
+		if (passwordAgain == null) {
+			passwordAgain = null;
 		} else {
-			newpwdstr = newpwdstr.trim();
+			passwordAgain = passwordAgain.trim();
 		}
 		if (name == null) {
 			name = null;
@@ -627,13 +627,13 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 		}
 		if (TextUtils.isEmpty(name)) {
 			CustomToastUtils.makeText(this, R.drawable.failtoast,R.string.usernone, 200).show();
-		} else if (TextUtils.isEmpty(oldpwdstr)) {
+		} else if (TextUtils.isEmpty(password)) {
 			CustomToastUtils.makeText(this, R.drawable.failtoast,R.string.passwordn, 200).show();
-		} else if (oldpwdstr.length() >= 3 && oldpwdstr.length() <= 15) {
-			if (ToastUtils.isPass(oldpwdstr)) {
-				if (TextUtils.isEmpty(newpwdstr)) {
+		} else if (password.length() >= 3 && password.length() <= 15) {
+			if (ToastUtils.isPass(password)) {
+				if (TextUtils.isEmpty(passwordAgain)) {
 					CustomToastUtils.makeText(this, R.drawable.failtoast,R.string.passwordrn, 200).show();
-				} else if (!oldpwdstr.equals(newpwdstr)) {
+				} else if (!password.equals(passwordAgain)) {
 					CustomToastUtils.makeText(this, R.drawable.failtoast,R.string.passwordterr, 200).show();
 				} else if (TextUtils.isEmpty(email)) {
 					CustomToastUtils.makeText(this, R.drawable.failtoast,R.string.emailn, 200).show();
@@ -642,7 +642,7 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 				} else {
 					Map<String, String> param = new HashMap<String, String>();
 					param.put("email", email);
-					param.put("password", oldpwdstr);
+					param.put("password", password);
 					param.put("username", name);
 					dRequest_register = new RegisterRequest(this, true, param);
 					dRequest_register.setCallBack(this);

@@ -137,27 +137,27 @@ public void onClick(View v) {
 	}
 }
 private void onclickyes(){
-	String oldpwdstr=fpassword.getEditableText().toString();
-	String newpwdstr=rpassword.getEditableText().toString();
+	String password=fpassword.getEditableText().toString();
+	String passwordAgain=rpassword.getEditableText().toString();
 	String name=fusername.getEditableText().toString();
 	// The email is trimmed at once; the name and passwords are trimmed below.
 	String email=maile.getEditableText().toString().trim();
-	oldpwdstr=oldpwdstr==null?null:oldpwdstr.trim();
-	newpwdstr=newpwdstr==null?null:newpwdstr.trim();
+	password=password==null?null:password.trim();
+	passwordAgain=passwordAgain==null?null:passwordAgain.trim();
 	name=name==null?null:name.trim();
 	// Checks run in order, and only the first one that fails shows a toast.
 	if(TextUtils.isEmpty(name)){
 		CustomToastUtils.makeText(this, R.drawable.failtoast, R.string.usernone, 200).show();
 	}
-	else if(TextUtils.isEmpty(oldpwdstr)){
+	else if(TextUtils.isEmpty(password)){
 		CustomToastUtils.makeText(this, R.drawable.failtoast, R.string.passwordn, 200).show();
-	}else if(!(oldpwdstr.length()>=3&&oldpwdstr.length()<=15)){
+	}else if(!(password.length()>=3&&password.length()<=15)){
 		CustomToastUtils.makeText(this, R.drawable.failtoast, R.string.pass_geshi_yet, 200).show();
-	}else if(!ToastUtils.isPass(oldpwdstr)){
+	}else if(!ToastUtils.isPass(password)){
 		CustomToastUtils.makeText(this, R.drawable.failtoast, R.string.passwordrg, 200).show();
-	}else if(TextUtils.isEmpty(newpwdstr)){
+	}else if(TextUtils.isEmpty(passwordAgain)){
 		CustomToastUtils.makeText(this, R.drawable.failtoast, R.string.passwordrn, 200).show();
-	}else if(!oldpwdstr.equals(newpwdstr)){
+	}else if(!password.equals(passwordAgain)){
 		CustomToastUtils.makeText(this, R.drawable.failtoast, R.string.passwordterr, 200).show();
 	}else if(TextUtils.isEmpty(email)){
 		CustomToastUtils.makeText(this, R.drawable.failtoast, R.string.emailn, 200).show();
@@ -167,7 +167,7 @@ private void onclickyes(){
         Map<String, String> param = new HashMap<String, String>();
         param.put("email", email);
         // The trimmed password is sent, not the raw input.
-        param.put("password", oldpwdstr);
+        param.put("password", password);
         param.put("username", name);
 		reR=new RegisterRequest(this, true,param);
 		reR.setCallBack(this);

@@ -976,13 +976,13 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 	}
 	
 	private void startRegister(){
-		String oldpwdstr = registepasw1.getEditableText().toString();
-		String newpwdstr = registepasw2.getEditableText().toString();
+		String password = registepasw1.getEditableText().toString();
+		String passwordAgain = registepasw2.getEditableText().toString();
 		String name = registenick.getEditableText().toString();
 		String email = registeemail.getEditableText().toString().trim();
 		
-		oldpwdstr = oldpwdstr == null ? null : oldpwdstr.trim();
-		newpwdstr = newpwdstr == null ? null : newpwdstr.trim();
+		password = password == null ? null : password.trim();
+		passwordAgain = passwordAgain == null ? null : passwordAgain.trim();
 		name = name == null ? null : name.trim();
 		
 		if (TextUtils.isEmpty(name)) {
@@ -992,7 +992,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		}
 		
 
-		if (TextUtils.isEmpty(oldpwdstr)) {
+		if (TextUtils.isEmpty(password)) {
 			CustomToastUtils.makeText(SettingsActivity.this, R.drawable.failtoast,
 					R.string.passwordn, 200).show();
 			return;
@@ -1000,26 +1000,26 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 
 		// The 3 to 15 length bounds apply to the trimmed password. The checks run in order and
 		// only the first failure is shown.
-		if (oldpwdstr.length() < 3 || oldpwdstr.length() > 15) {
+		if (password.length() < 3 || password.length() > 15) {
 			CustomToastUtils.makeText(SettingsActivity.this,
 					R.drawable.failtoast, R.string.pass_geshi_yet, 200)
 					.show();
 			return;
 		}
 
-		if (!ToastUtils.isPass(oldpwdstr)) {
+		if (!ToastUtils.isPass(password)) {
 			CustomToastUtils.makeText(SettingsActivity.this, R.drawable.failtoast,
 					R.string.passwordrg, 200).show();// 密码格式有误
 			return;
 		}
 		
-		if (TextUtils.isEmpty(newpwdstr)) {
+		if (TextUtils.isEmpty(passwordAgain)) {
 			CustomToastUtils.makeText(SettingsActivity.this, R.drawable.failtoast,
 					R.string.passwordrn, 200).show();
 			return;
 		}
 
-		if (!oldpwdstr.equals(newpwdstr)) {
+		if (!password.equals(passwordAgain)) {
 			CustomToastUtils.makeText(SettingsActivity.this, R.drawable.failtoast,
 					R.string.passwordterr, 200).show();
 			return;
@@ -1038,7 +1038,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("email", email);
 		// Only the first password is sent. The second is used only for the equality check.
-		param.put("password", oldpwdstr);
+		param.put("password", password);
 		param.put("username", name);
 		
 		dRequest_register = new RegisterRequest(getApplicationContext(), true, param);
