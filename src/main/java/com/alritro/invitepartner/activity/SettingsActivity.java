@@ -464,18 +464,18 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 			OnePersonal one = pList.get(tag);
 			// Type "m" opens the plan list. Every other type opens the invite detail by sid.
 			if (one.type.equals("m")) {
-				Intent googlogo = new Intent(SettingsActivity.this, MyPlanActivity.class);
-				googlogo.putExtra("uid", lp.getUserId());
-				googlogo.putExtra("username", u_Name);
-				googlogo.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(googlogo);
+				Intent intent = new Intent(SettingsActivity.this, MyPlanActivity.class);
+				intent.putExtra("uid", lp.getUserId());
+				intent.putExtra("username", u_Name);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 			}else{
-				Intent googlogo = new Intent(SettingsActivity.this, InviteDetailActivity.class);
-				googlogo.putExtra("sticky_id", one.sid);
-				googlogo.putExtra("contents", one.content);
-				googlogo.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(googlogo);
+				Intent intent = new Intent(SettingsActivity.this, InviteDetailActivity.class);
+				intent.putExtra("sticky_id", one.sid);
+				intent.putExtra("contents", one.content);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 			}
 		}else if (v.getId() == R.id.per_header_avatar || v.getId() == R.id.per_header_avatar_bg) {
@@ -904,7 +904,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 			title_bar_right.setClickable(false);
 			rightrel.setClickable(false);
 		}
-		onRefreshxxtx();
+		refreshTabBadges();
 		mImageFetcher.setExitTasksEarly(false);
 		super.onResume();
 	}
@@ -1398,7 +1398,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		// An empty unread count is taken as 0. Non-numeric text throws.
 		int i = TextUtils.isEmpty(r.unread_messages) ?0:Integer.parseInt(r.unread_messages);
 		lp.setConptMesCount(i);
-		onRefreshxxtx();
+		refreshTabBadges();
 		lp.saveLogin(r.uid, r.token, r.nickname, r.avatar_mid, r.bg_image,r.avatar_big
 				, r.media_type, r.usex,r.remark);
 		u_Avatar = r.avatar_mid;
@@ -2072,7 +2072,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void receiver4RefreshView(String json) {
 		onChangs(json);
-		onRefreshxxtx();
+		refreshTabBadges();
 	}
 	/**
 	 * Push payload type "1" bumps one counter. Any other type bumps the message count and shows it
@@ -2093,7 +2093,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 			lp.setHasNewCount(true);
 		} catch (JSONException e) {}
 	}
-	private void onRefreshxxtx() {
+	private void refreshTabBadges() {
 		MainTabActivity.mainTabActivity.onRefreshUnCount();
 	}
 }
