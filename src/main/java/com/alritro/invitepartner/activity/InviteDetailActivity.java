@@ -142,7 +142,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 	private int total;
 	private int totalContext;
 	private int totalLocal;
-	private int replayItem;
+	private int maxWidthReplay;
 
 	private View viewHeader;
 
@@ -354,7 +354,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 
 	/**
 	 * Text widths for wrapping, each reduced by 5px. Example: screenW 720, ava_size 90, left
-	 * margin 20 gives replayItem = 720 - 90 - 60 - 5 = 565.
+	 * margin 20 gives maxWidthReplay = 720 - 90 - 60 - 5 = 565.
 	 */
 	private void initSize() {
 		ava_size=getResources().getDimensionPixelSize(R.dimen.height_45);
@@ -369,11 +369,11 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 				-getResources().getDimensionPixelSize(R.dimen.all_invite_item_margin_right)
 				-getResources().getDimensionPixelSize(R.dimen.all_invite_item_margin_left);
 
-		replayItem=screenW-ava_size-getResources().getDimensionPixelSize(R.dimen.all_invite_item_margin_left)*3;
+		maxWidthReplay=screenW-ava_size-getResources().getDimensionPixelSize(R.dimen.all_invite_item_margin_left)*3;
 
 		totalLocal-=5;
 		totalContext-=5;
-		replayItem-=5;
+		maxWidthReplay-=5;
 	}
 
 
@@ -1324,7 +1324,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 				item=(ReplayItem)cache;
 			}
 
-			item.update(data.get(position),mImageFetcher,position,replayItem);
+			item.update(data.get(position),mImageFetcher,position,maxWidthReplay);
 			// Rendering the last row while more replies remain requests the next page, using the
 			// current size as the offset.
 			if(hasMore&&data.size()!=total){

@@ -57,7 +57,7 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 	private PullToRefresh pullDownView;
 	private AInviteAdapter adapter;
 	private int ava_size;// 每一个回复布局的空头像和右面的边距宽度
-	private int replayItem;
+	private int maxWidthReplay;
 	private boolean isReplayItem;// 是否是回复喝一个的
 	private Personal_Trips_Replay_Data sIte;// 点击的那个回复的条目
 	private PersonalSpaceTripReplayRequest replayrequest;
@@ -190,14 +190,14 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 		ava_size = getResources().getDimensionPixelSize(R.dimen.height_45);
 		// Width available to a reply's text: screen width minus avatar, twice the left margin, the
 		// right margin and 5 px. With 720, 90, 20, 20 this gives 720-90-40-20-5 = 565.
-		replayItem = screenW
+		maxWidthReplay = screenW
 				- ava_size
 				- getResources().getDimensionPixelSize(
 						R.dimen.all_invite_item_margin_left)
 				* 2
 				- getResources().getDimensionPixelSize(
 						R.dimen.all_invite_item_margin_right);
-		replayItem = replayItem - 5;
+		maxWidthReplay = maxWidthReplay - 5;
 	}
 
 	private void initImageViewCon() {
@@ -624,7 +624,7 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 					item = (PicReplayItem) convertView;
 				}
 				item.update(picReplayList.get(position), mImageFetcher,
-						position, replayItem, ava_size);
+						position, maxWidthReplay, ava_size);
 				// Drawing the last row while more pages exist fetches the next page, so scrolling
 				// to the bottom pages in.
 				if (hasMore && !isLoadingMore && position == getCount() - 1) {
