@@ -126,16 +126,16 @@ public class ImageDetailActivity extends DefaultActivity implements View.OnClick
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Integer addition runs before string concatenation, so page 2 of 10 shows "3/10".
-                isthecurrent.setText(arg0 + 1 + "/" + rpics.size());
+                isthecurrent.setText(position + 1 + "/" + rpics.size());
                 // The text is cleared on an empty description so the previous page's text does not
                 // linger.
-                if (TextUtils.isEmpty(rpics.get(arg0).description)) {
+                if (TextUtils.isEmpty(rpics.get(position).description)) {
                     picdescription.setText("");
                 } else {
                     picdescription.setText(OtherBoot.wordbreak(
-                            rpics.get(arg0).description,
+                            rpics.get(position).description,
                             picdescription.getPaint(), maxWidth, true,
                             picdescription, ""));
                 }
@@ -147,13 +147,13 @@ public class ImageDetailActivity extends DefaultActivity implements View.OnClick
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // 当前状态为拖动状态时
-                if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     currentInt = mPager.getCurrentItem();
                 }
                 // 当前状态由拖动变成静止时
-                else if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     int currentIntOver = mPager.getCurrentItem();
                     // Once the pager settles on a different page, the page that was left is looked
                     // up by its photo URL and refreshed. The lookup can return null when that

@@ -289,12 +289,12 @@ public class SamePlanActivity extends DefaultActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions 0 to 3 are spacers with no album.
-        if(arg2>=4){
+        if(position>=4){
 		Intent intent = new Intent(this, PersonalSpaceActivity.class);
-		intent.putExtra("U_avatarUrl", albumList_.get(arg2 - 4).avatar);
-		intent.putExtra("U_id", albumList_.get(arg2 - 4).uid);
+		intent.putExtra("U_avatarUrl", albumList_.get(position - 4).avatar);
+		intent.putExtra("U_id", albumList_.get(position - 4).uid);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         }
