@@ -306,12 +306,12 @@ public class MatchFitStickyActivity extends DefaultActivity implements View.OnCl
 		}
 	}
 
-	private void goToPersonalSpace(String url, String nn, String i, String s) {
+	private void goToPersonalSpace(String url, String nickname, String userId, String sex) {
 		Intent intent = new Intent(this, PersonalSpaceActivity.class);
 		intent.putExtra("U_avatarUrl", url);
-		intent.putExtra("U_nikename", nn);
-		intent.putExtra("U_sex", s);
-		intent.putExtra("U_id", i);
+		intent.putExtra("U_nikename", nickname);
+		intent.putExtra("U_sex", sex);
+		intent.putExtra("U_id", userId);
 		startActivityForResult(intent, req_code_per);
 	}
 
