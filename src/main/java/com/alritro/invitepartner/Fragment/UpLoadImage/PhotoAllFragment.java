@@ -55,7 +55,7 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 	private ImageFetcher mImageFetcher;
 	private PhotoShowInteface photoShowInterface;
 	private Uri photoUri ;
-	private String sdCardUri, sdCardUri41;
+	private String sdCardUri, extCardCameraDir;
 	private int currentDCIMCamare = -1;
 	private int ava_big_size, ava_small_size;
 	
@@ -273,13 +273,13 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 		Cursor cursor_ = getActivity().managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 		if(cursor_.moveToFirst()) {
 		    do {
-		        String vl = cursor_.getString(cursor_.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
-		        String bf = cursor_.getString(cursor_.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME));
+		        String path = cursor_.getString(cursor_.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
+		        String name = cursor_.getString(cursor_.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME));
 		        String createTime = cursor_.getString(cursor_.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
 		        // The folder path is the file path with the display name removed, e.g.
 		        // "/sdcard/DCIM/Camera/a.jpg" minus "a.jpg" gives "/sdcard/DCIM/Camera/", with the
 		        // trailing slash kept.
-		        storageData(vl, vl.replace(bf, ""), createTime);
+		        storageData(path, path.replace(name, ""), createTime);
 		    } while (cursor_.moveToNext());
 		}
 		
@@ -318,13 +318,13 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 			// The header always gets exactly seven entries. With 3 camera photos, j = 2, so slots
 			// 0..2 get paths and slots 3..6 get "".
 			for (int i = 0; i < 7; i++) {
-				HeaderData hd = new HeaderData();
+				HeaderData header = new HeaderData();
 				if (i > j) {
-					hd.uriStr = "";
+					header.uriStr = "";
 				} else {
-					hd.uriStr = da_db.get(i).url_;
+					header.uriStr = da_db.get(i).url_;
 				}
-				data_header_default.add(hd);
+				data_header_default.add(header);
 			}
 			
 			refresHeaderView();
@@ -344,21 +344,19 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 			// The trailing slash matches the folder paths built in onLoadImage, so equals() can
 			// find the camera group.
 			sdCardUri = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/";
-			sdCardUri41 = "/storage/extSdCard/DCIM/Camera/";
+			extCardCameraDir = "/storage/extSdCard/DCIM/Camera/";
 		}
 	    
 	    // Photos from the external card's camera folder are merged into the primary camera group.
-	    if (sdCardUri41.equals(dataUrl)) {
+	    if (extCardCameraDir.equals(dataUrl)) {
 	    	dataUrl = sdCardUri;
 		}
 	    
-		boolean isHas = false;
-		int hasInt = -1;
+		int index = -1;
 		for (int i = 0; i < data_.size(); i++) {
 			CurrentData cD = data_.get(i);
 			if (cD.da_Title.equals(dataUrl)) {
-				isHas = true;
-				hasInt = i;
+				index = i;
 				break;
 			}
 		}
@@ -366,13 +364,13 @@ public class PhotoAllFragment extends Fragment implements AdapterView.OnItemClic
 		// Trailing empty strings are dropped by split, so "/sdcard/DCIM/Camera/" gives a last
 		// element of "Camera", which becomes da_Name.
 		String[] fileP = dataUrl.split("/");
-		if (isHas) {
-			CurrentData cDD = data_.get(hasInt);
+		if (index != -1) {
+			CurrentData cDD = data_.get(index);
 			ItemUrl iU = new ItemUrl();
 			iU.url_ = filePath;
 			iU.createTime = createTime;
 			cDD.da.add(iU);
-			data_.set(hasInt, cDD);
+			data_.set(index, cDD);
 			
 		} else {
 			CurrentData add_ =new CurrentData();

@@ -65,21 +65,21 @@ public class PhotoCataFragment extends Fragment implements View.OnClickListener 
 	public void atRemoveItemSelected(int pos) {
 		// Maps a flat photo index to a row and a 1-based column. For example, pos 9 gives row 2,
 		// column 2. An index past the last row changes nothing, but the list is still redrawn.
-		int posCount = pos / 4;
-		int posCurr = pos % 4 + 1;
+		int row = pos / 4;
+		int column = pos % 4 + 1;
 
-		if (rows != null && rows.size() > posCount) {
-			TheItemValue tVa = rows.get(posCount);
-			if (posCurr == 1) {
+		if (rows != null && rows.size() > row) {
+			TheItemValue tVa = rows.get(row);
+			if (column == 1) {
 				tVa.isSelectVisible1 = false;
-			} else if (posCurr == 2) {
+			} else if (column == 2) {
 				tVa.isSelectVisible2 = false;
-			} else if (posCurr == 3) {
+			} else if (column == 3) {
 				tVa.isSelectVisible3 = false;
-			} else if (posCurr == 4) {
+			} else if (column == 4) {
 				tVa.isSelectVisible4 = false;
 			}
-			rows.set(posCount, tVa);
+			rows.set(row, tVa);
 		}
 
 		adapter_list.notifyDataSetChanged();
@@ -244,65 +244,65 @@ public class PhotoCataFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * tag1 is the row and tag2 the column, 1 to 4. tag1 * 4 + tag2 - 1 is the inverse of
+	 * The column runs 1 to 4. row * 4 + column - 1 is the inverse of
 	 * atRemoveItemSelected; for example, row 2, column 2 gives 9. Each toggle updates the model
 	 * flag, the check mark, the view's selected state, and the listeners together.
 	 */
-	private void onSelectedOne(ImageView iv, View v, int tag1, int tag2) {
-		TheItemValue tV = rows.get(tag1);
+	private void onSelectedOne(ImageView iv, View v, int row, int column) {
+		TheItemValue tV = rows.get(row);
 
-		if (tag2 == 1) {
+		if (column == 1) {
 			if (tV.isSelectVisible1) {
 				tV.isSelectVisible1 = false;
 				iv.setVisibility(View.GONE);
 				v.setSelected(false);
-				onClickPhoto(tV.item1, false, tag1 * 4 + tag2 - 1);
+				onClickPhoto(tV.item1, false, row * 4 + column - 1);
 			} else {
 				tV.isSelectVisible1 = true;
 				iv.setVisibility(View.VISIBLE);
 				v.setSelected(true);
-				onClickPhoto(tV.item1, true, tag1 * 4 + tag2 - 1);
+				onClickPhoto(tV.item1, true, row * 4 + column - 1);
 			}
-		} else if (tag2 == 2) {
+		} else if (column == 2) {
 			if (tV.isSelectVisible2) {
 				tV.isSelectVisible2 = false;
 				iv.setVisibility(View.GONE);
 				v.setSelected(false);
-				onClickPhoto(tV.item2, false, tag1 * 4 + tag2 - 1);
+				onClickPhoto(tV.item2, false, row * 4 + column - 1);
 			} else {
 				tV.isSelectVisible2 = true;
 				iv.setVisibility(View.VISIBLE);
 				v.setSelected(true);
-				onClickPhoto(tV.item2, true, tag1 * 4 + tag2 - 1);
+				onClickPhoto(tV.item2, true, row * 4 + column - 1);
 			}
-		} else if (tag2 == 3) {
+		} else if (column == 3) {
 			if (tV.isSelectVisible3) {
 				tV.isSelectVisible3 = false;
 				iv.setVisibility(View.GONE);
 				v.setSelected(false);
-				onClickPhoto(tV.item3, false, tag1 * 4 + tag2 - 1);
+				onClickPhoto(tV.item3, false, row * 4 + column - 1);
 			} else {
 				tV.isSelectVisible3 = true;
 				iv.setVisibility(View.VISIBLE);
 				v.setSelected(true);
-				onClickPhoto(tV.item3, true, tag1 * 4 + tag2 - 1);
+				onClickPhoto(tV.item3, true, row * 4 + column - 1);
 			}
 
-		} else if (tag2 == 4) {
+		} else if (column == 4) {
 			if (tV.isSelectVisible4) {
 				tV.isSelectVisible4 = false;
 				iv.setVisibility(View.GONE);
 				v.setSelected(false);
-				onClickPhoto(tV.item4, false, tag1 * 4 + tag2 - 1);
+				onClickPhoto(tV.item4, false, row * 4 + column - 1);
 			} else {
 				tV.isSelectVisible4 = true;
 				iv.setVisibility(View.VISIBLE);
 				v.setSelected(true);
-				onClickPhoto(tV.item4, true, tag1 * 4 + tag2 - 1);
+				onClickPhoto(tV.item4, true, row * 4 + column - 1);
 			}
 		}
 
-		rows.set(tag1, tV);
+		rows.set(row, tV);
 
 	}
 
