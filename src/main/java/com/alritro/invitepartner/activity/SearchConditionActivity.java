@@ -324,14 +324,14 @@ public class SearchConditionActivity extends DefaultActivity implements View.OnC
 	
 	/**
 	 * Sets the labels, start index, wrap-around and interpolator. current must be a valid index
-	 * into the given array. The parameter str_N hides the static field with that name.
+	 * into the given array.
 	 */
-	private void initWheel(WheelView passw,String[] str_N,boolean iscyClic,int current)
+	private void initWheel(WheelView wheel,String[] labels,boolean iscyClic,int current)
 	{
-			passw.setAdapter(new StrericWheelAdapter(str_N));
-			passw.setCurrentItem(current);
-			passw.setCyclic(iscyClic);
-			passw.setInterpolator(new AnticipateOvershootInterpolator());
+			wheel.setAdapter(new StrericWheelAdapter(labels));
+			wheel.setCurrentItem(current);
+			wheel.setCyclic(iscyClic);
+			wheel.setInterpolator(new AnticipateOvershootInterpolator());
 	}
 	
 	
