@@ -58,7 +58,7 @@ public class InvitenPartnerActivity extends DefaultActivity implements
 	private CustomerScrollView pullDownView;
 	private boolean isTimeSelected;
 	private long picCTime;
-	private Date data;
+	private Date leaveDate;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -297,9 +297,9 @@ public class InvitenPartnerActivity extends DefaultActivity implements
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// data is created in onResume, which runs before any dialog can be opened.
-		data.setTime(picCTime);
-		s = new StringBuilder(String.valueOf(sd.format(data))).toString();
+		// leaveDate is created in onResume, which runs before any dialog can be opened.
+		leaveDate.setTime(picCTime);
+		s = new StringBuilder(String.valueOf(sd.format(leaveDate))).toString();
 		leavetime.setText(s);
 		leavetime.setTextColor(Color.parseColor("#616161"));
 		leavetimeiamge.setBackgroundResource(R.drawable.date_hl);
@@ -480,7 +480,7 @@ public class InvitenPartnerActivity extends DefaultActivity implements
 		if (!isTimeSelected) {
 			picCTime = System.currentTimeMillis();
 		}
-		data = new Date();
+		leaveDate = new Date();
 		doSomeThingActivity();
 	}
 	

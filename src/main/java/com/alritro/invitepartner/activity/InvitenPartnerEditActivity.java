@@ -61,7 +61,7 @@ public class InvitenPartnerEditActivity extends DefaultActivity implements
 	 * Held in seconds. Multiply by 1000 wherever a Date or Calendar needs milliseconds.
 	 */
 	private long picCTime; // 时间（秒）
-	private Date data;
+	private Date leaveDate;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class InvitenPartnerEditActivity extends DefaultActivity implements
 		setContentView(R.layout.invitenewcard);
 
 		picCTime = System.currentTimeMillis() / 1000;
-		data = new Date();
+		leaveDate = new Date();
 
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
@@ -326,8 +326,8 @@ public class InvitenPartnerEditActivity extends DefaultActivity implements
 		SimpleDateFormat c = new SimpleDateFormat("yyyy-MM-dd");
 		// sticky_starttime is a seconds string. For example, "86400" becomes 86400000 ms. A
 		// non-numeric value throws NumberFormatException.
-		data.setTime(Long.parseLong(dataDetail.sticky_starttime) * 1000);
-		String date2 = c.format(data) + "";
+		leaveDate.setTime(Long.parseLong(dataDetail.sticky_starttime) * 1000);
+		String date2 = c.format(leaveDate) + "";
 		leavetime.setText(date2);
 		// leavetime is a TextView with no watcher, so its icon has to be set here.
 		leavetimeiamge.setBackgroundResource(R.drawable.date_hl);
@@ -532,8 +532,8 @@ public class InvitenPartnerEditActivity extends DefaultActivity implements
 		// picCTime is only updated after the check passes, so a rejected pick keeps the previous
 		// date.
 		picCTime = sticktTimePic;
-		data.setTime(picCTime * 1000);
-		String date2 = c.format(data) + "";
+		leaveDate.setTime(picCTime * 1000);
+		String date2 = c.format(leaveDate) + "";
 		leavetime.setText(date2);
 	}
 
