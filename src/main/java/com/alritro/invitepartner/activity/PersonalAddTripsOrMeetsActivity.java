@@ -649,9 +649,9 @@ public class PersonalAddTripsOrMeetsActivity extends DefaultActivity implements 
 				}
 				SimpleDateFormat sdf = null;
 				Date dates;
-				long timeStamp1 = 0;
-				long timeStamp2 = 0;
-				long timeStamp3 = 0;// 结束时间戳
+				long start = 0;
+				long today = 0;
+				long monthEnd = 0;// 结束时间戳
 				String timer = yearValue + "-" + monthValue + "-" + dayValue;
 				// Parses in the default time zone, so each timestamp is local midnight in epoch
 				// seconds (milliseconds / 1000). Unpadded months and days such as "3" still parse.
@@ -659,21 +659,21 @@ public class PersonalAddTripsOrMeetsActivity extends DefaultActivity implements 
 				// If any parse fails, the affected timestamps stay 0.
 				try {
 					dates = sdf.parse(timer);
-					timeStamp1 = dates.getTime() / 1000;
+					start = dates.getTime() / 1000;
 					// 当前日期转成时间戳
 					Date datesC = sdf.parse(currentDate);
-					timeStamp2 = datesC.getTime() / 1000;// 当前时间戳
+					today = datesC.getTime() / 1000;// 当前时间戳
 					
 					// dayValues.length is the day count last built for the month wheel, so this
 					// parses the last day of the selected month at midnight.
 					Date datesEnd = sdf.parse(yearValue + "-" + monthValue + "-" + dayValues.length);
-					timeStamp3 = datesEnd.getTime() / 1000;
+					monthEnd = datesEnd.getTime() / 1000;
 				} catch (ParseException e) {
 				}
 
 				// Trips may not start after today. Both values are midnights, so this compares
 				// whole days.
-				if (addTripsOrMeets == 2 && timeStamp1 > timeStamp2) {
+				if (addTripsOrMeets == 2 && start > today) {
 					CustomToastUtils.makeText(PersonalAddTripsOrMeetsActivity.this, R.drawable.failtoast, R.string.start_this_date_today, 200).show();
 				} else {
 
@@ -695,8 +695,8 @@ public class PersonalAddTripsOrMeetsActivity extends DefaultActivity implements 
 
 					timeselect.setVisibility(View.GONE);
 
-					timeCuo = String.valueOf(timeStamp1);
-					timeCuoEnd = String.valueOf(timeStamp3);
+					timeCuo = String.valueOf(start);
+					timeCuoEnd = String.valueOf(monthEnd);
 
 					leavetime.setText(addTripsOrMeets == 1 ? yearValue + "/" + monthValue : yearValue + "/" + monthValue + "/" + dayValue);
 				}
