@@ -111,13 +111,13 @@ public class AllContentsActivity extends DefaultActivity implements View.OnClick
     private ImageView search_clearns;
     private RelativeLayout search_clearns_layout;
     
-    private String orderDefault="create";
+    private String order="create";
     
     private String DefaultOrderHot="hot";
     private String DefaultOrderCreate="create";
     
-    private String sjcuo="";
-    private String crrentCation = "";
+    private String dateTimes="";
+    private String around = "";
 
     private IntefaceClick inter;
     
@@ -408,13 +408,13 @@ public class AllContentsActivity extends DefaultActivity implements View.OnClick
 		param.put("offset", offset);
 		param.put("size", String.valueOf(30));
 		param.put("token", lp.getToken());
-		param.put("order", orderDefault);
+		param.put("order", order);
 		String keyWords = editkeywords.getEditableText().toString().trim();
 		// The keyword is always read from the field, so clearing the field before calling this
 		// requests the unfiltered list.
 		param.put("to", keyWords);
-		param.put("date", sjcuo);
-		param.put("range", crrentCation);
+		param.put("date", dateTimes);
+		param.put("range", around);
 
 		// One request object is created once and then reused with new parameters for every later
 		// load.
@@ -581,12 +581,12 @@ public class AllContentsActivity extends DefaultActivity implements View.OnClick
                         // isNone drops both the date and range filters. Otherwise the timestamp is
                         // sent as its decimal string.
                         if(isNone){
-                            sjcuo="";
-                            crrentCation="";
+                            dateTimes="";
+                            around="";
                             time_search.setText("");
                         }else{
-                            sjcuo=String.valueOf(timecuo);
-                            crrentCation=curren_around;
+                            dateTimes=String.valueOf(timecuo);
+                            around=curren_around;
                             if(isTheSmallFont){
                                 time_search.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                             }else{
@@ -632,13 +632,13 @@ public class AllContentsActivity extends DefaultActivity implements View.OnClick
 	private void onClickSort(int tag) {
 		// A request is made only when the order actually changes. Tapping the active button does
 		// nothing.
-		if (tag == 0 && !orderDefault.equals(DefaultOrderCreate)) {
-			orderDefault = DefaultOrderCreate;
+		if (tag == 0 && !order.equals(DefaultOrderCreate)) {
+			order = DefaultOrderCreate;
 			setTextColor(Color.parseColor("#616161"), Color.parseColor("#a3a3a3"),Color.parseColor("#a3a3a3"));
 			setTextBg(R.drawable.order_use, R.drawable.order_use_hl,R.drawable.order_use_hl);
 			refresh();
-		} else if (tag == 1 && !orderDefault.equals(DefaultOrderHot)) {
-			orderDefault = DefaultOrderHot;
+		} else if (tag == 1 && !order.equals(DefaultOrderHot)) {
+			order = DefaultOrderHot;
 			setTextColor(Color.parseColor("#a3a3a3"), Color.parseColor("#616161"),Color.parseColor("#a3a3a3"));
 			setTextBg(R.drawable.order_use_hl, R.drawable.order_use,R.drawable.order_use_hl);
 			refresh();

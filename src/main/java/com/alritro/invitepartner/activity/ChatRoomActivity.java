@@ -104,9 +104,9 @@ public class ChatRoomActivity extends DefaultActivity implements TaskCallBack,
 
 	/** The other's message reloads the newest page; any other push is counted as the receiver does. */
 	@Override
-	public void receiver4RefreshView(String action) {
+	public void receiver4RefreshView(String json) {
 		try {
-			JSONObject push = new JSONObject(action);
+			JSONObject push = new JSONObject(json);
 			if ("1".equals(push.optString("type")) && userId.equals(push.optString("uid"))) {
 				newWork("");
 			} else {

@@ -81,7 +81,7 @@ public class ViewpagerListActivity extends FragmentActivity implements ReceiverI
     private String timesValue;
 
 
-    private String sjcuo, crrentCation;
+    private String dateTimes, around;
 
 
     @Override
@@ -204,7 +204,7 @@ public class ViewpagerListActivity extends FragmentActivity implements ReceiverI
         if (!TextUtils.isEmpty(keyWords)) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editkeywords.getWindowToken(), 0);
-            setDAO(keyWords, sjcuo, crrentCation);
+            setDAO(keyWords, dateTimes, around);
 
         }
 
@@ -297,20 +297,20 @@ public class ViewpagerListActivity extends FragmentActivity implements ReceiverI
                             public void onRefreshView(String curren_around, long timecuo, String s,
                                     boolean isNone) {
                                 if (isNone) {
-                                    sjcuo = "";
-                                    crrentCation = "";
+                                    dateTimes = "";
+                                    around = "";
                                     aroundtimes.setText("");
                                     timesValue = "";
                                 } else {
-                                    sjcuo = String.valueOf(timecuo);
-                                    crrentCation = curren_around;
+                                    dateTimes = String.valueOf(timecuo);
+                                    around = curren_around;
                                     aroundtimes.setText(s);
                                     timesValue = s;
                                 }
 
                                 // 无论是否取消，都刷新页面数据
                                 String keyWords = editkeywords.getEditableText().toString().trim();
-                                setDAO(keyWords, sjcuo, crrentCation);
+                                setDAO(keyWords, dateTimes, around);
 
 
                             }
@@ -320,7 +320,7 @@ public class ViewpagerListActivity extends FragmentActivity implements ReceiverI
                 }
             } else if (v.getId() == R.id.clearsBtn || v.getId() == R.id.clearsLay) {
                 editkeywords.setText("");
-                setDAO("", sjcuo, crrentCation);
+                setDAO("", dateTimes, around);
 
             }
             
