@@ -29,7 +29,6 @@ import com.alritro.invitepartner.img.zc.Utils_4_Image;
 import com.alritro.invitepartner.request.DeleteOnePics;
 import com.alritro.invitepartner.utils.CustomToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -291,7 +290,7 @@ public class ACertainPersonPicActivity extends DefaultActivity implements TaskCa
 		@Override
 		public Object getItem(int position) {
 			// Placeholder positions return 0 rather than null.
-			return data==null || position < mNums ? 0 : (Serializable)(data.get(position-mNums));
+			return data==null || position < mNums ? 0 : data.get(position-mNums);
 		}
 
 		@Override

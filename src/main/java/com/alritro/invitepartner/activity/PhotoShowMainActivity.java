@@ -33,7 +33,6 @@ import com.alritro.invitepartner.request.UpLoadPicRequest;
 import com.alritro.invitepartner.utils.AvatarCrop;
 import com.alritro.invitepartner.utils.CustomToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -333,7 +332,7 @@ private class GridViewAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Integer 0 stands in for the item while no selection list exists.
-        return selected == null ? Integer.valueOf(0): (Serializable)selected.get(position);
+        return selected == null ? Integer.valueOf(0): selected.get(position);
     }
 
     /**

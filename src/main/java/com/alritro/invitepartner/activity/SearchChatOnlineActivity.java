@@ -425,7 +425,7 @@ public class SearchChatOnlineActivity extends DefaultActivity implements
 
 		@Override
 		public Object getItem(int position) {
-			return data == null ? (Object) 0 : data.get(position);
+			return data == null ? 0 : data.get(position);
 		}
 
 		@Override
