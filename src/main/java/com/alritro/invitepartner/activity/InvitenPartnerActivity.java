@@ -128,8 +128,7 @@ public class InvitenPartnerActivity extends DefaultActivity implements
 		String body = editcontext.getEditableText().toString().trim(); // 邀伴宣言
 		// The leave time is sent in whole seconds. For example, a picCTime of 1700000000123 ms is
 		// sent as "1700000000".
-		String starttime = new StringBuilder(String.valueOf(picCTime / 1000))
-				.toString(); // 出发时间'/1000
+		String starttime = String.valueOf(picCTime / 1000); // 出发时间'/1000
 		String dataaround = invitedata.getEditableText().toString(); // 多天旅行
 		String cost = propay.getEditableText().toString(); // 预计费用
 		String qq = isqq.getEditableText().toString();
@@ -299,7 +298,7 @@ public class InvitenPartnerActivity extends DefaultActivity implements
 		}
 		// leaveDate is created in onResume, which runs before any dialog can be opened.
 		leaveDate.setTime(picCTime);
-		s = new StringBuilder(String.valueOf(sd.format(leaveDate))).toString();
+		s = sd.format(leaveDate);
 		leavetime.setText(s);
 		leavetime.setTextColor(Color.parseColor("#616161"));
 		leavetimeiamge.setBackgroundResource(R.drawable.date_hl);

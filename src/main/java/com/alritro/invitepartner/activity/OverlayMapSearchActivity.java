@@ -375,7 +375,7 @@ public class OverlayMapSearchActivity extends DefaultActivity implements
 		// one.
 		offset = size;
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("offset", new StringBuilder(String.valueOf(offset)).toString());
+		param.put("offset", offset + "");
 		param.put("location", strLocation);
 		if (task == null) {
 			task = new AllMapSearchRequest(this, isToast, param);

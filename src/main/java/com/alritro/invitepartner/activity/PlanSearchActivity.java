@@ -791,7 +791,7 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
                 // R.string.pick_n inserted before the slash and R.string.pick_y appended. A
                 // shorter title is a month number 1 to 12, mapped to monthLabels index 0 to 11.
                 if (title.length() > 3) {
-                    title = title.replace("/", new StringBuilder(getString(R.string.pick_n)).append("/").toString()) + getString(R.string.pick_y);
+                    title = title.replace("/", getString(R.string.pick_n) + "/") + getString(R.string.pick_y);
                 } else {
                     title = monthLabels[Integer.parseInt(title) - 1];
                 }

@@ -1638,7 +1638,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 	
 	private void onToTripsDetail(){
 		Intent intent = new Intent(this, PersonalTripsDetailActivity.class);
-		intent.putExtra("trips_id", new StringBuilder().append(clickItemId).toString());
+		intent.putExtra("trips_id", clickItemId+"");
 		intent.putExtra("user_id", lp.getUserId());
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, req_hava_a_look);
@@ -1658,7 +1658,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
         .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog,
                  int which) {
-        	   newWorkDeleteTrips(new StringBuilder().append(clickItemId).toString());
+        	   newWorkDeleteTrips(clickItemId+"");
            }
         }).show();
 	}
