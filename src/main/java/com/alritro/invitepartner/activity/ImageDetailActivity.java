@@ -225,8 +225,7 @@ public class ImageDetailActivity extends DefaultActivity implements View.OnClick
      * onCreate.
      */
     public void refreshTopBottom() {
-        android.os.Message msg = new android.os.Message();
-        hd.sendMessage(msg);
+        hd.sendEmptyMessage(0);
     }
 
     @Override

@@ -327,8 +327,7 @@ public class InvitenPartnerEditActivity extends DefaultActivity implements
 		// sticky_starttime is a seconds string. For example, "86400" becomes 86400000 ms. A
 		// non-numeric value throws NumberFormatException.
 		leaveDate.setTime(Long.parseLong(dataDetail.sticky_starttime) * 1000);
-		String date2 = c.format(leaveDate) + "";
-		leavetime.setText(date2);
+		leavetime.setText(c.format(leaveDate));
 		// leavetime is a TextView with no watcher, so its icon has to be set here.
 		leavetimeiamge.setBackgroundResource(R.drawable.date_hl);
 		// The loaded start time replaces the onCreate default, so saving without picking resends
@@ -533,8 +532,7 @@ public class InvitenPartnerEditActivity extends DefaultActivity implements
 		// date.
 		picCTime = sticktTimePic;
 		leaveDate.setTime(picCTime * 1000);
-		String date2 = c.format(leaveDate) + "";
-		leavetime.setText(date2);
+		leavetime.setText(c.format(leaveDate));
 	}
 
 	@Override

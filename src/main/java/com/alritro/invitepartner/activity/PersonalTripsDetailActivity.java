@@ -592,22 +592,16 @@ public class PersonalTripsDetailActivity extends DefaultActivity implements Task
 				}
 
 			}else if(requestCode == reqeustCode_add_edit_pic_des){
-				Message msg = new Message();
-				msg.what = 1;
-				hd_result.sendMessage(msg);
+				hd_result.sendEmptyMessage(1);
 			}else if(requestCode == requestCode_add_talk){
 				boolean isaddone = data.getExtras().getBoolean("isaddone");
 				if (isaddone) {
-					Message msg = new Message();
-					msg.what = 1;
-					hd_result.sendMessage(msg);
+					hd_result.sendEmptyMessage(1);
 				}
 
 			}else if(requestCode==requestCode_see_pic){
 				isEdit=true;
-				Message msg = new Message();
-				msg.what = 1;
-				hd_result.sendMessage(msg);
+				hd_result.sendEmptyMessage(1);
 			} else {
 				// Codes 1 and 2 come back from the camera and gallery helpers. They must stay
 				// distinct from the request codes 3 to 7 declared above.

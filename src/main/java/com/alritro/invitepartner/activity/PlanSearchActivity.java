@@ -482,12 +482,11 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
 
             if (albums != null && albums.size() > 0) {
                 mSections = titleVlaue.toArray(new String[titleVlaue.size()]);
-                List<Integer> icount = titleCount;
-                mCounts = new int[icount.size()];
+                mCounts = new int[titleCount.size()];
 
                 // Each section's count includes its header row. For example, 3 entry rows give 4.
-                for (int i = 0; i < icount.size(); i++) {
-                    mCounts[i] = icount.get(i) + 1;
+                for (int i = 0; i < titleCount.size(); i++) {
+                    mCounts[i] = titleCount.get(i) + 1;
                 }
             }
 
@@ -762,17 +761,16 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
         // 0: header hidden, 1: header visible, 2: header pushed up by the next section
         @Override
         public int getPinnedHeaderState(int position) {
-            int realPosition = position;
             // Without an indexer, before the first successful search, no header is shown.
-            if (mIndexer == null || realPosition < 0) {
+            if (mIndexer == null || position < 0) {
                 return 0;
             }
 
-            int section = getSectionForPosition(realPosition);
+            int section = getSectionForPosition(position);
             int nextSectionPosition = getPositionForSection(section + 1);
             // Returns 2 on the last row before the next section starts, so the pinned header can
             // be pushed up by the incoming one.
-            if (nextSectionPosition != -1 && realPosition == nextSectionPosition - 1) {
+            if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
                 return 2;
             }
 
@@ -782,8 +780,7 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
         @Override
         public void configurePinnedHeader(View header, int position, int alpha) {
             try {
-                int realPosition = position;
-                int section = getSectionForPosition(realPosition);
+                int section = getSectionForPosition(position);
 
                 String title = (String) mIndexer.getSections()[section];
 
