@@ -110,7 +110,7 @@ public class ImageDetailActivity extends DefaultActivity implements View.OnClick
         // an INVISIBLE bar would be hidden again rather than shown.
         hd=new Handler(){
             @Override
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 if(allcontentstitle.getVisibility()==View.GONE){
                     allcontentstitle.setVisibility(View.VISIBLE);
                     isthebootom.setVisibility(View.VISIBLE);

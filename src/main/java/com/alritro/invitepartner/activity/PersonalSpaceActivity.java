@@ -349,7 +349,7 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 		leftrel=(RelativeLayout)this.findViewById(R.id.leftrel);
 		listView = (PullListView4Detail) findViewById(R.id.personallist);
 		if (Utils_4_Image.hasGingerbread()) {
-			listView.setOverScrollMode(android.view.View.OVER_SCROLL_NEVER);
+			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		refresWork = new RefreshWork();
 		viewHeader = getLayoutInflater().inflate(R.layout.personalspaceheader, null, true);

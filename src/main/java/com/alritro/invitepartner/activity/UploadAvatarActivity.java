@@ -672,7 +672,7 @@ public class UploadAvatarActivity extends DefaultActivity implements
 		// shows nothing.
 		if (!isFinishing()) {
 			if (data == null) {
-				CustomToastUtils.makeText(this, com.alritro.invitepartner.R.drawable.failtoast, com.alritro.invitepartner.R.string.requesterr, 200).show();
+				CustomToastUtils.makeText(this, R.drawable.failtoast, R.string.requesterr, 200).show();
 			} else {
 				CommonResult result = null;
 				if (taskCode == 18) {
@@ -687,7 +687,7 @@ public class UploadAvatarActivity extends DefaultActivity implements
 					result = (CommonResult) requ.getResult();
 				}
 				if (result != null) {
-					Toast tt = CustomToastUtils.makeText(this, com.alritro.invitepartner.R.drawable.failtoast, result.msg, 200);
+					Toast tt = CustomToastUtils.makeText(this, R.drawable.failtoast, result.msg, 200);
 					if (tt != null) {
 						tt.show();
 					}
