@@ -23,11 +23,11 @@ import org.json.JSONObject;
 /**
  * The push receiver. A message's payload is JSON: "type" "1" is a chat message from "uid", any
  * other type a notification message; "title" and "msg" make the notification. The screen
- * registered in invite while resumed handles the counts itself; otherwise they are kept here.
+ * registered in pushTarget while resumed handles the counts itself; otherwise they are kept here.
  */
 public class YueBanMsgReceiver extends BroadcastReceiver {
 
-	public static Activity invite;
+	public static Activity pushTarget;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -38,8 +38,8 @@ public class YueBanMsgReceiver extends BroadcastReceiver {
 		if (TextUtils.isEmpty(json)) {
 			return;
 		}
-		if (invite instanceof ReceiverInterface4activity) {
-			((ReceiverInterface4activity) invite).receiver4RefreshView(json);
+		if (pushTarget instanceof ReceiverInterface4activity) {
+			((ReceiverInterface4activity) pushTarget).receiver4RefreshView(json);
 		} else {
 			try {
 				count(new LoginHelp(context), new JSONObject(json));

@@ -43,7 +43,7 @@ public class PushAndPingTest {
 
 	@Test
 	public void aPushRaisesTheCountsAndShowsANotificationOpeningTheMessages() {
-		YueBanMsgReceiver.invite = null;
+		YueBanMsgReceiver.pushTarget = null;
 		MainTabActivity host = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		LoginHelp lp = new LoginHelp(app);
 		lp.setConptCount(0);
@@ -71,7 +71,7 @@ public class PushAndPingTest {
 		backend.chats.send(ann, me, "hi");
 		Robolectric.buildActivity(MainTabActivity.class).setup();
 		OnlineChatActivity chat = Robolectric.buildActivity(OnlineChatActivity.class).setup().get();
-		assertEquals(chat, YueBanMsgReceiver.invite);
+		assertEquals(chat, YueBanMsgReceiver.pushTarget);
 		LocalChatDao db = new LocalChatDao(app);
 		TestBackend.waitFor(() -> db.selectBy(ann.uid) != null);
 		backend.chats.send(ann, me, "ping");

@@ -93,12 +93,12 @@ public class ChatRoomActivity extends DefaultActivity implements TaskCallBack,
 	protected void onResume() {
 		super.onResume();
 		// Pushes come to this room while it is shown; onPause hands them back to the receiver.
-		YueBanMsgReceiver.invite = this;
+		YueBanMsgReceiver.pushTarget = this;
 	}
 
 	@Override
 	protected void onPause() {
-		YueBanMsgReceiver.invite = null;
+		YueBanMsgReceiver.pushTarget = null;
 		super.onPause();
 	}
 

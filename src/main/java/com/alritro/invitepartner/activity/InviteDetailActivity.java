@@ -466,7 +466,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 	 */
 	@Override
 	public void onResume() {
-		YueBanMsgReceiver.invite=this;
+		YueBanMsgReceiver.pushTarget=this;
 		initLogin();
 		// Logged-out users get no keyboard from the reply bar. A touch shows a login toast
 		// instead.
@@ -1147,7 +1147,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 	}
 	@Override
 	public void onPause() {
-		YueBanMsgReceiver.invite=null;
+		YueBanMsgReceiver.pushTarget=null;
 		super.onPause();
 
 	}

@@ -373,7 +373,7 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 			}
 			// Incoming pushes are routed to this screen only while it is resumed. onPause sets the
 			// receiver back to null.
-			YueBanMsgReceiver.invite = this;
+			YueBanMsgReceiver.pushTarget = this;
 		} else {
 			loginnone.setVisibility(View.VISIBLE);
 			loginsuccess.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 
 	@Override
 	protected void onPause() {
-		YueBanMsgReceiver.invite = null;
+		YueBanMsgReceiver.pushTarget = null;
 		// Pending image loads are told to stop, and the cache is written out while the screen is
 		// hidden. onResume turns loading back on.
 		mImageFetcher.setExitTasksEarly(true);

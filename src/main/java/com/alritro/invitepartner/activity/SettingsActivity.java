@@ -859,7 +859,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 	protected void onResume() {
 		// Registers this screen for push callbacks (receiver4RefreshView). It is cleared in
 		// onPause, so a paused screen receives none.
-		YueBanMsgReceiver.invite = this;
+		YueBanMsgReceiver.pushTarget = this;
 		if(lp.isLogin()){
 			/**获取用户信息**/
 			u_Avatar = lp.getAvatar();
@@ -915,7 +915,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 	 */
 	@Override
 	protected void onPause() {
-		YueBanMsgReceiver.invite = null;
+		YueBanMsgReceiver.pushTarget = null;
 		// Lets the fetcher drop pending work while paused and writes its cache out. onResume
 		// re-enables the fetcher.
 		mImageFetcher.setExitTasksEarly(true);

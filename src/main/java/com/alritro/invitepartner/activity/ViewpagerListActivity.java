@@ -422,14 +422,14 @@ public class ViewpagerListActivity extends FragmentActivity implements ReceiverI
 
     @Override
     protected void onResume() {
-        YueBanMsgReceiver.invite = this;
+        YueBanMsgReceiver.pushTarget = this;
         doSomeThingActivity();
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        YueBanMsgReceiver.invite = null;
+        YueBanMsgReceiver.pushTarget = null;
         super.onPause();
     }
 

@@ -271,7 +271,7 @@ public class ChatScreensTest {
 		backend().chats.send(ann, me, "hi");
 		ChatRoomActivity a = chatRoom(me, ann);
 		TestBackend.waitFor(() -> rows(a, R.id.invitelistview) == 1);
-		assertEquals(a, YueBanMsgReceiver.invite);
+		assertEquals(a, YueBanMsgReceiver.pushTarget);
 		backend().chats.send(ann, me, "ping");
 		push(a, "{\"type\":\"1\",\"uid\":\"" + ann.uid + "\",\"msg\":\"ping\"}");
 		TestBackend.waitFor(() -> rows(a, R.id.invitelistview) == 2);
