@@ -74,11 +74,11 @@ public class HotFragment extends Fragment implements TaskCallBack, View.OnClickL
 	private static HotFragment newFragment;
 	private int offset;
 	/**
-	 * Request codes for startActivityForResult. Only resultCode_tail results are acted on in
+	 * Request codes for startActivityForResult. Only req_code_det results are acted on in
 	 * onActivityResult.
 	 */
-	private static int resultCode_tail = 1;
-	private static int resultCode_perS = 2;
+	private static int req_code_det = 1;
+	private static int req_code_per = 2;
 
 	/**
 	 * The argument is stored only when the instance is first created. Later calls return the same
@@ -274,7 +274,7 @@ public class HotFragment extends Fragment implements TaskCallBack, View.OnClickL
 					intent.putExtra("U_sex", sItem.user_sex);
 					intent.putExtra("U_id", sItem.uid);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivityForResult(intent, resultCode_perS);
+					startActivityForResult(intent, req_code_per);
 				}
 			}
 		}
@@ -300,7 +300,7 @@ public class HotFragment extends Fragment implements TaskCallBack, View.OnClickL
 				intent.putExtra("sticky_id", ainvite.sticker_id);
 				intent.putExtra("contents", conts);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, resultCode_tail);
+				startActivityForResult(intent, req_code_det);
 			}
 		}
 	}
@@ -310,7 +310,7 @@ public class HotFragment extends Fragment implements TaskCallBack, View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a detail screen that reports an edit or delete triggers a reload. Profile-screen
 		// results are ignored.
-		if (resultCode == Activity.RESULT_OK && requestCode == resultCode_tail) {
+		if (resultCode == Activity.RESULT_OK && requestCode == req_code_det) {
 			boolean isTheEditOrDelete = data.getBooleanExtra("isTheEditOrDelete", false);
 			if (isTheEditOrDelete) {
 				refresh();

@@ -64,8 +64,8 @@ public class PublishFragment extends Fragment implements TaskCallBack, View.OnCl
 	private ImageView isthetotop;
 	private AllSearchListRequest task;
 	private int ava_size;
-	private static int resultCode_tail = 1;
-	private static int resultCode_perS = 2;
+	private static int req_code_det = 1;
+	private static int req_code_per = 2;
 	private String keyWords;
 	private String dateTimes;
 	private String around;
@@ -268,7 +268,7 @@ public class PublishFragment extends Fragment implements TaskCallBack, View.OnCl
 					intent.putExtra("U_sex", sItem.user_sex);
 					intent.putExtra("U_id", sItem.uid);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivityForResult(intent, resultCode_perS);
+					startActivityForResult(intent, req_code_per);
 				}
 			}
 		}
@@ -294,7 +294,7 @@ public class PublishFragment extends Fragment implements TaskCallBack, View.OnCl
 				intent.putExtra("sticky_id", ainvite.sticker_id);
 				intent.putExtra("contents", conts);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, resultCode_tail);
+				startActivityForResult(intent, req_code_det);
 			}
 		}
 	}
@@ -303,7 +303,7 @@ public class PublishFragment extends Fragment implements TaskCallBack, View.OnCl
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads only when the detail screen returns OK with the edit-or-delete flag.
-		if (resultCode == Activity.RESULT_OK && requestCode == resultCode_tail) {
+		if (resultCode == Activity.RESULT_OK && requestCode == req_code_det) {
 			boolean isTheEditOrDelete = data.getBooleanExtra("isTheEditOrDelete", false);
 			if (isTheEditOrDelete) {
 				refresh();

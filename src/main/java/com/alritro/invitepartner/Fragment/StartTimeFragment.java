@@ -68,8 +68,8 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 	private boolean hasMore;
 	private List<AllSearch> data;
 	private LoginHelp loginHelp;
-	private static int resultCode_tail = 0x01;
-	private static int resultCode_perS = 0x02;
+	private static int req_code_det = 0x01;
+	private static int req_code_per = 0x02;
 	private int offset;
 	private ImageView isthetotop;
 	private int screenW;
@@ -343,7 +343,7 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 					intent.putExtra("U_sex", sItem.user_sex);
 					intent.putExtra("U_id", sItem.uid);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivityForResult(intent, resultCode_perS);
+					startActivityForResult(intent, req_code_per);
 				}
 			}
 		}
@@ -376,7 +376,7 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 		intent.putExtra("sticky_id", ainvite.sticker_id);
 		intent.putExtra("contents", conts);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, resultCode_tail);
+		startActivityForResult(intent, req_code_det);
 	}
 
 	@Override
@@ -385,7 +385,7 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 
 		// Only a detail screen that reports an edit or delete triggers a reload. The request code
 		// must match the one used in onItemClick.
-		if (resultCode == Activity.RESULT_OK && requestCode == resultCode_tail) {
+		if (resultCode == Activity.RESULT_OK && requestCode == req_code_det) {
 			boolean isTheEditOrDelete = data.getBooleanExtra(
 					"isTheEditOrDelete", false);
 			if (isTheEditOrDelete) {

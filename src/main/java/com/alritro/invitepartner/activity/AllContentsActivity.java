@@ -57,9 +57,9 @@ public class AllContentsActivity extends DefaultActivity implements View.OnClick
 	
 	public static String sticktyId;
 	
-	public final static int resultCode_perS=1;
-	public final static int resultCode_invt=2;
-	public final static int resultCode_tail=3;
+	public final static int req_code_per=1;
+	public final static int req_code_invt=2;
+	public final static int req_code_det=3;
 	private View footer;
 	private boolean hasMore;
 	private int offset;
@@ -536,7 +536,7 @@ public class AllContentsActivity extends DefaultActivity implements View.OnClick
 			intent.putExtra("U_sex", sItem.user_sex);
 			intent.putExtra("U_id", sItem.uid);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, resultCode_perS);
+			startActivityForResult(intent, req_code_per);
 		}else if(v.getId()==R.id.isthetotop){
 			listView.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL,0, 0, 0));
 			if(!listView.isStackFromBottom()){
@@ -661,7 +661,7 @@ public class AllContentsActivity extends DefaultActivity implements View.OnClick
 			switch (requestCode) {
 			// Only results from the detail screen are handled, and only a RESULT_OK with the
 			// edit/delete flag triggers a reload.
-			case resultCode_tail:
+			case req_code_det:
 				boolean isTheEditOrDelete = data.getBooleanExtra("isTheEditOrDelete", false);
 				if (isTheEditOrDelete) {
 					refresh();
@@ -694,7 +694,7 @@ public class AllContentsActivity extends DefaultActivity implements View.OnClick
 			intent.putExtra("sticky_id", ainvite.sticker_id);
 			intent.putExtra("contents", conts);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, resultCode_tail);
+			startActivityForResult(intent, req_code_det);
         }
 	}
 

@@ -69,11 +69,11 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 		TaskCallBack, PullToRefreshListView.OnRefreshListener, AdapterView.OnItemClickListener,
 		ReceiverInterface4activity, ResizeOnline.OnResizeListenOnline {
 	private static final String TAG = "OnlineChatActivity";
-	public static final int onl_resultCode_chat = 2;
+	public static final int req_code_chat = 2;
 	/**
-	 * 点进个人详情页的resultCode
+	 * 点进个人详情页的requestCode
 	 */
-	private static final int onl_resultCode_perS = 1;
+	private static final int req_code_per = 1;
 	private PullToRefreshListView listView;
 	private AInviteAdapter adapter;
 	private int ava_size;
@@ -567,7 +567,7 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 			intent.putExtra("U_nikename", sItem.nick_name);
 			intent.putExtra("U_id", sItem.uid);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, onl_resultCode_perS);
+			startActivityForResult(intent, req_code_per);
 		} else if (v.getId() == R.id.clelayout1 || v.getId() == R.id.clearsinput1) {
 			maillocal.setText("");
 		} else if (v.getId() == R.id.clelayout2 || v.getId() == R.id.clearsinput2) {
@@ -729,13 +729,13 @@ public class OnlineChatActivity extends FragmentActivity implements View.OnClick
 		i.putExtra("userToken", lp.getToken());
 		i.putExtra("userId", c.uid);
 		i.putExtra("toTextV", c.nick_name);
-		startActivityForResult(i, onl_resultCode_chat);
+		startActivityForResult(i, req_code_chat);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The chat room answers RESULT_OK when its contact was removed: its row leaves the list.
-		if (requestCode == onl_resultCode_chat && resultCode == RESULT_OK) {
+		if (requestCode == req_code_chat && resultCode == RESULT_OK) {
 			LocalChatDao db = new LocalChatDao(getApplicationContext());
 			db.delete(data.getStringExtra("userId"), lp.getUserId());
 			db.destroy();

@@ -66,8 +66,8 @@ public class SearchConditionActivity extends DefaultActivity implements View.OnC
 	private int selectCurrentY;
 	private int barH;
 	private int screenH;
-	public static  final int resultCode_perS=1;
-	public static  final int resultCode_invt=2;
+	public static  final int req_code_per=1;
+	public static  final int req_code_invt=2;
 	private boolean cannotMeasure;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
