@@ -183,7 +183,7 @@ public class AllContentsTypeActivity extends DefaultActivity implements
 	 * more pages, so further calls send nothing. The same request object is reused with new
 	 * parameters rather than rebuilt.
 	 */
-	private void newWork(int size, boolean isToast) {
+	private void newWork(int size, boolean showBlocker) {
 		if (before.equals("end"))
 			return;
 		Map<String, String> param = new HashMap<String, String>();
@@ -192,10 +192,10 @@ public class AllContentsTypeActivity extends DefaultActivity implements
 			param.put("last_update", before);
 		}
 		if (task == null) {
-			task = new AllRequest(this, isToast, param);
+			task = new AllRequest(this, showBlocker, param);
 			task.setCallBack(this);
 		} else {
-			task.resetParam(param, isToast);
+			task.resetParam(param, showBlocker);
 		}
 		task.exe();
 	}

@@ -373,17 +373,17 @@ public class OverlayMapSearch extends DefaultActivity implements View.OnClickLis
 	private AllMapSearchRequest task;
 	private int offset;
 
-	private void newWork(String strLocation, int size, boolean isToast) {
+	private void newWork(String strLocation, int offset, boolean showBlocker) {
 		// Offset is kept so refreshViewList can tell a new search (0) from a later page.
-		offset = size;
+		this.offset = offset;
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("offset", offset + "");
 		param.put("location", strLocation);
 		if (task == null) {
-			task = new AllMapSearchRequest(this, isToast, param);
+			task = new AllMapSearchRequest(this, showBlocker, param);
 			task.setCallBack(this);
 		} else {
-			task.resetParam(param, isToast);
+			task.resetParam(param, showBlocker);
 		}
 		task.exe();
 	}

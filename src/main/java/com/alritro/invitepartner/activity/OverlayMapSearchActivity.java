@@ -370,18 +370,18 @@ public class OverlayMapSearchActivity extends DefaultActivity implements
 		}
 	}
 
-	private void newWork(String strLocation, int size, boolean isToast) {
+	private void newWork(String strLocation, int offset, boolean showBlocker) {
 		// The offset is kept in a field so that refreshViewList can tell a first page from a later
 		// one.
-		offset = size;
+		this.offset = offset;
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("offset", offset + "");
 		param.put("location", strLocation);
 		if (task == null) {
-			task = new AllMapSearchRequest(this, isToast, param);
+			task = new AllMapSearchRequest(this, showBlocker, param);
 			task.setCallBack(this);
 		} else {
-			task.resetParam(param, isToast);
+			task.resetParam(param, showBlocker);
 		}
 		task.exe();
 	}

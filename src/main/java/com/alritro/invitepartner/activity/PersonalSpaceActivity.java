@@ -424,7 +424,7 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 	}
 
 	/**重置好友脚印请求参数,请求数据*/
-	private void newWorkSticky(boolean isRefresh) {
+	private void newWorkSticky(boolean showBlocker) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("offset", offset_dt + "");
 		param.put("uid", U_id);
@@ -433,13 +433,13 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 			userPersnal = new PersonalDetailRequest(this, false, param);
 			userPersnal.setCallBack(this);
 		} else {
-			userPersnal.resetParam(param, isRefresh);
+			userPersnal.resetParam(param, showBlocker);
 		}
 		userPersnal.exe();
 	}
 
 	/**重置好友行程请求参数,请求数据*/
-	private void newWorkStickyTrip(boolean isRefresh) {
+	private void newWorkStickyTrip(boolean showBlocker) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("offset", (tripsList == null ? 0 : tripsList.size()) + "");
 		param.put("uid", U_id);
@@ -448,13 +448,13 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 			tripsRequest = new PersonalSpaceTripRequest(this, false, param);
 			tripsRequest.setCallBack(this);
 		} else {
-			tripsRequest.resetParam(param, isRefresh);
+			tripsRequest.resetParam(param, showBlocker);
 		}
 		tripsRequest.exe();
 	}
 	
 	/**重置好友希望行程请求参数,请求数据*/
-	private void newWorkStickyWant(boolean isRefresh) {
+	private void newWorkStickyWant(boolean showBlocker) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("offset", (meetsList == null ? 0 : meetsList.size()) + "");
 		param.put("uid", U_id);
@@ -463,7 +463,7 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 			meetsRequest = new PersonalSpaceMeetsRequest(this, false, param);
 			meetsRequest.setCallBack(this);
 		} else {
-			meetsRequest.resetParam(param, isRefresh);
+			meetsRequest.resetParam(param, showBlocker);
 		}
 		meetsRequest.exe();
 	}
@@ -528,26 +528,26 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 	}
 
 	/**刷新脚印数据*/
-	private void refreshValue(boolean isAlert) {
+	private void refreshValue(boolean showBlocker) {
 		// With the offset back at 0, onTaskDone replaces pList instead of appending.
 		offset_dt = 0;
-		newWorkSticky(isAlert);
+		newWorkSticky(showBlocker);
 	}
 
 	/**刷新行程数据*/
-	private void refreshYetGo(boolean isAlert) {
+	private void refreshYetGo(boolean showBlocker) {
 		// Clearing the list makes the request offset 0 and makes addViewYetGo remove the old rows
 		// first; it must happen before the request is sent.
 		tripsList=null;
-		newWorkStickyTrip(isAlert);
+		newWorkStickyTrip(showBlocker);
 	}
 	
 	/**刷新好友希望数据*/
-	private void refreshWantGo(boolean isAlert) {
+	private void refreshWantGo(boolean showBlocker) {
 		// Clearing the list makes the request offset 0 and makes addViewWantTo reset its row
 		// anchors and remove the old items.
 		meetsList=null;
-		newWorkStickyWant(isAlert);
+		newWorkStickyWant(showBlocker);
 	}
 	
 	/**错误回调函数*/

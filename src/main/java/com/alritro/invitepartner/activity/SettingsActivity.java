@@ -1076,23 +1076,23 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		newWorkSticky(true);
 	}
 
-	private void refreshValue(boolean isAlert){
+	private void refreshValue(boolean showBlocker){
 		offset_dt = 0;
-		newWorkSticky(isAlert);
+		newWorkSticky(showBlocker);
 	}
-	private void refreshYetGo(boolean isAlert){
+	private void refreshYetGo(boolean showBlocker){
 		tripsList = null;
-		newWorkStickyTrip(isAlert);
+		newWorkStickyTrip(showBlocker);
 	}
-	private void refreshWantGo(boolean isAlert){
+	private void refreshWantGo(boolean showBlocker){
 		meetsList = null;
-		newWorkStickyWant(isAlert);
+		newWorkStickyWant(showBlocker);
 	}
 	/**
-	 * Each request object is created once and reused with new parameters. isRefresh is passed to
+	 * Each request object is created once and reused with new parameters. showBlocker is passed to
 	 * resetParam only on later calls.
 	 */
-	private void newWorkSticky(boolean isRefresh) {
+	private void newWorkSticky(boolean showBlocker) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("offset", offset_dt+"");
 		param.put("uid", lp.getUserId());
@@ -1101,7 +1101,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 			userPersnal = new PersonalDetailRequest(this, false, param);
 			userPersnal.setCallBack(this);
 		} else {
-			userPersnal.resetParam(param,isRefresh);
+			userPersnal.resetParam(param,showBlocker);
 		}
 		userPersnal.exe();
 	}
@@ -1109,7 +1109,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 	 * The offset is the number of trips already held. refreshYetGo nulls tripsList first, so a
 	 * refresh asks from 0 and addViewYetGo clears the old rows.
 	 */
-	private void newWorkStickyTrip(boolean isRefresh) {
+	private void newWorkStickyTrip(boolean showBlocker) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("offset",(tripsList == null ?0 :tripsList.size())+"");
 		param.put("uid", lp.getUserId());
@@ -1118,7 +1118,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 			tripsRequest = new PersonalSpaceTripRequest(this, false, param);
 			tripsRequest.setCallBack(this);
 		} else {
-			tripsRequest.resetParam(param,isRefresh);
+			tripsRequest.resetParam(param,showBlocker);
 		}
 		tripsRequest.exe();
 	}
@@ -1127,7 +1127,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 	 * The offset is the number of meets already held. refreshWantGo nulls meetsList first, so a
 	 * refresh starts from 0 and resets the flow layout.
 	 */
-	private void newWorkStickyWant(boolean isRefresh) {
+	private void newWorkStickyWant(boolean showBlocker) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("offset",(meetsList == null ?0 :meetsList.size())+"");
 		param.put("uid", lp.getUserId());
@@ -1136,7 +1136,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 			meetsRequest = new PersonalSpaceMeetsRequest(this, false, param);
 			meetsRequest.setCallBack(this);
 		} else {
-			meetsRequest.resetParam(param,isRefresh);
+			meetsRequest.resetParam(param,showBlocker);
 		}
 		meetsRequest.exe();
 	}
