@@ -98,7 +98,7 @@ public class HotFragment extends Fragment implements TaskCallBack, View.OnClickL
 	 * With isRefresh true the filters are fetched at once and no refresh is left pending. With
 	 * false they are only stored, and the next onStart fetches them.
 	 */
-	public void setDataDao(String keyWords, String dateTimes, String around, boolean isRefresh) {
+	public void setFilters(String keyWords, String dateTimes, String around, boolean isRefresh) {
 		this.keyWords = keyWords;
 		this.dateTimes = dateTimes;
 		this.around = around;
@@ -163,7 +163,7 @@ public class HotFragment extends Fragment implements TaskCallBack, View.OnClickL
 
 	@Override
 	public void onStart() {
-		// Fetches on first start, or when setDataDao left a refresh pending.
+		// Fetches on first start, or when setFilters left a refresh pending.
 		if (data == null || isRefresh) {
 			refresh();
 			isRefresh = false;

@@ -93,7 +93,7 @@ public class PublishFragment extends Fragment implements TaskCallBack, View.OnCl
 	 * A true isRefresh fetches now and clears any pending refresh. A false one defers the fetch to
 	 * the next onStart.
 	 */
-	public void setDataDao(String keyWords, String dateTimes, String around, boolean isRefresh) {
+	public void setFilters(String keyWords, String dateTimes, String around, boolean isRefresh) {
 		this.keyWords = keyWords;
 		this.dateTimes = dateTimes;
 		this.around = around;

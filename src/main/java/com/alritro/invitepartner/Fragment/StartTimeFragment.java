@@ -86,18 +86,18 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 	private String around;
 
 	/**
-	 * Stores the search filters that newWork sends. With remov true it reloads at once and clears
-	 * the pending flag. Otherwise isRefresh is set so the next onStart does the reload.
+	 * Stores the search filters that newWork sends. With isRefresh true it reloads at once and
+	 * clears the pending flag. Otherwise this.isRefresh is set so the next onStart does the reload.
 	 */
-	public void setDataDao(String kWt, String dateTs, String ar, boolean remov) {
-		this.keyWords = kWt;
-		this.dateTimes = dateTs;
-		this.around = ar;
+	public void setFilters(String keyWords, String dateTimes, String around, boolean isRefresh) {
+		this.keyWords = keyWords;
+		this.dateTimes = dateTimes;
+		this.around = around;
 
-		if (remov) {
+		if (isRefresh) {
 			refresh();
 		}
-		isRefresh = !remov;
+		this.isRefresh = !isRefresh;
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 	@Override
 	public void onStart() {
 
-		// Loads on first start, or when setDataDao deferred a reload. The flag is cleared so a
+		// Loads on first start, or when setFilters deferred a reload. The flag is cleared so a
 		// later start does not fetch again.
 		if (data == null || isRefresh) {
 			refresh();
@@ -399,16 +399,16 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 		refresh();
 	}
 
-	private void newWork(String ID, final boolean showBlocker) {
-		// An empty ID means the first page, offset "0". offset is stored so onTaskDone can tell an
-		// append from a replace.
-		if (TextUtils.isEmpty(ID)) {
-			ID = "0";
+	private void newWork(String start, final boolean showBlocker) {
+		// An empty start means the first page, offset "0". offset is stored so onTaskDone can tell
+		// an append from a replace.
+		if (TextUtils.isEmpty(start)) {
+			start = "0";
 		}
-		offset = Integer.parseInt(ID);
+		offset = Integer.parseInt(start);
 
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("offset", ID);
+		param.put("offset", start);
 		param.put("size", String.valueOf(30));
 		param.put("token", loginHelp.getToken());
 		param.put("order", orderDefault);

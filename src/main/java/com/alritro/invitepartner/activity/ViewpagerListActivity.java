@@ -204,7 +204,7 @@ public class ViewpagerListActivity extends FragmentActivity implements ReceiverI
         if (!TextUtils.isEmpty(keyWords)) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editkeywords.getWindowToken(), 0);
-            setDAO(keyWords, dateTimes, around);
+            applyFilters(keyWords, dateTimes, around);
 
         }
 
@@ -310,7 +310,7 @@ public class ViewpagerListActivity extends FragmentActivity implements ReceiverI
 
                                 // 无论是否取消，都刷新页面数据
                                 String keyWords = editkeywords.getEditableText().toString().trim();
-                                setDAO(keyWords, dateTimes, around);
+                                applyFilters(keyWords, dateTimes, around);
 
 
                             }
@@ -320,7 +320,7 @@ public class ViewpagerListActivity extends FragmentActivity implements ReceiverI
                 }
             } else if (v.getId() == R.id.clearsBtn || v.getId() == R.id.clearsLay) {
                 editkeywords.setText("");
-                setDAO("", dateTimes, around);
+                applyFilters("", dateTimes, around);
 
             }
             
@@ -388,25 +388,25 @@ public class ViewpagerListActivity extends FragmentActivity implements ReceiverI
         btn3.setTextColor(Color.parseColor(color3));
     }
 
-    private void setDAO(final String keyWords, final String dateTimes, final String around) {
+    private void applyFilters(final String keyWords, final String dateTimes, final String around) {
         if (currIndex == 1) {
 
-            startFragment.setDataDao(keyWords, dateTimes, around, true);
-            hotFragment.setDataDao(keyWords, dateTimes, around, true);
-            publishFragment.setDataDao(keyWords, dateTimes, around, true);
+            startFragment.setFilters(keyWords, dateTimes, around, true);
+            hotFragment.setFilters(keyWords, dateTimes, around, true);
+            publishFragment.setFilters(keyWords, dateTimes, around, true);
 
 
         } else if (currIndex == 2) {
 
-            startFragment.setDataDao(keyWords, dateTimes, around, false);
-            hotFragment.setDataDao(keyWords, dateTimes, around, true);
-            publishFragment.setDataDao(keyWords, dateTimes, around, true);
+            startFragment.setFilters(keyWords, dateTimes, around, false);
+            hotFragment.setFilters(keyWords, dateTimes, around, true);
+            publishFragment.setFilters(keyWords, dateTimes, around, true);
 
 
         } else {
-            startFragment.setDataDao(keyWords, dateTimes, around, true);
-            hotFragment.setDataDao(keyWords, dateTimes, around, true);
-            publishFragment.setDataDao(keyWords, dateTimes, around, false);
+            startFragment.setFilters(keyWords, dateTimes, around, true);
+            hotFragment.setFilters(keyWords, dateTimes, around, true);
+            publishFragment.setFilters(keyWords, dateTimes, around, false);
 
 
         }
