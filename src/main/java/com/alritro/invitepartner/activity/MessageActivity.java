@@ -48,7 +48,7 @@ public class MessageActivity extends DefaultActivity implements
 	private static final String TAG = MessageActivity.class.getSimpleName();
 
 	private MessageRequest task;
-	private DeleteOneRequest taskdone;
+	private DeleteOneRequest deleteOneRequest;
 	private List<Mess> data;
 	private ListView listView;
 	private AInviteAdapter adapter;
@@ -59,7 +59,7 @@ public class MessageActivity extends DefaultActivity implements
 	private boolean hasMore;
 	private boolean loadingMore;
 	private InviteDetailRequest dRequest;
-	private DeleteAllRequest taskdall;
+	private DeleteAllRequest deleteAllRequest;
 	private RelativeLayout noneselect;
 	private ImageView title_bar_left, title_bar_right;
 	private int offset, ava_size, ava_size_big, maxWidthReplay,
@@ -216,17 +216,17 @@ public class MessageActivity extends DefaultActivity implements
 		}
 	}
 
-	private void newWork(String page, boolean showBlocker) {
+	private void newWork(String offset, boolean showBlocker) {
 		if (lp == null)
 			lp = new LoginHelp(this);
-		if (TextUtils.isEmpty(page))
-			page = "0";
-		// A null or empty page becomes "0", and offset 0 later means the result replaces data
+		if (TextUtils.isEmpty(offset))
+			offset = "0";
+		// A null or empty offset becomes "0", and offset 0 later means the result replaces data
 		// instead of being appended.
-		this.offset = Integer.parseInt(page);
+		this.offset = Integer.parseInt(offset);
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("token", lp.getToken());
-		param.put("offset", page + "");
+		param.put("offset", offset + "");
 		// The list request is reused with new parameters rather than rebuilt for each page.
 		if (task == null) {
 			task = new MessageRequest(this.getApplicationContext(), showBlocker,
@@ -258,9 +258,9 @@ public class MessageActivity extends DefaultActivity implements
 			if (taskCode == 2) {
 				result = (CommonResult) dRequest.getResult();
 			} else if (taskCode == 37) {
-				result = (CommonResult) taskdone.getResult();
+				result = (CommonResult) deleteOneRequest.getResult();
 			} else if (taskCode == 38) {
-				result = (CommonResult) taskdall.getResult();
+				result = (CommonResult) deleteAllRequest.getResult();
 			} else if (taskCode == 36) {
 				result = (CommonResult) task.getResult();
 			}
@@ -361,7 +361,7 @@ public class MessageActivity extends DefaultActivity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									newWork();
+									deleteAll();
 									dialog.dismiss();
 								}
 							}).show();
@@ -461,44 +461,43 @@ public class MessageActivity extends DefaultActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// This overload deletes a single message, and the no-argument
-								// overload deletes all of them. Both refresh from offset 0 on
-								// success.
-								newWork(po);
+								// deleteOne deletes a single message, and deleteAll deletes all
+								// of them. Both refresh from offset 0 on success.
+								deleteOne(po);
 								dialog.dismiss();
 							}
 						}).show();
 		return true;
 	}
 
-	private void newWork(int pos) {
+	private void deleteOne(int pos) {
 		Mess m = data.get(pos);
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("token", lp.getToken());
 		param.put("type", lp.getMediaType());
 		param.put("id", m.id);
-		if (taskdone == null) {
-			taskdone = new DeleteOneRequest(this.getApplicationContext(),
+		if (deleteOneRequest == null) {
+			deleteOneRequest = new DeleteOneRequest(this.getApplicationContext(),
 					true, param);
-			taskdone.setCallBack(this);
+			deleteOneRequest.setCallBack(this);
 		} else {
-			taskdone.resetParam(param, true);
+			deleteOneRequest.resetParam(param, true);
 		}
-		taskdone.exe();
+		deleteOneRequest.exe();
 	}
 
-	private void newWork() {
+	private void deleteAll() {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("token", lp.getToken());
 		param.put("type", lp.getMediaType());
-		if (taskdall == null) {
-			taskdall = new DeleteAllRequest(this.getApplicationContext(), true,
+		if (deleteAllRequest == null) {
+			deleteAllRequest = new DeleteAllRequest(this.getApplicationContext(), true,
 					param);
-			taskdall.setCallBack(this);
+			deleteAllRequest.setCallBack(this);
 		} else {
-			taskdall.resetParam(param, true);
+			deleteAllRequest.resetParam(param, true);
 		}
-		taskdall.exe();
+		deleteAllRequest.exe();
 	}
 
 	private void requestHeader(String sticky_id) {
@@ -614,13 +613,13 @@ public class MessageActivity extends DefaultActivity implements
 			dRequest.setLoadDialog(false);
 			dRequest = null;
 		}
-		if(taskdall!=null){
-			taskdall.setLoadDialog(false);
-			taskdall = null;
+		if(deleteAllRequest!=null){
+			deleteAllRequest.setLoadDialog(false);
+			deleteAllRequest = null;
 		}
-		if(taskdone!=null){
-			taskdone.setLoadDialog(false);
-			taskdone = null;
+		if(deleteOneRequest!=null){
+			deleteOneRequest.setLoadDialog(false);
+			deleteOneRequest = null;
 		}
 		if(task!=null){
 			task.setLoadDialog(false);
