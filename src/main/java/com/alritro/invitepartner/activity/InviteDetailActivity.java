@@ -82,7 +82,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 	private ImageFetcher mImageFetcher;
 
 	private SticktyOverRequest reR;
-	private DeleteStickyRequest deleteId;
+	private DeleteStickyRequest deleteRequest;
 	private InviteDetailRequest dRequest;
 
 	private ResizeLayoutDetail personnalmain;
@@ -149,7 +149,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 	private int ava_big;
 
 
-	private StickyItem sIte;
+	private StickyItem replyTarget;
 	private boolean isReplayItem;
 	private boolean isTheReplay;
 	private EditText deletecause;
@@ -202,8 +202,8 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 	public void onDestroy() {
 		mImageFetcher = null;
 
-		if(deleteId!=null){
-			deleteId.setLoadDialog(false);
+		if(deleteRequest!=null){
+			deleteRequest.setLoadDialog(false);
 
 		}
 		if(reR!=null){
@@ -223,7 +223,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 			dRequest.setLoadDialog(false);
 
 		}
-		deleteId=null;
+		deleteRequest=null;
 		reR=null;
 		irequest=null;
 		imrequest=null;
@@ -527,7 +527,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 
 				CommonResult result=null;
 				if(taskCode==24){
-					result=(CommonResult) deleteId.getResult();
+					result=(CommonResult) deleteRequest.getResult();
 				}else if(taskCode==32){
 					result=(CommonResult) reR.getResult();
 				}else if(taskCode==9){
@@ -954,8 +954,8 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 			String reValue=replaybar.getEditableText().toString();
 			if(TextUtils.isEmpty(reValue)){
 				int tag=Integer.parseInt(v.getTag().toString());	
-				sIte=data.get(tag);
-				String reback=getString(R.string.rp_is)+getString(R.string.kongge)+sIte.from_nickname+":";	
+				replyTarget=data.get(tag);
+				String reback=getString(R.string.rp_is)+getString(R.string.kongge)+replyTarget.from_nickname+":";	
 				replaybar.setHint(reback);				
 				// The keyboard is toggled only while the send button is hidden, so an open
 				// keyboard is not closed by the toggle.
@@ -1003,13 +1003,13 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 			startAniForEdit(false);
 			myjt();
 		}else if(v.getId()==R.id.allp){
-			ainM();
+			hideOverDialog();
 			myjt();
 		}else if(v.getId()==R.id.cancle){
-			ainM();
+			hideOverDialog();
 		}else if(v.getId()==R.id.othercause){
 			startAniForEdit(false);
-			ainM();
+			hideOverDialog();
 			final Intent intent=new Intent(this,InputCauseActivity.class);
 			intent.putExtra("sticky_id",sticky_id);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1065,7 +1065,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 	/**
 	 * The over dialog is hidden only after its close animation ends.
 	 */
-	private void ainM() {
+	private void hideOverDialog() {
 		final Animation ani=AnimationUtils.loadAnimation(this, R.anim.close_tab);
 		stickyover.startAnimation(ani);
 		ani.setAnimationListener(new Animation.AnimationListener() {
@@ -1103,9 +1103,9 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 		}else{
 			InputMethodManager imm=(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 			imm.hideSoftInputFromWindow(replaybar.getWindowToken(),0);
-			// sIte was set when a reply row was tapped with an empty bar.
+			// replyTarget was set when a reply row was tapped with an empty bar.
 			if(isReplayItem){
-				onSendReplayRequest(text, sIte.id,sIte.from_uid,sIte.from_nickname);
+				onSendReplayRequest(text, replyTarget.id,replyTarget.from_uid,replyTarget.from_nickname);
 			}else{
 				onSendReplayRequest(text, null,null,null);
 			}
@@ -1187,9 +1187,9 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 		Map<String, String> param=new HashMap<String, String>();
 		param.put("token", lp.getToken());
 		param.put("stickyid", sticky_id);
-		deleteId=new DeleteStickyRequest(this, true, param);
-		deleteId.setCallBack(this);
-		deleteId.exe();
+		deleteRequest=new DeleteStickyRequest(this, true, param);
+		deleteRequest.setCallBack(this);
+		deleteRequest.exe();
 	}
 	/**
 	 * over and reasoncode are always "1" here, used for the "allp" and menu paths. Other causes go
@@ -1365,7 +1365,7 @@ public class InviteDetailActivity extends DefaultActivity implements TaskCallBac
 		if(controltie!=null&&controltie.getVisibility()==View.VISIBLE){
 			startAniForEdit(false);
 		}else if(stickyover!=null&&stickyover.getVisibility()==View.VISIBLE){
-			ainM();
+			hideOverDialog();
 		}else if(detailr2!=null&&detailr2.getVisibility()==View.VISIBLE){
 			in_out=false;		
 			detailr2.startAnimation(ani_out);

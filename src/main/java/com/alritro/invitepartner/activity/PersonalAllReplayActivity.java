@@ -59,7 +59,7 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 	private int ava_size;// 每一个回复布局的空头像和右面的边距宽度
 	private int maxWidthReplay;
 	private boolean isReplayItem;// 是否是回复喝一个的
-	private Personal_Trips_Replay_Data sIte;// 点击的那个回复的条目
+	private Personal_Trips_Replay_Data replyTarget;// 点击的那个回复的条目
 	private PersonalSpaceTripReplayRequest replayrequest;
 	private String pid;
 	private boolean hasMore;
@@ -146,7 +146,7 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 		invitelistview = null;
 		pullDownView = null;
 		vFather = null;
-		sIte = null;
+		replyTarget = null;
 		super.onDestroy();
 		System.gc();
 	};
@@ -441,9 +441,9 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 				if (TextUtils.isEmpty(reValue)) {
 					// The view's tag holds the list position of the reply that was tapped.
 					int tag = Integer.parseInt(v.getTag().toString());
-					sIte = picReplayList.get(tag);
+					replyTarget = picReplayList.get(tag);
 					String reback = getString(R.string.rp_is)
-							+ getString(R.string.kongge) + sIte.screen_name
+							+ getString(R.string.kongge) + replyTarget.screen_name
 							+ ":";
 					replaybar.setHint(reback);
 					// The keyboard is toggled only while the send button is hidden, meaning the
@@ -511,10 +511,10 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 		}
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(replaybar.getWindowToken(), 0); // 强制隐藏键盘
-		// sIte is set only together with isReplayItem in onClick, so it is non-null on this
+		// replyTarget is set only together with isReplayItem in onClick, so it is non-null on this
 		// branch.
 		if (isReplayItem) {
-			addReplay(sIte.id, text);
+			addReplay(replyTarget.id, text);
 		} else {
 			addReplay("", text);
 		}
@@ -555,8 +555,8 @@ public class PersonalAllReplayActivity extends DefaultActivity implements
 			to_userid = "";
 			to_uName="";
 		} else {
-			to_userid = sIte.uid;
-			to_uName = sIte.screen_name;
+			to_userid = replyTarget.uid;
+			to_uName = replyTarget.screen_name;
 		}
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("pid", pid);
