@@ -1334,8 +1334,8 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 		public View getView(int position, View cache, ViewGroup parent) {
 			PersonalSticktyItem4 cv4;
 			PersonalSticktyItem3 cv3;
-			PersonalSticktyItem2 cv1;
-			PersonalSticktyItem1 cv2;
+			PersonalSticktyItem2 cv2;
+			PersonalSticktyItem1 cv1;
 			PersonalSticktyItem cv5;
 			View view;
 			if (position < 1) {
@@ -1374,13 +1374,13 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 						}
 					} else {
 						if (cache == null) {
-							cv1 = new PersonalSticktyItem2(getApplicationContext(), PersonalSpaceActivity.this, false);
-							view = cv1;
+							cv2 = new PersonalSticktyItem2(getApplicationContext(), PersonalSpaceActivity.this, false);
+							view = cv2;
 						} else {
-							cv1 = (PersonalSticktyItem2) cache;
-							view = cv1;
+							cv2 = (PersonalSticktyItem2) cache;
+							view = cv2;
 						}
-						cv1.update(oItem, i, mImageFetcher, maxWidth2 - PersonalSpaceActivity.this.getResources().getDimensionPixelSize(R.dimen.detail_imageortext_margin_left),
+						cv2.update(oItem, i, mImageFetcher, maxWidth2 - PersonalSpaceActivity.this.getResources().getDimensionPixelSize(R.dimen.detail_imageortext_margin_left),
 								densityDpi_Default * 10 / defaultDpi, !isMore && i == getCount() - 1 - 1);
 						if (isMore && i == getCount() - 1 - 1) {
 							onMore();
@@ -1388,13 +1388,13 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 					}
 				} else if (oItem.type.equals("c")) {
 					if (cache == null) {
-						cv2 = new PersonalSticktyItem1(getApplicationContext(), PersonalSpaceActivity.this, false);
-						view = cv2;
+						cv1 = new PersonalSticktyItem1(getApplicationContext(), PersonalSpaceActivity.this, false);
+						view = cv1;
 					} else {
-						cv2 = (PersonalSticktyItem1) cache;
-						view = cv2;
+						cv1 = (PersonalSticktyItem1) cache;
+						view = cv1;
 					}
-					cv2.update(oItem, i, mImageFetcher, ava_size, maxWidth, maxWidth2, !isMore && i == getCount() - 1 - 1 ? true : false);
+					cv1.update(oItem, i, mImageFetcher, ava_size, maxWidth, maxWidth2, !isMore && i == getCount() - 1 - 1 ? true : false);
 					if (isMore && i == getCount() - 1 - 1) {
 						onMore();
 					}
