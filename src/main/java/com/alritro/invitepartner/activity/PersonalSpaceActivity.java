@@ -502,22 +502,22 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 	private class RefreshWork implements ToReFreshInterface {
 		private int TOREFRESH = 0;
 		private int TOSTATE = 1;
-		private int TODEFAULT = -1;
+		private int state = -1;
 
 		@Override
 		public void toRefreshView() {
-			// TODEFAULT is -1 at start, 0 while a refresh runs and 1 afterwards; a pull during a
+			// state is -1 at start, 0 while a refresh runs and 1 afterwards; a pull during a
 			// running refresh is ignored. toGoneThePRO runs on every finished or failed task, so
 			// any completed request allows pulling again.
-			if (TODEFAULT != TOREFRESH) {
-				TODEFAULT = TOREFRESH;
+			if (state != TOREFRESH) {
+				state = TOREFRESH;
 				refreshpro.setVisibility(View.VISIBLE);
 				newWork(false);
 			}
 		}
 
 		private void toGoneThePRO() {
-			TODEFAULT = TOSTATE;
+			state = TOSTATE;
 			refreshpro.setVisibility(View.GONE);
 		}
 	}

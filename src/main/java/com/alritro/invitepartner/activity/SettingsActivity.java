@@ -2041,19 +2041,19 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		}
 	}
 	/**
-	 * TODEFAULT holds the state: -1 initial, 0 refreshing, 1 idle. A pull while refreshing is
+	 * state is -1 initial, 0 refreshing, 1 idle. A pull while refreshing is
 	 * ignored. toGoneThePRO returns to idle and is called when any request finishes or fails, so
 	 * the first finished request ends the refreshing state.
 	 */
 	private class RefreshWork implements ToReFreshInterface {
 		private int TOREFRESH = 0;
 		private int TOSTATE = 1;
-		private int TODEFAULT = -1;
+		private int state = -1;
 
 		@Override
 		public void toRefreshView() {
-			if (TODEFAULT != TOREFRESH) {
-				TODEFAULT = TOREFRESH;
+			if (state != TOREFRESH) {
+				state = TOREFRESH;
 				refreshpro.setVisibility(View.VISIBLE);
 				refreshTitleAva();
 				refreshHeaderView();
@@ -2064,7 +2064,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		private void toGoneThePRO(){
-			TODEFAULT = TOSTATE;
+			state = TOSTATE;
 			refreshpro.setVisibility(View.GONE);
 		}
 		
