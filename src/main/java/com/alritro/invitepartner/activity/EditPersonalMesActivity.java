@@ -63,7 +63,7 @@ public class EditPersonalMesActivity extends DefaultActivity implements TaskCall
     private int barH;
     private int screenH;
 
-    private boolean cannotMeasure;
+    private boolean placed;
 
     @SuppressLint("InlinedApi")
 	@Override
@@ -153,19 +153,19 @@ public class EditPersonalMesActivity extends DefaultActivity implements TaskCall
                 // Returning false cancels the current draw, so frames are skipped until checksex
                 // has a nonzero height. After the margin is set, the flag makes every later call
                 // return true at once; the listener is never removed.
-                if (cannotMeasure) {
-                    return cannotMeasure;
+                if (placed) {
+                    return placed;
                 }
                 int height = checksex.getMeasuredHeight();
                 if (height != 0) {
-                    cannotMeasure = true;
+                    placed = true;
                     RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Top margin is screenH - height - barH. For example, 1920 - 400 - 75 = 1445.
                     ll.setMargins(0, screenH - height - barH, 0, 0);
                     checksex.setLayoutParams(ll);
                 }
-                return cannotMeasure;
+                return placed;
             }
         });
     }

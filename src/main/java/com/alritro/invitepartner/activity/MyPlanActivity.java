@@ -148,7 +148,7 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
 
     private RelativeLayout timeselect_plan;
 
-    private boolean cannotMeasure_Time;
+    private boolean placed_Time;
 
     private boolean isFirst;
 
@@ -661,18 +661,18 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
             // panel is then pinned once to the bottom edge: with screenH 1920, height 600 and barH
             // 75, the top margin is 1245. After that the listener always returns true.
             public boolean onPreDraw() {
-                if (cannotMeasure_Time) {
-                    return cannotMeasure_Time;
+                if (placed_Time) {
+                    return placed_Time;
                 }
                 int height = timeselect_plan.getMeasuredHeight();
                 if (height != 0) {
-                    cannotMeasure_Time = true;
+                    placed_Time = true;
                     RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     ll.setMargins(0, screenH - height - barH, 0, 0);
                     timeselect_plan.setLayoutParams(ll);
                 }
-                return cannotMeasure_Time;
+                return placed_Time;
             }
         });
     }

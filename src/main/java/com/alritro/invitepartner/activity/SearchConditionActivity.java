@@ -68,7 +68,7 @@ public class SearchConditionActivity extends DefaultActivity implements View.OnC
 	private int screenH;
 	public static  final int req_code_per=1;
 	public static  final int req_code_invt=2;
-	private boolean cannotMeasure;
+	private boolean placed;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -164,7 +164,7 @@ public class SearchConditionActivity extends DefaultActivity implements View.OnC
           // Measured height is 0 until the first layout pass, so the panel is placed from a
           // pre-draw callback. The first nonzero height pins the panel to the bottom edge with a
           // top margin of screenH minus panel height minus barH, e.g. 1920 - 600 - 75 = 1245.
-          // cannotMeasure then stays true, so later passes change nothing. Returning false cancels
+          // placed then stays true, so later passes change nothing. Returning false cancels
           // the draw passes that run before the panel is measured.
           ViewTreeObserver vto = timeselect.getViewTreeObserver();  
 
@@ -174,14 +174,14 @@ public class SearchConditionActivity extends DefaultActivity implements View.OnC
 
               @Override  
               public boolean onPreDraw() {  
-                  if (!cannotMeasure)  
+                  if (!placed)  
                   {  
                       //获取控件高  
                       int height = timeselect.getMeasuredHeight();  
                       //判读高是否有效  
                       if (height != 0)  
                       {  
-                          cannotMeasure = true;  
+                          placed = true;  
                           // These new params replace the ones from the layout file, so rules set
                           // there no longer apply to timeselect.
                           RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);  
@@ -190,7 +190,7 @@ public class SearchConditionActivity extends DefaultActivity implements View.OnC
                           timeselect.setLayoutParams(lp);  
                       }  
                   }  
-                  return cannotMeasure;  
+                  return placed;  
               }  
           });   
           
