@@ -142,7 +142,7 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
 
     private int selectCurrentY_Next;
 
-    private boolean isinvisibleOrNo_Plan = false;
+    private boolean animating = false;
 
     private Button buttonyes_plan, buttonyesnone_plan;
 
@@ -818,9 +818,9 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
         // This flag blocks a second close animation while one is running. The panel ends
         // INVISIBLE, not GONE, and showTheTimeSelected treats anything other than VISIBLE as
         // closed.
-        if (!isinvisibleOrNo_Plan) {
+        if (!animating) {
             if (timeselect_plan.getVisibility() != View.INVISIBLE) {
-                isinvisibleOrNo_Plan = true;
+                animating = true;
                 Animation ani = AnimationUtils.loadAnimation(MyPlanActivity.this, R.anim.close_tab);
                 timeselect_plan.startAnimation(ani);
                 ani.setAnimationListener(new Animation.AnimationListener() {
@@ -834,7 +834,7 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
 
                     public void onAnimationEnd(Animation animation) {
                         timeselect_plan.setVisibility(View.INVISIBLE);
-                        isinvisibleOrNo_Plan = false;
+                        animating = false;
                     }
                 });
             }

@@ -1119,13 +1119,13 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 	}
 	
 	/**滑动动画设置，没有点击事件*/
-	private boolean isinvisibleOrNo_Plan1 = false;
+	private boolean animating = false;
 	private ImageView title_bar_left;
 	private RelativeLayout leftrel;
 	private void noClick(View v, Animation ani) {
 		// Taps are ignored while a header slide runs; the flag clears when the animation ends.
-		if (!isinvisibleOrNo_Plan1) {
-			isinvisibleOrNo_Plan1 = true;
+		if (!animating) {
+			animating = true;
 			v.setAnimation(ani);
 			ani.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationStart(Animation animation) {
@@ -1135,7 +1135,7 @@ public class PersonalSpaceActivity extends DefaultActivity implements TaskCallBa
 				}
 
 				public void onAnimationEnd(Animation animation) {
-					isinvisibleOrNo_Plan1 = false;
+					animating = false;
 				}
 			});
 		}

@@ -213,7 +213,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 	private TextView want_to_more;
 	private TextView yet_go_more;
 	private static String IsNoneValue_Trips = "IsNoneValue_Trips";
-	private boolean isinvisibleOrNo_Plan1 = false;
+	private boolean animating = false;
 	
 	
 	
@@ -928,8 +928,8 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 	 * visibility changes in onClick happen regardless; only the animation is skipped.
 	 */
 	private void noClick(View v,Animation ani){
-		if (!isinvisibleOrNo_Plan1) {
-			isinvisibleOrNo_Plan1 = true;
+		if (!animating) {
+			animating = true;
 			v.setAnimation(ani);
 			ani.setAnimationListener(new Animation.AnimationListener() {
 				@Override
@@ -942,7 +942,7 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					isinvisibleOrNo_Plan1 = false;
+					animating = false;
 				}
 				
 			});
