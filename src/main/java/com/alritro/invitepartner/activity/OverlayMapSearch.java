@@ -222,7 +222,7 @@ public class OverlayMapSearch extends DefaultActivity implements View.OnClickLis
 						// isClickOne blocks a second search until onTaskDone or onTaskAbort resets
 						// it.
 						if (!isClickOne) {
-							initManager();
+							hideKeyboard();
 							refresh(keyValue);
 							isClickOne = true;
 							gridView.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class OverlayMapSearch extends DefaultActivity implements View.OnClickLis
 		});
 	}
 
-	private void initManager() {
+	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(plan_search_edit.getWindowToken(), 0);
 	}

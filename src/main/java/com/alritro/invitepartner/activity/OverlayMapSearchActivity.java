@@ -233,7 +233,7 @@ public class OverlayMapSearchActivity extends DefaultActivity implements
 							// clears it. Empty input is ignored, but the action is still reported
 							// as handled.
 							if (!TextUtils.isEmpty(keyValue) && !isClickOne) {
-								initManager();
+								hideKeyboard();
 								refresh(keyValue);
 								isClickOne = true;
 								gridView.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class OverlayMapSearchActivity extends DefaultActivity implements
 
 	}
 
-	private void initManager() {
+	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(plan_search_edit.getWindowToken(), 0);

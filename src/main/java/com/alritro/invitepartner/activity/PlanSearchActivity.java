@@ -242,7 +242,7 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
                     // isClickOne blocks a second IME-triggered search until the first one finishes
                     // or aborts. An empty keyword sends nothing.
                     if (!TextUtils.isEmpty(keyValue) && !isClickOne) {
-                        initManager();
+                        hideKeyboard();
                         refresh();
 
                         isClickOne = true;
@@ -311,7 +311,7 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
             public boolean onTouch(View v, MotionEvent event) {
                 // Any touch on the list hides the keyboard. Returning false keeps normal
                 // scrolling.
-                initManager();
+                hideKeyboard();
                 return false;
             }
         });
@@ -558,14 +558,14 @@ public class PlanSearchActivity extends DefaultActivity implements View.OnClickL
         } else if (v.getId() == R.id.plan_search_clearns || v.getId() == R.id.plan_search_clearns_layout) {
             plan_search_edit.setText("");
         } else if (v.getId() == R.id.searchLayoutTime) {
-            initManager();
+            hideKeyboard();
         } else if (v.getId() == R.id.textv) {
             // The place cell takes the tap before the grid does.
             onItemClick(gridView, v, albumHot.indexOf(((TextView) v).getText().toString()), 0);
         }
     }
 
-    private void initManager() {
+    private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(plan_search_edit.getWindowToken(), 0); // 强制隐藏键盘
     }
