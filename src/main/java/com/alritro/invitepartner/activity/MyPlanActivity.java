@@ -599,8 +599,8 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
         selectCurrentN = selectCurrentN_Next = Integer.parseInt(date);
         selectCurrentY = selectCurrentY_Next = TimeUtils.getMonth();
         int cDay = TimeUtils.getDay();
-        // This is built unpadded in the same "year-month-day" order that onGoSearch parses, and it
-        // gives the "today" bound for the start date.
+        // This is built unpadded in the same "year-month-day" order that initPickerButtons parses,
+        // and it gives the "today" bound for the start date.
         currentDate = date + "-" + selectCurrentY + "-" + cDay;
         // The picker covers only the current year and the next one, matching the 24 month labels.
         years = new int[]{selectCurrentN, selectCurrentN + 1};
@@ -641,7 +641,7 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
         addWheelFinishListen();
         WheelView.TEXT_SIZE = getResources().getDimensionPixelOffset(R.dimen.wheel_text_size);
         WheelView.ADDITIONAL_ITEM_HEIGHT = getResources().getDimensionPixelOffset(R.dimen.wheel_height);
-        onGoSearch();
+        initPickerButtons();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenH = dm.heightPixels;
         try {
@@ -745,7 +745,7 @@ public class MyPlanActivity extends DefaultActivity implements View.OnClickListe
     }
 
     @SuppressLint("SimpleDateFormat")
-    private void onGoSearch() {
+    private void initPickerButtons() {
         buttonyes_plan = findViewById(R.id.buttonyes_plan);
         buttonyes_plan.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -572,7 +572,7 @@ public class PersonalAddTripsOrMeetsActivity extends DefaultActivity implements 
 		WheelView.TEXT_SIZE = getResources().getDimensionPixelOffset(R.dimen.wheel_text_size);
 		WheelView.ADDITIONAL_ITEM_HEIGHT = getResources().getDimensionPixelOffset(R.dimen.wheel_height);
 		// 点击生效
-		onGoSearch();
+		initPickerButtons();
 	}
 
 	private void initWheel(WheelView wheel, String[] strContents, boolean iscyClic, int current) {
@@ -632,7 +632,7 @@ public class PersonalAddTripsOrMeetsActivity extends DefaultActivity implements 
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private void onGoSearch() {
+	private void initPickerButtons() {
 		buttonyes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
