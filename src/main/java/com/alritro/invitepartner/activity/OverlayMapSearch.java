@@ -584,7 +584,7 @@ public class OverlayMapSearch extends DefaultActivity implements View.OnClickLis
 			AllMapSearch ainvite = mapSearchList.get(tag);
 			Intent intent = new Intent(this, PersonalSpaceActivity.class);
 			intent.putExtra("U_avatarUrl", ainvite.avatar);
-			intent.putExtra("U_nikename", ainvite.avatar);
+			intent.putExtra("U_nikename", ainvite.screen_name);
 			intent.putExtra("U_id", ainvite.uid);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
@@ -659,7 +659,7 @@ public class OverlayMapSearch extends DefaultActivity implements View.OnClickLis
 		} else {
 			Intent intent = new Intent(this, PersonalSpaceActivity.class);
 			intent.putExtra("U_avatarUrl", ainvite.avatar);
-			intent.putExtra("U_nikename", ainvite.avatar);
+			intent.putExtra("U_nikename", ainvite.screen_name);
 			intent.putExtra("U_id", ainvite.uid);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

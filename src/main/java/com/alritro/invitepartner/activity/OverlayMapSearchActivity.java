@@ -496,7 +496,7 @@ public class OverlayMapSearchActivity extends DefaultActivity implements
 			AllMapSearch ainvite = mapSearchList.get(tag);
 			Intent intent = new Intent(this, PersonalSpaceActivity.class);
 			intent.putExtra("U_avatarUrl", ainvite.avatar);
-			intent.putExtra("U_nikename", ainvite.avatar);
+			intent.putExtra("U_nikename", ainvite.screen_name);
 			intent.putExtra("U_id", ainvite.uid);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
@@ -573,7 +573,7 @@ public class OverlayMapSearchActivity extends DefaultActivity implements
 				Intent intent = new Intent(this,
 						PersonalSpaceActivity.class);
 				intent.putExtra("U_avatarUrl", ainvite.avatar);
-				intent.putExtra("U_nikename", ainvite.avatar);
+				intent.putExtra("U_nikename", ainvite.screen_name);
 				intent.putExtra("U_id", ainvite.uid);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

@@ -122,6 +122,7 @@ public class OverlayMapSearchTest {
 		Intent space = shadowOf(a).getNextStartedActivity();
 		assertEquals(PersonalSpaceActivity.class.getName(), space.getComponent().getClassName());
 		assertEquals(walker.uid, space.getStringExtra("U_id"));
+		assertEquals(walker.nickname, space.getStringExtra("U_nikename"));
 	}
 
 	@Test
