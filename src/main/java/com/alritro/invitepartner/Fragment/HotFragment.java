@@ -116,6 +116,10 @@ public class HotFragment extends Fragment implements TaskCallBack, View.OnClickL
 		mImageFetcher = new ImageFetcher(getActivity().getApplicationContext());
 		mImageFetcher.addImageCache(getActivity().getSupportFragmentManager(),
 				new ImageCache.ImageCacheParams(getActivity().getApplicationContext(), "HotFragment"));
+		// The one instance outlives its activity: the login helper and the request are made again
+		// for this one.
+		lp = null;
+		task = null;
 	}
 
 	private void initSize() {
@@ -178,8 +182,9 @@ public class HotFragment extends Fragment implements TaskCallBack, View.OnClickL
 
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object abort) {
-		// Returns early if the activity is finishing, so no toast is shown over a closing screen.
-		if (getActivity().isFinishing())
+		// Returns early if the fragment has left its activity or the activity is finishing, so no
+		// toast is shown over a closing screen.
+		if (getActivity() == null || getActivity().isFinishing())
 			return;
 		// A null abort gets the generic error toast. Otherwise the server message comes from the
 		// task's CommonResult.
@@ -337,7 +342,8 @@ public class HotFragment extends Fragment implements TaskCallBack, View.OnClickL
 		param.put("from", keyWords);
 		param.put("date", dateTimes);
 		param.put("range", around);
-		// One request object is created and then reused with new parameters for every later fetch.
+		// One request object is created and then reused with new parameters for every later fetch
+		// with this activity.
 		if (task == null) {
 			task = new AllSearchListRequest(getActivity(), loading, param);
 			task.setCallBack(this);

@@ -110,6 +110,10 @@ public class PublishFragment extends Fragment implements TaskCallBack, View.OnCl
 		mImageFetcher = new ImageFetcher(getActivity().getApplicationContext());
 		mImageFetcher.addImageCache(getActivity().getSupportFragmentManager(),
 				new ImageCache.ImageCacheParams(getActivity().getApplicationContext(), "PublishFragment"));
+		// The one instance outlives its activity: the login helper and the request are made again
+		// for this one.
+		lp = null;
+		task = null;
 	}
 
 	private void initSize() {
@@ -172,8 +176,9 @@ public class PublishFragment extends Fragment implements TaskCallBack, View.OnCl
 
 	@Override
 	public void onTaskAbort(int taskCode, int errCode, Object abort) {
-		// Returns early if the activity is finishing, so no toast is shown.
-		if (getActivity().isFinishing())
+		// Returns early if the fragment has left its activity or the activity is finishing, so no
+		// toast is shown.
+		if (getActivity() == null || getActivity().isFinishing())
 			return;
 		// A null abort shows the generic request error. Otherwise the message is read from the
 		// task's CommonResult.
@@ -330,7 +335,8 @@ public class PublishFragment extends Fragment implements TaskCallBack, View.OnCl
 		params.put("from", keyWords);
 		params.put("date", dateTimes);
 		params.put("range", around);
-		// The first call builds the request. Later calls reuse it through resetParam.
+		// The first call with this activity builds the request. Later calls reuse it through
+		// resetParam.
 		if (task == null) {
 			task = new AllSearchListRequest(getActivity(), isLoadMore, params);
 			task.setCallBack(this);

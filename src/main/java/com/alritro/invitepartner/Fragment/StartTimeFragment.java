@@ -109,6 +109,10 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 		mImageFetcher = new ImageFetcher(getActivity().getApplicationContext());
 		mImageFetcher.addImageCache(getActivity().getSupportFragmentManager(),
 				new ImageCache.ImageCacheParams(getActivity().getApplicationContext(), "StartTimeFragment"));
+		// The one instance outlives its activity: the login helper and the request are made again
+		// for this one.
+		loginHelp = null;
+		task = null;
 	}
 
 	private void initSize() {
@@ -191,8 +195,8 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 	@Override
 	public void onTaskAbort(final int taskCode, final int errCode,
 			final Object data) {
-		// A finishing activity gets no toast.
-		if (getActivity().isFinishing()) {
+		// A finishing or already left activity gets no toast.
+		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
 		// A null payload means the request itself failed. Otherwise the server message is read
@@ -416,8 +420,8 @@ public class StartTimeFragment extends Fragment implements TaskCallBack,
 		param.put("date", dateTimes);
 		param.put("range", around);
 
-		// One request object is created and then reused through resetParam, so a single callback
-		// serves every page.
+		// One request object is created for this activity and then reused through resetParam, so a
+		// single callback serves every page.
 		if (task == null) {
 			task = new AllSearchListRequest(getActivity(), showBlocker, param);
 			task.setCallBack(this);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.app.Fragment;
@@ -40,6 +41,7 @@ import com.alritro.invitepartner.utils.PullToRefresh;
 import com.alritro.invitepartner.utils.PullToRefreshListView;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -47,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The invite lists: search by condition, my invites, my replies, similar invites, the three pages, the home feed. */
@@ -221,7 +225,8 @@ public class InviteListsTest {
 		Invites.Invite soon = invite(place, "Lhasa", "soon", 1800000000);
 		backend.invites.comment(hot, poster.uid, null, "me too");
 		Robolectric.buildActivity(MainTabActivity.class).setup();
-		ViewpagerListActivity a = Robolectric.buildActivity(ViewpagerListActivity.class).setup().get();
+		ActivityController<ViewpagerListActivity> c = Robolectric.buildActivity(ViewpagerListActivity.class).setup();
+		ViewpagerListActivity a = c.get();
 		TestBackend.waitFor(() -> !bodies(HotFragment.newInstance("2")).isEmpty());
 		EditText keywords = (EditText) a.findViewById(R.id.editkeywords);
 		int searches = backend.hits(Backend.API + "match");
@@ -243,6 +248,51 @@ public class InviteListsTest {
 		backend.invites.invites.remove(soon);
 		shadowOf(a).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("isTheEditOrDelete", true));
 		TestBackend.waitFor(() -> bodies(PublishFragment.newInstance("3")).equals("hot;"));
+		// closed, so the next screen has the one set of pages to itself
+		c.pause().stop().destroy();
+	}
+
+	/** Closed and opened again, the three pages load their next page over the new screen. */
+	@Test
+	public void reopenedPagesLoadOverTheNewScreen() throws Exception {
+		for (int i = 0; i < 31; i++) {
+			invite(place, "Lhasa", "row" + i, 1800000000 + i);
+		}
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		Robolectric.buildActivity(ViewpagerListActivity.class).setup().pause().stop().destroy();
+		ActivityController<ViewpagerListActivity> c = Robolectric.buildActivity(ViewpagerListActivity.class).setup();
+		ViewpagerListActivity a = c.get();
+		EditText keywords = (EditText) a.findViewById(R.id.editkeywords);
+		keywords.setText(place);
+		keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Fragment page = StartTimeFragment.newInstance("1");
+		TestBackend.waitFor(() -> bodies(page).startsWith("row0;") && bodies(page).split(";").length == 30);
+		ListView rows = (ListView) page.getView().findViewById(R.id.invitelistview);
+		rows.getAdapter().getView(rows.getHeaderViewsCount() + 29, null, rows);
+		assertEquals(a, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		answerAll();
+		c.pause().stop().destroy();
+	}
+
+	/** A search the server fails after the pages have closed is dropped without a crash. */
+	@Test
+	public void aSearchFailingAfterThePagesCloseIsDropped() throws Exception {
+		CountDownLatch closed = new CountDownLatch(1);
+		backend.route("match", req -> {
+			if (place.equals(req.get("from"))) {
+				closed.await(10, TimeUnit.SECONDS);
+				throw new Exception("down");
+			}
+			return null;
+		});
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		ActivityController<ViewpagerListActivity> c = Robolectric.buildActivity(ViewpagerListActivity.class).setup();
+		EditText keywords = (EditText) c.get().findViewById(R.id.editkeywords);
+		keywords.setText(place);
+		keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		c.pause().stop().destroy();
+		closed.countDown();
+		answerAll();
 	}
 
 	/** The home feed by last update, paged by its cursor; a trip, a plan and an invite each open their screen. */
